@@ -1,0 +1,335 @@
+package app.launcher.listeners;
+
+import android.animation.ObjectAnimator;
+import android.animation.PropertyValuesHolder;
+import android.view.View;
+import android.view.ViewTreeObserver;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.l1_2;
+
+import com.torrilio.launcher.LauncherActivity;
+import com.torrilio.launcher.R;
+
+import java.util.Objects;
+
+public final class LauncherFocusListener implements ViewTreeObserver.OnGlobalFocusChangeListener
+{
+    public final int eventType;
+    public final LauncherActivity launcher;
+
+    public LauncherFocusListener(LauncherActivity activity, int eventType) {
+        this.eventType = eventType;
+        this.launcher = activity;
+    }
+
+    @Override
+    public final void onGlobalFocusChanged(View oldFocus, View newFocus) {
+        // eventType selects which of the launcher's focus handlers this listener runs
+        int eventType = this.eventType;
+
+        switch (eventType) {
+            case 0: {
+                LauncherActivity instance = this.launcher;
+
+                final int oid = LauncherActivity.DEFAULT_INDEX;
+
+                int oldFocusId = oldFocus == null ? 0 : oldFocus.getId();
+                int newFocusId = newFocus == null ? 0 : newFocus.getId();
+                View pendingView = instance.pendingView;
+                if (pendingView != null) {
+                    instance.logResourceName(pendingView.getId());
+                }
+
+                // Focus moving from a channel image onto its remove or move icon slides the icon's
+                // grandparent 145 dp sideways over 300 ms.
+                if (newFocusId == R.id.remove_icon || newFocusId == R.id.move_icon) {
+                    if (oldFocusId == R.id.channel_image_layout && oldFocusId != R.id.remove_icon && oldFocusId != R.id.move_icon) {
+                        View parent = (View)newFocus.getParent().getParent();
+                        instance.channelFocused = true;
+                        ObjectAnimator objAnim = ObjectAnimator.ofPropertyValuesHolder(parent, new PropertyValuesHolder[]{ PropertyValuesHolder.ofFloat(View.TRANSLATION_X, (float)145 * instance.getResources().getDisplayMetrics().density) });
+                        objAnim.setDuration(300L);
+                        objAnim.start();
+                        instance.focusedChannelView = parent;
+                    }
+                } else if ((oldFocusId == R.id.remove_icon || oldFocusId == R.id.move_icon) && !instance.channelMoving) {
+                    instance.resetTranslation((View)oldFocus.getParent().getParent());
+                }
+
+                return;
+            }
+            // Cases 1 and 2 split focus changes on keyHandled: case 1 runs when it is clear, case
+            // 2 when it is set.
+            case 1: {
+                LauncherActivity instance_1 = this.launcher;
+                // A null old focus counts as a change; refocusing the same view is ignored.
+                if (!instance_1.keyHandled && (oldFocus == null || !oldFocus.equals(newFocus))) {
+                    int oldFocusId_1 = oldFocus == null ? 0 : oldFocus.getId();
+                    int newFocusId_1 = newFocus == null ? 0 : newFocus.getId();
+                    View oldRow = LauncherActivity.findRowContainer(oldFocus, oldFocusId_1);
+                    View newRow = LauncherActivity.findRowContainer(newFocus, newFocusId_1);
+                    if (oldRow != null || newRow != null) {
+                        if (newRow != null) {
+                            Objects.toString(oldFocus);
+                            Objects.toString(newFocus);
+                            if (oldRow == null) {
+                                // Entering the rows from outside sends focus back to the last view
+                                // focused in them, if it is still attached. That focus change
+                                // comes back through this listener, so nothing is recorded now.
+                                View lastView = instance_1.pendingView;
+                                if (lastView != null && lastView.isAttachedToWindow() && oldFocusId_1 != R.id.remove_icon) {
+                                    if (!newFocus.equals(instance_1.pendingView)) {
+                                        instance_1.pendingView.requestFocus();
+                                        return;
+                                    }
+                                }
+                            }
+
+                            // pendingView tracks the last focused view inside a row.
+                            instance_1.pendingView = newFocus;
+                        }
+
+                        if (newRow != null) {
+                            if (oldFocusId_1 == R.id.channel_image_layout) {
+                                // 19 and 20 are KEYCODE_DPAD_UP and KEYCODE_DPAD_DOWN; vertical
+                                // moves from a channel image keep focus in the channel image
+                                // column of the new row.
+                                if (instance_1.lastKeyCode == 19 || instance_1.lastKeyCode == 20) {
+                                    if (newFocusId_1 != R.id.channel_image_layout) {
+                                        instance_1.logResourceName(newFocusId_1);
+                                        newRow.findViewById(R.id.channel_image_layout).requestFocus();
+                                        RecyclerView programList = newRow.findViewById(R.id.programs_list);
+                                        programList.o0((Integer)programList.getTag(R.id.programs_list));
+                                    }
+
+                                    // Translating the channel list by the row's top brings that
+                                    // row to the top of the list.
+                                    int moveTo = newRow.getTop();
+                                    instance_1.channelsList.animate().translationY(-((float)moveTo)).setDuration(200L).start();
+                                    if (instance_1.lastKeyCode == 19) {
+                                        // Moving up hides the new row's cur_program_layout.
+                                        LauncherActivity.setViewVisible(newRow.findViewById(R.id.cur_program_layout), false);
+                                    }
+
+                                    return;
+                                }
+                            }
+                        }
+
+                        if (newRow != null && !newRow.equals(oldRow)) {
+                            int moveTo = newRow.getTop();
+                            instance_1.channelsList.animate().translationY(-((float)moveTo)).setDuration(200L).start();
+                        }
+
+                        boolean isFocusedProgramView = LauncherActivity.isProgramRoot(newFocus);
+                        boolean wasFocusedProgramView = LauncherActivity.isProgramRoot(oldFocus);
+                        // True when focus came from outside the rows or from a different row.
+                        boolean isChannelChange = oldRow == null || oldRow.equals(newRow) ^ true;
+                        View programView;
+                        Integer indexTag;
+                        if (isFocusedProgramView) {
+                            instance_1.logResourceName(oldFocusId_1);
+                            RecyclerView parent = (RecyclerView)newFocus.getParent();
+                            Integer newIndex = RecyclerView.L(newFocus);
+                            // The programs_list tag on each program list holds the index last
+                            // selected in that row.
+                            indexTag = (Integer)parent.getTag(R.id.programs_list);
+                            if (isChannelChange) {
+                                // On entering a different row, focus moves to the remembered item
+                                // instead of the one it landed on; with no holder, nothing moves.
+                                if (indexTag != null && !indexTag.equals(newIndex)) {
+                                    l1_2 holder = parent.I(indexTag);
+                                    if (holder != null) {
+                                        programView = holder.a;
+                                        instance_1.onProgramItemFocused(programView);
+                                        programView.requestFocus();
+                                    }
+                                } else {
+                                    parent.setTag(R.id.programs_list, newIndex);
+                                    instance_1.onProgramItemFocused(newFocus);
+                                }
+                            } else {
+                                Integer indexPosition;
+                                l1_2 holder;
+                                View itemView;
+                                // Stepping from the channel image into the programs also returns
+                                // to the remembered item, falling back to the landed one when none
+                                // is stored.
+                                if (oldFocusId_1 == R.id.channel_image_layout) {
+                                    indexPosition = indexTag == null ? newIndex : indexTag;
+                                    holder = parent.I(indexPosition);
+                                    if (holder != null) {
+                                        itemView = holder.a;
+                                        instance_1.onProgramItemFocused(itemView);
+                                        if (!indexPosition.equals(newIndex)) {
+                                            itemView.requestFocus();
+                                        }
+                                    }
+                                } else {
+                                    // Horizontal moves within a row just record the new index.
+                                    parent.setTag(R.id.programs_list, newIndex);
+                                    instance_1.onProgramItemFocused(newFocus);
+                                }
+                            }
+                        }
+
+                        if (wasFocusedProgramView) {
+                            boolean isSameChannel = oldRow.equals(newRow);
+                            boolean doAnimation;
+                            // The unfocus animation flag is set when leaving for another row by
+                            // any key but Down, or when returning to the same row's channel image.
+                            if (!isChannelChange || instance_1.lastKeyCode == 20) {
+                                if (isSameChannel && newFocusId_1 == R.id.channel_image_layout) {
+                                    doAnimation = true;
+                                } else {
+                                    doAnimation = false;
+                                }
+                            } else {
+                                doAnimation = true;
+                            }
+
+                            if (newFocus != null) {
+                                indexTag = newFocus.getId();
+                                // Moving onto delete, move or add_favorite never animates.
+                                if (indexTag == R.id.delete || indexTag == R.id.move || indexTag == R.id.add_favorite) {
+                                    doAnimation = false;
+                                }
+                            }
+
+                            instance_1.animateProgramUnfocus(oldFocus, doAnimation);
+                        }
+                    }
+                }
+
+                return;
+            }
+            case 2: {
+                LauncherActivity instance_2 = this.launcher;
+                if (instance_2.keyHandled && (oldFocus == null || !oldFocus.equals(newFocus))) {
+                    int oldFocusId_2 = oldFocus == null ? 0 : oldFocus.getId();
+                    int newFocusId_2 = newFocus == null ? 0 : newFocus.getId();
+                    View oldRow_1 = LauncherActivity.findRowContainer(oldFocus, oldFocusId_2);
+                    View newRow_1 = LauncherActivity.findRowContainer(newFocus, newFocusId_2);
+                    if (newRow_1 != null || oldRow_1 != null) {
+                        boolean isFocusedProgramView_1 = LauncherActivity.isProgramRoot(newFocus);
+                        boolean wasFocusedProgramView_1 = LauncherActivity.isProgramRoot(oldFocus);
+                        int isInInfoPanel = 0;
+                        boolean isChannelChange_1;
+                        RecyclerView parent_1;
+                        // Here isChannelChange_1 only means the last key was Up or Down;
+                        // isInInfoPanel means focus came from a different row.
+                        if (instance_2.lastKeyCode != 19 && instance_2.lastKeyCode != 20) {
+                            isChannelChange_1 = false;
+                        } else {
+                            isChannelChange_1 = true;
+                        }
+
+                        if (oldRow_1 != null && oldRow_1.equals(newRow_1) ^ true) {
+                            isInInfoPanel = 1;
+                        }
+
+                        if (isChannelChange_1) {
+                            LauncherActivity.setViewVisible(newRow_1.findViewById(R.id.cur_program_layout), false);
+                            // Down leaves the old row's cur_program_layout as it is.
+                            if (oldRow_1 != null && instance_2.lastKeyCode != 20) {
+                                LauncherActivity.setViewVisible(oldRow_1.findViewById(R.id.cur_program_layout), false);
+                            }
+
+                            int moveTo_1 = newRow_1.getTop();
+                            instance_2.channelsList.animate().translationY(-((float)moveTo_1)).setDuration(200L).start();
+                        } else {
+                            instance_2.logResourceName(oldFocusId_2);
+                            instance_2.logResourceName(newFocusId_2);
+                            if (newFocusId_2 == R.id.channel_image_layout) {
+                                // Returning here leaves keyHandled set, so case 2 also handles the
+                                // next focus change.
+                                return;
+                            }
+
+                            parent_1 = (RecyclerView)newFocus.getParent();
+                            Integer newIndex_1 = RecyclerView.L(newFocus);
+                            Integer indexTag_2 = (Integer)parent_1.getTag(R.id.programs_list);
+                            if (isInInfoPanel != 0) {
+                                LauncherActivity.setViewVisible(oldRow_1.findViewById(R.id.cur_program_layout), false);
+                            }
+
+                            l1_2 holder_1;
+                            View programView_1;
+                            Integer indexPosition_1;
+                            if (oldFocusId_2 == R.id.channel_image_layout) {
+                                // Entering a row from its channel image shows that row's
+                                // cur_program_layout and restores the remembered item.
+                                LauncherActivity.setViewVisible(newRow_1.findViewById(R.id.cur_program_layout), true);
+                                indexPosition_1 = indexTag_2 == null ? newIndex_1 : indexTag_2;
+                                holder_1 = parent_1.I(indexPosition_1);
+                                if (holder_1 != null) {
+                                    programView_1 = holder_1.a;
+                                    instance_2.animateProgramFocus(programView_1, isInInfoPanel != 0);
+                                    if (!indexPosition_1.equals(newIndex_1)) {
+                                        programView_1.requestFocus();
+                                    }
+                                }
+                            } else if (isFocusedProgramView_1) {
+                                parent_1.setTag(R.id.programs_list, newIndex_1);
+                                instance_2.animateProgramFocus(newFocus, isInInfoPanel != 0);
+                            }
+                        }
+
+                        if (wasFocusedProgramView_1) {
+                            // The unfocus animation flag is set only when the last key was Up.
+                            int isInEpgMode = instance_2.lastKeyCode != 19 ? 0 : 1;
+                            instance_2.animateProgramUnfocus(oldFocus, isInEpgMode != 0);
+                        }
+
+                        // Cleared, so the next change is handled by case 1 unless a key sets the
+                        // flag again.
+                        instance_2.keyHandled = false;
+                    }
+                }
+
+                return;
+            }
+            case 3: {
+                int oid = LauncherActivity.DEFAULT_INDEX;
+                if (newFocus != null) {
+                    // Only a focus gain records the time; cleared focus does not. Case 4 does the
+                    // same.
+                    this.launcher.lastKeyTime = System.currentTimeMillis();
+                }
+
+                return;
+            }
+            case 4: {
+                int oid = LauncherActivity.DEFAULT_INDEX;
+                if (newFocus != null) {
+                    this.launcher.lastKeyTime = System.currentTimeMillis();
+                }
+
+                return;
+            }
+            case 5: {
+                final int oid = LauncherActivity.DEFAULT_INDEX;
+                LauncherActivity instance = this.launcher;
+                // Only app_root_layout items count; focus elsewhere leaves the apps list alone.
+                if (newFocus != null && newFocus.getId() == R.id.app_root_layout) {
+                    int pos = RecyclerView.L(newFocus);
+                    instance.appsList.o0(pos);
+                }
+
+                return;
+            }
+            default: {
+                int oid = LauncherActivity.DEFAULT_INDEX;
+                LauncherActivity instance = this.launcher;
+                int newId = newFocus != null ? newFocus.getId() : 0;
+                // Any focus outside settings_in_panel and add_app_to_home, including cleared
+                // focus, hides the misc panel.
+                if (newId != R.id.settings_in_panel && newId != R.id.add_app_to_home) {
+                    instance.hideMiscPanel();
+                }
+
+                return;
+            }
+        }
+    }
+}

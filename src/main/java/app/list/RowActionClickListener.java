@@ -1,0 +1,51 @@
+package app.list;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.apps.AppsManager;
+
+import com.torrilio.launcher.R;
+
+public final class RowActionClickListener implements View.OnClickListener {
+    private final int mode;
+    private final AppsListAdapter2 owner;
+
+    public RowActionClickListener(final AppsListAdapter2 a, final int i) {
+        mode = i;
+        owner = a;
+    }
+
+    @Override public void onClick(View view) {
+        final var owner = this.owner;
+        switch (mode) {
+            case 0: {
+                owner.getClass();
+                // The row is three parents above the clicked button.
+                final var row = (View)view.getParent().getParent().getParent();
+                final var list = (RecyclerView)row.getParent();
+                list.getClass();
+                final var position = RecyclerView.L(row);
+				// Focus moves to the previous row before removal so it is not left on a detached
+				// view. At position 0 it targets the removed row itself.
+				final var holder = list.I(Math.max(position - 1, 0));
+				if (holder != null)
+					holder.a.requestFocus();
+                final var apps = owner.apps;
+                apps.remove(position);
+                AppsManager.saveUserAppOrder(apps);
+                owner.a.f(position, 1);
+                break;
+            }
+            default: {
+                owner.getClass();
+                var row = (View)view.getParent().getParent().getParent();
+                row.findViewById(R.id.actions_panel).setVisibility(View.GONE);
+                // The panel is hidden and the row focused before moving starts.
+                row.requestFocus();
+                owner.activity.startHomeAppsItemMoving(row);
+            }
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package app.sequence;
+
+import java.util.Iterator;
+
+import sources.SourceSequence;
+
+public final class SequenceIterable implements Iterable {
+    public final Sequence source;
+
+    /**
+     * Lets a sequence be used where an Iterable is expected. Each iterator() call asks the source
+     * again.
+     */
+    public SequenceIterable(SourceSequence sequence) {
+        this.source = sequence;
+    }
+
+    @Override
+    public final Iterator iterator() {
+        return this.source.iterator();
+    }
+}

@@ -1,0 +1,40 @@
+package app.tvchannels;
+
+import com.torrilio.launcher.LauncherActivity;
+
+/**
+ * Reloads all channels into the repository. A cancelled task still fills the list but never marks
+ * it loaded or notifies the listener.
+ */
+public final class ChannelRefreshTask implements Runnable {
+    public final ChannelRepository repository;
+    public volatile boolean cancelled;
+
+    public ChannelRefreshTask(ChannelRepository repository) {
+        this.repository = repository;
+        cancelled = false;
+    }
+
+    @Override
+    public final void run() {
+        ChannelRepository repository = this.repository;
+        repository.tvChannels.clear();
+        ChannelRepository repo = this.repository;
+        repo.tvChannels.addAll(PreviewChannel.loadAllChannels(repo.context, true));
+
+        if (!cancelled) {
+            this.repository.loaded.set(true);
+            // Clears refreshTask only if it still points to this task, so a newer one started by
+            // restartRefresh is kept.
+            if (this.repository.refreshTask.equals(this)) {
+                this.repository.refreshTask = null;
+            }
+            ChannelRepository repo1 = this.repository;
+            // The listener is cast to LauncherActivity; any other listener type throws
+            // ClassCastException here.
+            if (repo1.listener != null) {
+                ((LauncherActivity) repo1.listener).uiHandler.post(new androidx.activity.d_2( 13, repo1));
+            }
+        }
+    }
+}

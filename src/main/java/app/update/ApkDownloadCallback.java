@@ -1,0 +1,121 @@
+package app.update;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+
+import app.callback.ValueBridgeBase;
+import app.install.ApkInstaller;
+import app.net.HttpBody;
+import app.net.HttpCall;
+import app.net.HttpResponse;
+import app.stream.ReadableSource;
+
+import com.torrilio.launcher.LauncherActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Objects;
+
+public final class ApkDownloadCallback extends ValueBridgeBase {
+    public final UpdateListener activity;
+    public final AppVersion update;
+    public final File outputDir;
+
+    public ApkDownloadCallback(AppVersion update, LauncherActivity activity, File outputDir) {
+        this.activity = activity;
+        this.update = update;
+        this.outputDir = outputDir;
+    }
+
+    @Override
+    public void onFailure(HttpCall call, IOException e) {
+        LauncherActivity activity = (LauncherActivity) this.activity;
+        activity.notifyUpdateState(UpdateStatus.DOWNLOAD_ERROR, update);
+        UpdateManager.downloadRef.set(null);
+    }
+
+    @Override
+    public void onResponse(HttpCall call, HttpResponse response) {
+        try {
+            Objects.toString(response);
+            HttpBody responseBody = response.body;
+            if (responseBody != null) {
+                if (response.code >= 200 && response.code <= 299) {
+                    ReadableSource source = responseBody.content().stream();
+                    File file = new File(outputDir, "update.apk");
+                    if (file.exists()) {
+                        file.delete();
+                    }
+                    try {
+                        try (OutputStream output = new FileOutputStream(file)) {
+                            byte[] buffer = new byte[4096];
+                            int bytes;
+                            while ((bytes = source.read(buffer)) != -1) {
+                                output.write(buffer, 0, bytes);
+                            }
+                            output.flush();
+                        }
+                    } catch (Exception e) {
+                        throw new IOException("Failed to save apk " + response + " " + e.getMessage(), e);
+                    } finally {
+                        source.close();
+                    }
+                    UpdateManager.downloadRef.set(null);
+                    LauncherActivity activity = (LauncherActivity) this.activity;
+                    if (!hasMatchingSignature(activity.getApplicationContext(), file)) {
+                        file.delete();
+                        activity.notifyUpdateState(UpdateStatus.SIGNATURE_ERROR, update);
+                        return;
+                    }
+                    try {
+                        ApkInstaller.install(activity.getApplicationContext(), file);
+                    } catch (Exception e) {
+                        e.getMessage();
+                        return;
+                    }
+                    activity.finish();
+                    return;
+                }
+            }
+            IOException e = new IOException("Unexpected code " + response);
+            onFailure(call, e);
+            throw e;
+        } catch (Throwable t) {
+            throw sneakyThrow(t);
+        }
+    }
+
+    // Checks that the archive is this app's package, signed with the installed app's certificates.
+    @SuppressWarnings("deprecation")
+    private static boolean hasMatchingSignature(Context context, File apk) {
+        try {
+            PackageManager pm = context.getPackageManager();
+            PackageInfo archive = pm.getPackageArchiveInfo(apk.getPath(), PackageManager.GET_SIGNATURES);
+            if (archive == null || archive.signatures == null || archive.signatures.length == 0) {
+                return false;
+            }
+            if (!context.getPackageName().equals(archive.packageName)) {
+                return false;
+            }
+            PackageInfo installed = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
+            if (installed.signatures == null || installed.signatures.length == 0) {
+                return false;
+            }
+            return new HashSet<>(Arrays.asList(archive.signatures))
+                    .equals(new HashSet<>(Arrays.asList(installed.signatures)));
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    // Rethrows a checked exception without declaring it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

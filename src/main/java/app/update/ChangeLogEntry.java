@@ -1,0 +1,11 @@
+package app.update;
+
+public final class ChangeLogEntry {
+    public String language;
+    public String text;
+
+    @Override
+    public String toString() {
+        return language + " " + text;
+    }
+}

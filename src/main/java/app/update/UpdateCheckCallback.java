@@ -1,0 +1,130 @@
+package app.update;
+
+import androidx.appcompat.app.j0_2;
+
+import app.callback.ValueBridgeBase;
+import app.net.HttpBody;
+import app.net.HttpCall;
+import app.net.HttpHeaders;
+import app.net.HttpResponse;
+import app.sorting.SortComparator;
+
+import com.torrilio.launcher.LauncherActivity;
+import com.torrilio.launcher.ULauncherApplication;
+
+import java.io.IOException;
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public final class UpdateCheckCallback extends ValueBridgeBase {
+    public final boolean silent;
+    public final UpdateListener activity;
+
+    public UpdateCheckCallback(UpdateListener activity, final boolean silent) {
+        this.silent = silent;
+        this.activity = activity;
+    }
+
+    @Override
+    public void onFailure(HttpCall call, IOException e) {
+        if (!silent) {
+            LauncherActivity launcherActivity = (LauncherActivity) activity;
+            launcherActivity.notifyUpdateState(UpdateStatus.GET_UPDATES_ERROR, null);
+        }
+    }
+
+    @Override
+    public void onResponse(HttpCall call, HttpResponse response) {
+        HttpBody responseBody = response.body;
+        String json;
+        if (responseBody == null || (response.code < 200 || response.code > 299)) {
+            if (responseBody != null && response.code == 404) {
+                if (!silent) {
+                    LauncherActivity launcherActivity = (LauncherActivity) activity;
+                    launcherActivity.notifyUpdateState(UpdateStatus.UPDATES_NOT_EXISTS, null);
+                }
+                return;
+            }
+            IOException e = new IOException("Unexpected code " + response);
+            onFailure(call, e);
+            throw sneakyThrow(e);
+        }
+        HttpHeaders headers = response.headers;
+        for (int i = 0, size = headers.size(); i < size; i++) {
+            headers.name(i);
+            headers.value(i);
+        }
+        ArrayList<AppVersion> appVersions = new ArrayList<>();
+        try {
+			json = responseBody.string();
+			JSONObject jObject = new JSONObject(json);
+            JSONArray appVersions2 = jObject.getJSONArray("appVersions");
+            for (int j = 0; j < appVersions2.length(); j++) {
+                appVersions.add(new AppVersion(appVersions2.getJSONObject(j)));
+            }
+		}catch (Exception e3){
+			IOException e2 = new IOException("Failed to get JSON: " + e3.getMessage(), e3);
+			onFailure(call, e2);
+			throw sneakyThrow(e2);
+		}
+
+        AppVersion maxAppVersion = null;
+        int versionToUpdateVersionCode = 10286;
+        ArrayList<AppVersion> updateVersions = new ArrayList<>();
+        for (AppVersion av : appVersions) {
+            if (av.versionCode > versionToUpdateVersionCode) {
+                maxAppVersion = av;
+                versionToUpdateVersionCode = av.versionCode;
+            }
+            if (av.versionCode > 10286) {
+                updateVersions.add(av);
+            }
+        }
+        updateVersions.size();
+        if (maxAppVersion != null) {
+            String deviceLanguage = ULauncherApplication.instance.getResources().getConfiguration().getLocales().get(0).getLanguage();
+            updateVersions.sort(new SortComparator(1));
+            StringBuilder changelogAll = new StringBuilder();
+            for (AppVersion av2 : updateVersions) {
+                changelogAll.append(av2.version);
+                changelogAll.append("\n\n");
+                ArrayList changeLogs = av2.changeLogs;
+                ChangeLogEntry selectedChangeLogEntry = null;
+                if (!changeLogs.isEmpty()) {
+                    // Prefer the device language, else the last English entry.
+                    for (ChangeLogEntry changeLog : (ArrayList<ChangeLogEntry>) changeLogs) {
+                        if (changeLog.language.equals(deviceLanguage)) {
+                            selectedChangeLogEntry = changeLog;
+                            break;
+                        }
+                        if (changeLog.language.equals("en")) {
+                            selectedChangeLogEntry = changeLog;
+                        }
+                    }
+                }
+                changelogAll.append(selectedChangeLogEntry == null ? "-" : selectedChangeLogEntry.text);
+                changelogAll.append("\n\n");
+            }
+            maxAppVersion.changeLog = changelogAll.toString();
+        }
+        if (maxAppVersion != null) {
+            LauncherActivity activity = (LauncherActivity) this.activity;
+            if (!maxAppVersion.changeLogs.isEmpty()) {
+                maxAppVersion.changeLogs.get(0).toString();
+            }
+            activity.runOnUiThread(new j0_2(activity, 7, maxAppVersion));
+        } else if (!silent) {
+            LauncherActivity activity2 = (LauncherActivity) activity;
+            activity2.notifyUpdateState(UpdateStatus.UPDATES_NOT_EXISTS, null);
+        }
+        return;
+    }
+
+    // Rethrows a checked exception without declaring it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,17 @@
+package app.update;
+
+import app.util.AppUtils;
+
+import java.util.TimerTask;
+
+public final class UpdateCheckTask extends TimerTask {
+    @Override
+    public void run() {
+        if (UpdateManager.downloadRef.get() != null) return;
+        if (!AppUtils.getBooleanSetting("auto_update", true)) {
+            return;
+        }
+        UpdateListener activity = (UpdateListener) UpdateManager.activityRef.get();
+        UpdateManager.checkForUpdates(activity, true);
+    }
+}

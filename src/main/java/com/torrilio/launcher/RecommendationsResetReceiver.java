@@ -1,0 +1,37 @@
+package com.torrilio.launcher;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.Toast;
+
+import java.util.Timer;
+
+import app.launcher.listeners.ChannelInitTask;
+
+import app.tvchannels.ChannelRepository;
+
+import observers.ChannelObserverState;
+
+import shell.ShellUtils;
+
+public class RecommendationsResetReceiver extends BroadcastReceiver
+{
+	@Override
+	public final void onReceive(Context context, Intent intent)
+	{
+		if(intent.getAction().equals("com.torrilio.launcher.RESET_RECOMMENDATIONS"))
+		{
+			ULauncherApplication app = ULauncherApplication.instance;
+			ChannelRepository channelRepository = app.channelRepository;
+			ChannelObserverState observerState = (ChannelObserverState) channelRepository.observerState.get();
+			if (observerState != null)
+				channelRepository.context.getContentResolver().unregisterContentObserver(observerState.observer);
+
+			ShellUtils.execute("pm clear com.android.providers.tv", null);
+
+			Toast.makeText(app.getApplicationContext(), "Recommendations was cleared, initialization is starting 5 secs", Toast.LENGTH_SHORT).show();
+			new Timer().schedule(new ChannelInitTask(app, true, 0), 3000);
+		}
+    }
+}

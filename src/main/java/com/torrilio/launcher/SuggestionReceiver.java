@@ -1,0 +1,33 @@
+package com.torrilio.launcher;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import k5.TaskQueue;
+
+import l7.IntentChecker;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import u4.FavoriteTask;
+
+public class SuggestionReceiver extends BroadcastReceiver {
+    @Override
+    public final void onReceive(Context context, Intent intent) {
+        IntentChecker.checkNotNull(intent);
+        if ("com.torrilio.launcher.EXTERNAL_PROGRAM_ADD".equals(intent.getAction())) {
+            String type = intent.getStringExtra("holderType");
+            if ("type_favorite".equals(type)) {
+                try {
+                    JSONObject favoriteHolder = new JSONObject(intent.getStringExtra("holderJson"));
+                    TaskQueue.enqueue(new FavoriteTask(favoriteHolder, 0));
+                } catch (JSONException e) {
+                    throw new RuntimeException(e);
+                }
+                context.sendBroadcast(new Intent("EXTERNAL_PROGRAM_ADD"));
+            }
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.torrilio.launcher.stat_service;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.PowerManager;
+
+import androidx.appcompat.app.n_2;
+
+public class AlarmReceiver extends BroadcastReceiver {
+    public static final int defaultCode = 0;
+
+    @Override
+    public final void onReceive(Context context, Intent intent) {
+        PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+        final PowerManager.WakeLock mWakeLock;
+        mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "ulauncher:AlarmReceiver");
+        mWakeLock.acquire();
+
+        Thread thread = new Thread(new n_2(context, 3));
+        thread.start();
+        mWakeLock.release();
+    }
+}

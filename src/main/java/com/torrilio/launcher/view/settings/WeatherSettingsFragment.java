@@ -1,0 +1,108 @@
+package com.torrilio.launcher.view.settings;
+
+import android.os.Bundle;
+
+import androidx.preference.EditTextPreference;
+import androidx.preference.Preference;
+
+import com.torrilio.launcher.NativeMethods;
+import com.torrilio.launcher.R;
+
+import apps.AppEntry;
+import app.settings.AppSettingsBase;
+import app.weather.WeatherManager;
+import prefs.Prefs;
+
+import java.util.Locale;
+
+public class WeatherSettingsFragment extends AppSettingsBase {
+
+    public boolean apiKeyChanged = false;
+
+    @Override
+    public final void I() {
+        // Summaries are refreshed on every call, whether or not the API key was touched.
+        updateCitySummary("city");
+        updateCitySummary("city2");
+        updateTimeoutSummary();
+        // Set once the API key row is clicked. Then both cities are fetched again with the current
+        // unit system and the device language.
+        if (apiKeyChanged) {
+            // Obtain the shared instance; the calls below are static.
+            WeatherManager.instance.get();
+            String city = WeatherManager.getPreferenceValue("city");
+            String city2 = WeatherManager.getPreferenceValue("city2");
+            // Unit system is picked from isMetric(): true sends "metric", false sends "imperial".
+            String metric = WeatherManager.isMetric() ? "metric" : "imperial";
+            String language = Locale.getDefault().getLanguage();
+            // An unset city is skipped, so only configured cities are cached.
+            if (city != null) {
+                WeatherManager.cacheWeather(city, metric, language, null);
+            }
+            if (city2 != null) {
+                WeatherManager.cacheWeather(city2, metric, language, null);
+            }
+        }
+        this.C = true;
+    }
+
+    @Override
+    public final void K() {
+        // Summaries are refreshed before the superclass call.
+        updateCitySummary("city");
+        updateCitySummary("city2");
+        updateTimeoutSummary();
+        super.K();
+    }
+
+    @Override
+    public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        super.onCreatePreferences(savedInstanceState, rootKey);
+        if (rootKey == null) {
+            X(R.xml.settings_weather);
+        } else {
+            d0(rootKey, R.xml.settings_weather);
+        }
+    }
+
+    @Override
+    public final void onDisplayPreferenceDialog(Preference preference) {
+        super.onDisplayPreferenceDialog(preference);
+    }
+
+    public final void updateCitySummary(String str) {
+        Preference preference = findPreference(str);
+        // Summary falls back to the generic description when the lookup yields null or an empty
+        // array; otherwise only the first element is shown.
+        String[] data = NativeMethods.a(str);
+        if (data == null || data.length <= 0) {
+            preference.setSummary(p().getString(R.string.weather_city_desc));
+        } else {
+            preference.setSummary(data[0]);
+        }
+    }
+
+    @Override
+    public final boolean onPreferenceTreeClick(Preference preference) {
+        AppSettingsBase.addApp(AppEntry.weather);
+        // addApp above runs for every click; only the API key row sets the flag.
+        if (preference.getKey().equals("weather_api_key")) {
+            this.apiKeyChanged = true;
+        }
+        return super.onPreferenceTreeClick(preference);
+    }
+
+    public final void updateTimeoutSummary() {
+        // The preference stored under this key must be an EditTextPreference, or the cast throws
+        // ClassCastException.
+        EditTextPreference preference = (EditTextPreference)findPreference("weather_city_timeout");
+        StringBuilder builder;
+        builder = new StringBuilder();
+        // Uses 5 when the value is unset, giving a summary such as "5 " followed by the short
+        // seconds label.
+        builder.append(Prefs.getInt("weather_city_timeout", 5));
+        builder.append(" ");
+        builder.append(t().getString(R.string.second_short));
+        preference.setSummary(builder.toString());
+    }
+}
