@@ -1,6 +1,6 @@
 package decoder;
 
-import f3.f_2;
+import com.facebook.imagepipeline.image.EncodedImage;
 
 /**
  * Decode exception. Provides access to the encoded image.
@@ -10,9 +10,9 @@ public final class DecodeException extends RuntimeException {
     /**
      * The encoded image that failed to decode, exactly as passed to the constructor.
      */
-    public final f_2 mEncodedImage;
+    public final EncodedImage mEncodedImage;
 
-    public DecodeException(String message, f_2 encodedImage) {
+    public DecodeException(String message, EncodedImage encodedImage) {
         super(message);
         mEncodedImage = encodedImage;
     }

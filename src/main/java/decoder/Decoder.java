@@ -1,17 +1,17 @@
 package decoder;
 
-import f3.f_2;
-import f3.j_2;
+import com.facebook.imagepipeline.image.EncodedImage;
+import com.facebook.imagepipeline.image.QualityInfo;
 
 /**
  * Bitmap decoder.
  */
 public interface Decoder {
     /**
-     * Decodes {@link f_2}.
+     * Decodes {@link EncodedImage}.
      */
-    f3.c_2 decode(final f_2 encodedImage,
+    com.facebook.imagepipeline.image.CloseableImage decode(final EncodedImage encodedImage,
                              final int length,
-                             final j_2 qualityInfo,
-                             final a3.c_2 options);
+                             final QualityInfo qualityInfo,
+                             final com.facebook.imagepipeline.common.ImageDecodeOptions options);
 }

@@ -3,11 +3,11 @@ package navrail;
 import android.content.Context;
 import android.view.View;
 
-import com.google.android.material.navigation.e_2;
+import com.google.android.material.navigation.NavigationBarItemView;
 import com.torrilio.launcher.R;
 
 public final class NavigationRailItemView extends
-        e_2 {
+        NavigationBarItemView {
 
     public NavigationRailItemView(Context context) {
         super(context);

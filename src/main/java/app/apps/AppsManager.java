@@ -13,7 +13,7 @@ import android.graphics.drawable.Drawable;
 import android.provider.Settings;
 import android.util.Log;
 
-import androidx.appcompat.app.z_2;
+import app.launcher.HomeScreenReceiver;
 
 import cacheio.CacheEditor;
 
@@ -25,7 +25,7 @@ import diskcache.CacheOutputStream;
 import diskcache.CacheSnapshot;
 import diskcache.DiskCache;
 
-import imaging.DrawableUtils;
+import drawables.DrawableUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -39,7 +39,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import monitor.ForegroundAppMonitor;
 
-import prefs.AppPrefs;
+import app.util.PrefsHelper;
 
 /**
  * Keeps launchable apps keyed by package, their labels, and a disk cache of icons and banners.
@@ -47,7 +47,7 @@ import prefs.AppPrefs;
  */
 public final class AppsManager {
     public static final AtomicReference currentInstance = new AtomicReference<>();
-    public z_2 delegate;
+    public HomeScreenReceiver delegate;
     public AppsListener listener;
     public final Context context;
     public final DiskCache imageCache;
@@ -92,7 +92,7 @@ public final class AppsManager {
     public static int getAppOrder(String packageName) {
         StringBuilder sb = new StringBuilder("app_order_");
         sb.append(packageName);
-        String[] data = NativeMethods.a(sb.toString());
+        String[] data = NativeMethods.getData(sb.toString());
         if (data == null || data.length <= 0) {
             return -1;
         }
@@ -122,6 +122,7 @@ public final class AppsManager {
                 CacheSnapshot snapshot = appsManager.imageCache.get(sb.toString());
                 if (snapshot != null) {
                     bitmap = BitmapFactory.decodeStream(snapshot.streams[0]);
+                    snapshot.close();
                 } else if (isBanner) {
                     bitmap = appsManager.cacheBanner(applicationInfo);
                 } else {
@@ -169,7 +170,7 @@ public final class AppsManager {
     public static void setAppOrder(String packageName, int order) {
         StringBuilder sb = new StringBuilder("app_order_");
         sb.append(packageName);
-        NativeMethods.d(sb.toString(), String.valueOf(order));
+        NativeMethods.putData(sb.toString(), String.valueOf(order));
     }
 
     /**
@@ -185,7 +186,7 @@ public final class AppsManager {
             i++;
         }
         String strJoin = String.join(";", strArr);
-        NativeMethods.d("user_apps", strJoin);
+        NativeMethods.putData("user_apps", strJoin);
     }
 
     public static void sortByOrder(ArrayList arrayList) {
@@ -208,7 +209,7 @@ public final class AppsManager {
     public static void launchApp(Activity activity, ApplicationInfo applicationInfo) {
         // A locked app without parental authorization opens the auth dialog with the package as
         // "data" instead of launching.
-        if (ForegroundAppMonitor.isAppLocked(applicationInfo.packageName) && !ForegroundAppMonitor.isParentalAuthorized()) {
+        if (ForegroundAppMonitor.isAppLocked(applicationInfo.packageName) && !ForegroundAppMonitor.isAuthorized()) {
             String str = applicationInfo.packageName;
             Intent intent = new Intent(activity, (Class<?>) ParentalAuthDialogActivity.class);
             intent.putExtra("action", -111223);
@@ -304,7 +305,7 @@ public final class AppsManager {
     public final ArrayList getUserApps(boolean sort) {
         String[] strArrSplit;
         ArrayList arrayList = new ArrayList();
-        String[] data = NativeMethods.a("user_apps");
+        String[] data = NativeMethods.getData("user_apps");
         if (data == null || data.length == 0) {
             strArrSplit = new String[0];
         } else {
@@ -371,7 +372,7 @@ public final class AppsManager {
                 cacheIcon(applicationInfo);
             }
             // Runs once, until "new_apps" is stored as true.
-            if (!AppPrefs.getBoolean("new_apps", false)) {
+            if (!PrefsHelper.getBoolean("new_apps", false)) {
                 ArrayList userApps = getUserApps(false);
                 int i = -1;
                 Iterator it3 = userApps.iterator();
@@ -392,7 +393,7 @@ public final class AppsManager {
                 // Saving renumbers the sorted list to 0..n-1, closing any gaps left by the step
                 // above.
                 saveUserAppOrder(userApps);
-                AppPrefs.putBoolean("new_apps", true);
+                PrefsHelper.putBoolean("new_apps", true);
             }
         }
         this.loaded = true;

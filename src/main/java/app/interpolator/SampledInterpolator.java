@@ -2,8 +2,6 @@ package app.interpolator;
 
 import android.view.animation.Interpolator;
 
-import app.util.PreferenceKeys;
-
 /**
  * SampledInterpolator.java - Common base of sampled interpolators using linear interpolation
  * between the samples.
@@ -33,6 +31,6 @@ public abstract class SampledInterpolator implements Interpolator
 		final float quantizedBase = position * step;
 		final float diff = input - quantizedBase;
 		final float weight = diff / step;
-		return PreferenceKeys.lerp(values[position + 1], values[position], weight, values[position]);
+		return values[position] + weight * (values[position + 1] - values[position]);
 	}
 }

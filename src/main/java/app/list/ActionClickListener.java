@@ -13,8 +13,6 @@ import com.google.android.material.button.MaterialButton;
 import com.torrilio.launcher.LauncherActivity;
 import com.torrilio.launcher.R;
 
-import utils.LauncherUtils;
-
 /**
  * Handles the two buttons in a program's actions panel. Action 0 starts moving the favorites item.
  * Any other value toggles favorite state.
@@ -40,10 +38,11 @@ public final class ActionClickListener implements View.OnClickListener {
             programViewContainer.findViewById(R.id.actions_panel).setVisibility(8);
             programViewContainer.requestFocus();
             ViewGroup programsList = (RecyclerView) programViewContainer.getParent();
-            View lastProgramView = programsList.getChildAt(programsList.getChildCount() - 1);
+            RecyclerView.ViewHolder lastProgramHolder = ((RecyclerView) programsList).findViewHolderForAdapterPosition(this.owner.programs.size() - 1);
+            View lastProgramView = lastProgramHolder == null ? null : lastProgramHolder.itemView;
             ChannelItemController channelController = this.owner;
-            // The last visible child of the programs list is the one reset.
-            channelController.setItemState(lastProgramView, false);
+            // The view of the row's last program, if laid out, loses its last-item mark.
+            channelController.setLastItem(lastProgramView, false);
             LauncherActivity activity = this.owner.activity;
             activity.startFavoritesItemMoving(programViewContainer);
             break;
@@ -56,18 +55,18 @@ public final class ActionClickListener implements View.OnClickListener {
             RecyclerView programsList = (RecyclerView)programViewContainer.getParent();
             // The container's adapter position indexes owner.programs, so that list must match the
             // adapter's contents.
-            int programPosition = RecyclerView.L(programViewContainer);
+            int programPosition = programsList.getChildAdapterPosition(programViewContainer);
             PreviewProgram program = (PreviewProgram)this.owner.programs.get(programPosition);
             MaterialButton button = (MaterialButton)view;
 
-            if (LauncherUtils.isFavorite(program)) {
+            if (PreviewProgram.toggleFavorite(program)) {
                 button.setIcon(this.owner.activity.getDrawable(R.drawable.favorite_border_24dp));
             } else {
                 button.setIcon(this.owner.activity.getDrawable(R.drawable.favorite_24dp));
             }
 
             // Rebuild the favorites channel and refresh its row
-            ChannelsAdapter channelsAdapter = (ChannelsAdapter) this.owner.activity.channelsRecyclerView.getAdapter();
+            ChannelsAdapter channelsAdapter = (ChannelsAdapter) this.owner.activity.channelsList.getAdapter();
 
             for(int i = 0; i < channelsAdapter.channels.size(); i++) {
                 // The channel with id -777 is the one replaced by a freshly built favorites
@@ -76,13 +75,14 @@ public final class ActionClickListener implements View.OnClickListener {
                     AppCompatActivity activity = channelsAdapter.activity;
                     channelsAdapter.channels.set(i, PreviewChannel.createFavorites(activity));
 
-                    // This holder is dereferenced below, so the favorites row must currently have
-                    // a view holder.
-                    ChannelViewHolder channelViewHolder = (ChannelViewHolder) ((RecyclerView) activity.findViewById(R.id.channels_recycler_view)).I(i);
+                    // The favorites row has a view holder only while it is laid out.
+                    ChannelViewHolder channelViewHolder = (ChannelViewHolder) ((RecyclerView) activity.findViewById(R.id.channels_recycler_view)).findViewHolderForAdapterPosition(i);
 
                     channelsAdapter.notifyItemRangeChanged(i, 1, null);
 
-                    if (((PreviewChannel) channelsAdapter.channels.get(i)).programs.isEmpty()) {
+                    if (channelViewHolder == null) {
+                        // The favorites row is not laid out; its next bind sets the visibility.
+                    } else if (((PreviewChannel) channelsAdapter.channels.get(i)).programs.isEmpty()) {
                         // An empty favorites list is hidden with INVISIBLE, so the row keeps its
                         // height.
                         channelViewHolder.programsList.setVisibility(4);

@@ -37,7 +37,7 @@ public final class AppActionClickListener implements View.OnClickListener {
                 if (adapter.isStartupMode) {
                     if (index == 0) {
                         // The stored startup package is cleared before null is sent.
-                        NativeMethods.d("startup_package", "");
+                        NativeMethods.putData("startup_package", "");
                         adapter.activity.sendStartupApp(null);
                     }
                     else

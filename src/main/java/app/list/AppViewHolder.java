@@ -5,11 +5,11 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.l1_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.torrilio.launcher.R;
 
-public final class AppViewHolder extends l1_2 {
+public final class AppViewHolder extends RecyclerView.ViewHolder {
 
     /**
      * Each view is looked up once per item view; any of them is null if the inflated layout lacks

@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.l1_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.torrilio.launcher.R;
 
@@ -13,7 +13,7 @@ import com.torrilio.launcher.R;
  * Caches the banner, icon, label and icon layout views of one app row at inflation. An id absent
  * from the layout leaves its field null.
  */
-public final class AppViewHolder2 extends l1_2 {
+public final class AppViewHolder2 extends RecyclerView.ViewHolder {
     public final ImageView banner;
     public final ImageView icon;
     public final TextView label;

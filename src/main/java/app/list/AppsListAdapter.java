@@ -7,24 +7,25 @@ import android.graphics.BitmapFactory;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.i0_2;
-import androidx.recyclerview.widget.l1_2;
 
 import app.apps.AppsManager;
 import app.common.ItemIds;
 import app.launcher.listeners.FocusAnimationListener;
 import app.launcher.listeners.HoverExitListener;
-import app.utils.DrawableUtils;
+import drawables.DrawableUtils;
 
 import com.torrilio.launcher.AppsDialogActivity;
 import com.torrilio.launcher.R;
 
 import java.util.ArrayList;
 
-public final class AppsListAdapter extends i0_2 {
+public final class AppsListAdapter extends RecyclerView.Adapter {
 
     /**
      * A copy of the input list, plus a cancel entry at index 0 in startup mode, which shifts every
@@ -58,25 +59,20 @@ public final class AppsListAdapter extends i0_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return this.apps.size();
     }
 
     @Override
-    public void e() {
-
-    }
-
-    @Override
-    public void f(l1_2 holder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
         AppViewHolder apptViewHolder = (AppViewHolder) holder;
         ApplicationInfo info = (ApplicationInfo) this.apps.get(i);
-        apptViewHolder.a.setTag(R.id.app_label, i);
+        apptViewHolder.itemView.setTag(R.id.app_label, i);
         // Ids are negative and position-based, so position 3 gets -1000003. Right focus goes to
         // -1000004, and each end points to itself so focus cannot leave the row.
-        apptViewHolder.a.setId(-(i + 1000000));
-        apptViewHolder.a.setNextFocusRightId(i == (this.apps.size() - 1) ? -(i + 1000000) : -(i + 1000001));
-        apptViewHolder.a.setNextFocusLeftId(i == 0 ? -(1000000 + i) : -(i + 999999));
+        apptViewHolder.itemView.setId(-(i + 1000000));
+        apptViewHolder.itemView.setNextFocusRightId(i == (this.apps.size() - 1) ? -(i + 1000000) : -(i + 1000001));
+        apptViewHolder.itemView.setNextFocusLeftId(i == 0 ? -(1000000 + i) : -(i + 999999));
         // Holders are recycled, so visibility is reset on every bind before the branches change
         // it.
         apptViewHolder.bannerView.setVisibility(View.VISIBLE);
@@ -84,15 +80,17 @@ public final class AppsListAdapter extends i0_2 {
         if (i == 0 && this.isStartupMode) {
             Bitmap res_clearStartupApp = BitmapFactory.decodeResource(this.activity.getResources(), R.drawable.disabling_autorun_1);
             Resources resources9 = this.activity.getResources();
-            f0.f_2 res_clearStartupApp1 = new f0.e_2(resources9, res_clearStartupApp);
-            res_clearStartupApp1.a();
+            RoundedBitmapDrawable res_clearStartupApp1 = RoundedBitmapDrawableFactory.create(resources9, res_clearStartupApp);
+            res_clearStartupApp1.setCornerRadius(BannerBuildTask.CORNER_RADIUS);
+            apptViewHolder.bannerView.setTag(R.id.app_banner, null);
             apptViewHolder.bannerView.setImageDrawable(res_clearStartupApp1);
         } else {
             Bitmap banner = AppsManager.getAppImage(info, "banner");
             if (banner != null) {
                 Resources resources = this.activity.getResources();
-                f0.f_2 bannerDrawable = new f0.e_2(resources, banner);
-                bannerDrawable.a();
+                RoundedBitmapDrawable bannerDrawable = RoundedBitmapDrawableFactory.create(resources, banner);
+                bannerDrawable.setCornerRadius(BannerBuildTask.CORNER_RADIUS);
+                apptViewHolder.bannerView.setTag(R.id.app_banner, null);
                 apptViewHolder.bannerView.setImageDrawable(bannerDrawable);
             } else {
                 apptViewHolder.bannerView.setVisibility(View.VISIBLE);
@@ -101,7 +99,7 @@ public final class AppsListAdapter extends i0_2 {
                 if (icon != null) {
                     apptViewHolder.iconView.setImageBitmap(icon);
                     // The icon and the banner view are handed to a background task.
-                    DrawableUtils.executor.execute(new androidx.emoji2.text.k_2(this, icon, apptViewHolder.bannerView, 4));
+                    DrawableUtils.executor.execute(new BannerBuildTask(this, icon, apptViewHolder.bannerView, 4));
                 } else {
                     Log.e("AppsListAdapter", "APP ICON NOT FOUND IN CACHE! package: " + info.packageName);
                 }
@@ -117,14 +115,15 @@ public final class AppsListAdapter extends i0_2 {
             // The label is null when no AppsManager instance is present.
             labelView.setText(instance.get() == null ? null : (CharSequence) ((AppsManager) instance.get()).appLabels.get(packageName));
         }
-        // Position 0 requests focus every time it is bound, not only the first time.
-        if (i == 0) {
-            apptViewHolder.a.requestFocus();
+        // Position 0 takes focus only while no item of the grid holds it, so rebinding it while
+        // scrolling back up does not pull focus away.
+        if (i == 0 && ((RecyclerView) this.activity.findViewById(R.id.apps_list)).getFocusedChild() == null) {
+            apptViewHolder.itemView.requestFocus();
         }
     }
 
     @Override
-    public l1_2 g(RecyclerView recyclerView, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup recyclerView, int i) {
         View view = LayoutInflater.from(recyclerView.getContext()).inflate(R.layout.apps_list_item_all, recyclerView, false);
         if (ItemIds.matches(this.mode, 2)) {
             view.setOnLongClickListener(longClickListener);
@@ -137,11 +136,11 @@ public final class AppsListAdapter extends i0_2 {
     }
 
     /**
-     * Collects attached holders until there is one per app, then fades the list in once and sets
-     * the field to null. If fewer items ever attach, the fade never runs.
+     * Fades the list in once, when the first holder attaches (the other visible holders attach in
+     * the same layout pass), then sets the field to null.
      */
     @Override
-    public void h(l1_2 holder) {
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
         var o = (AppViewHolder) holder;
 
         // the fade-in of the list has already run
@@ -152,10 +151,10 @@ public final class AppsListAdapter extends i0_2 {
         this.viewHolders.add(o);
         int vhSize = this.viewHolders.size();
         int appsSize = this.apps.size();
-        if (vhSize == appsSize) {
+        if (vhSize == 1 || vhSize == appsSize) {
             this.apps.size();
             if (this.viewHolders.size() > 0) {
-                ((RecyclerView) this.viewHolders.get(0).a.getParent()).animate().alpha(1).setDuration(100).start();
+                ((RecyclerView) this.viewHolders.get(0).itemView.getParent()).animate().alpha(1).setDuration(100).start();
                 this.viewHolders.clear();
             }
             this.viewHolders = null;

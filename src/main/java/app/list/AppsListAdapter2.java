@@ -11,28 +11,26 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.i2_2;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
 import androidx.core.content.res.ResourcesCompat;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.apps.AppsManager;
+import app.common.ItemIds;
 import app.launcher.listeners.FocusAnimationListener;
 import app.launcher.listeners.KeyEventListener;
+import app.prefs.PreferenceKeys;
+import app.util.PrefsHelper;
 
 import com.torrilio.launcher.LauncherActivity;
 import com.torrilio.launcher.R;
 
-import graphics.RoundedDrawable;
-import graphics.RoundedDrawableImpl;
-
 import java.util.ArrayList;
 
-import enums.ItemIds;
-import prefs.PreferenceKeys;
-import tasks.DrawableUtils;
-import utils.LauncherUtils;
+import drawables.DrawableUtils;
 
 /**
  * Adapter for the apps row. Positions below apps.size() are ApplicationInfo entries. When
@@ -45,9 +43,9 @@ public final class AppsListAdapter2 extends RecyclerView.Adapter {
     public final float density;
     public int listWidth = -1;
     public int itemWidth = -1;
-    public final androidx.appcompat.app.a_2 itemClickListener;
+    public final AppsRowClickListener itemClickListener;
     public final FocusAnimationListener focusChangeListener;
-    public final i2_2 itemFocusListener;
+    public final AppsRowFocusListener itemFocusListener;
     public final RowLongClickListener itemLongClickListener;
     public final int bannerWidth;
     public final int iconWidth;
@@ -60,17 +58,17 @@ public final class AppsListAdapter2 extends RecyclerView.Adapter {
      * The three listener instances are created once and shared by every row this adapter inflates.
      */
     public AppsListAdapter2(final LauncherActivity activity, final ArrayList apps) {
-        this.itemClickListener = new androidx.appcompat.app.a_2(7, this);
+        this.itemClickListener = new AppsRowClickListener(7, this);
         this.focusChangeListener = new FocusAnimationListener(2);
-        this.itemFocusListener = new i2_2(2, this);
+        this.itemFocusListener = new AppsRowFocusListener(2, this);
         this.itemLongClickListener = new RowLongClickListener(0, this);
         this.activity = activity;
         this.apps = apps;
-        this.useIcons = LauncherUtils.getBoolean("use_icons", false);
-        this.useBannerBorder = LauncherUtils.getBoolean("use_banner_border", false);
+        this.useIcons = PrefsHelper.getBoolean("use_icons", false);
+        this.useBannerBorder = PrefsHelper.getBoolean("use_banner_border", false);
         this.density = this.activity.getResources().getDisplayMetrics().density;
-        this.showAddButton = !LauncherUtils.getBoolean("hide_add_app_button", false);
-        this.hideSettings = LauncherUtils.getBoolean("hide_settings", false);
+        this.showAddButton = !PrefsHelper.getBoolean("hide_add_app_button", false);
+        this.hideSettings = PrefsHelper.getBoolean("hide_settings", false);
         int itemLayout;
         if (this.useIcons) {
             itemLayout = R.layout.apps_list_item_icon;
@@ -79,7 +77,7 @@ public final class AppsListAdapter2 extends RecyclerView.Adapter {
             // This index must map the same way as the one at index2 below: 0 gives the xs layout
             // with 149dp, 1 the s layout with 166dp, 2 the default layout with 212dp. Any other
             // index throws.
-            final int index = ItemIds.indexOf(PreferenceKeys.toBannerSize(LauncherUtils.getString("banners_size", "SMALL")));
+            final int index = ItemIds.ordinal(PreferenceKeys.sizeValueOf(PrefsHelper.getString("banners_size", "SMALL")));
             if (index != 0) {
                 if (index != 1) {
                     if (index != 2) {
@@ -97,7 +95,7 @@ public final class AppsListAdapter2 extends RecyclerView.Adapter {
         }
         this.itemLayout = itemLayout;
         int bannerWidth;
-        final int index2 = ItemIds.indexOf(PreferenceKeys.toBannerSize(LauncherUtils.getString("banners_size", "SMALL")));
+        final int index2 = ItemIds.ordinal(PreferenceKeys.sizeValueOf(PrefsHelper.getString("banners_size", "SMALL")));
         if (index2 != 0) {
             if (index2 != 1) {
                 if (index2 != 2) {
@@ -234,8 +232,9 @@ public final class AppsListAdapter2 extends RecyclerView.Adapter {
                 if (appImage != null) {
                     appViewHolder2.banner.setVisibility(0);
                     appViewHolder2.iconLayout.setVisibility(8);
-                    final RoundedDrawable roundedBitmapDrawable = new RoundedDrawableImpl(this.activity.getResources(), appImage);
-                    roundedBitmapDrawable.prepare();
+                    final RoundedBitmapDrawable roundedBitmapDrawable = RoundedBitmapDrawableFactory.create(this.activity.getResources(), appImage);
+                    roundedBitmapDrawable.setCornerRadius(BannerBuildTask.CORNER_RADIUS);
+                    appViewHolder2.banner.setTag(R.id.app_banner, null);
                     appViewHolder2.banner.setImageDrawable(roundedBitmapDrawable);
                     appImage.getWidth();
                     appImage.getHeight();
@@ -269,11 +268,7 @@ public final class AppsListAdapter2 extends RecyclerView.Adapter {
                 if ((drawable2 = drawable) == null) {
                     drawable2 = this.activity.getDrawable(R.mipmap.ic_default_icon);
                 }
-                // If the package lookup failed, the bind ends here. The holder keeps the icon and
-                // visibility from its previous binding, and no deferred action is posted.
-                if (resourcesForApplication == null) {
-                    return;
-                }
+                // If the package lookup failed, the default icon is shown and the bind goes on.
                 appViewHolder2.icon.setImageDrawable(drawable2);
                 if (this.useIcons) {
                     appViewHolder2.banner.setVisibility(8);
@@ -285,7 +280,7 @@ public final class AppsListAdapter2 extends RecyclerView.Adapter {
                     appViewHolder2.banner.setVisibility(0);
                     // In banner mode without a banner image, the icon and the banner view go to a
                     // task on DrawableUtils.executor instead of being set inline.
-                    final androidx.emoji2.text.k_2 imageLoadTask = new androidx.emoji2.text.k_2(this, drawable2, appViewHolder2.banner, 5);
+                    final BannerBuildTask imageLoadTask = new BannerBuildTask(this, drawable2, appViewHolder2.banner, 5);
                     DrawableUtils.executor.execute((Runnable)imageLoadTask);
                     this.setLabelPosition(appViewHolder2, true);
                     this.setBannerPosition(appViewHolder2, R.id.app_icon_layout, true);

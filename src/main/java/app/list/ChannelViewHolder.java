@@ -6,7 +6,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.l1_2;
 
 import com.torrilio.launcher.R;
 
@@ -14,7 +13,7 @@ import com.torrilio.launcher.R;
  * Holds the views of one channel row, looked up once when the row is inflated so binding does not
  * search the tree again. An id missing from the layout leaves its field null.
  */
-public final class ChannelViewHolder extends l1_2 {
+public final class ChannelViewHolder extends RecyclerView.ViewHolder {
     public final ViewGroup imageLayout;
     public final AppCompatImageView icon;
     public final TextView title;

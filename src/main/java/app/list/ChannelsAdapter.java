@@ -14,50 +14,44 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.appcompat.widget.AppCompatImageView;
+import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.i0_2;
-import androidx.recyclerview.widget.l1_2;
 
+import app.common.ItemIds;
 import app.launcher.listeners.AppsArrowFocusListener;
 import app.launcher.listeners.SwipeTouchListener;
+import app.prefs.PreferenceKeys;
 import app.tvchannels.PreviewChannel;
-
-import color.cam.TypedValueCache;
+import app.util.PrefsHelper;
 
 import com.torrilio.launcher.LauncherActivity;
 import com.torrilio.launcher.R;
 import com.torrilio.launcher.view.AnyPositionLayoutManager;
 
-import prefs.PreferenceKeys;
-
-import common.ItemIds;
-
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
-import util.Utils;
-
 /**
  * Adapter over the channel rows. channels holds PreviewChannel objects and is cast on every read.
  */
-public final class ChannelsAdapter extends i0_2 {
+public final class ChannelsAdapter extends RecyclerView.Adapter {
 	/**
 	 * Static, so every instance shares it. Until it is set, each size scaled by it comes out as 0.
 	 */
 	public static float scale;
     public final LauncherActivity activity;
-    public final ArrayList channels = new ArrayList();
+    public final ArrayList<PreviewChannel> channels = new ArrayList<>();
 
     public ChannelsAdapter(final LauncherActivity a) {
         activity = a;
-        j(false);
+        setHasStableIds(false);
     }
 
     /**
      * Row count is exactly the number of channels.
      */
-    @Override public int a() {
+    @Override public int getItemCount() {
         return channels.size();
     }
 
@@ -66,7 +60,7 @@ public final class ChannelsAdapter extends i0_2 {
      * longValue keeps only the low 64 bits, so only the last 8 bytes count. For example, "abc"
      * gives 0x616263 = 6382179.
      */
-    @Override public long b(int position) {
+    @Override public long getItemId(int position) {
         final var id = ((PreviewChannel)channels.get(position)).appLinkIntentUri.getBytes(StandardCharsets.UTF_8);
         return new BigInteger(id).longValue();
     }
@@ -74,15 +68,15 @@ public final class ChannelsAdapter extends i0_2 {
     /**
      * Binds one channel. The row size is re-read from the preference on every bind.
      */
-    @Override public void f(l1_2 holder, final int position) {
+    @Override public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         var viewHolder = (ChannelViewHolder) holder;
         final var p = (PreviewChannel) channels.get(position);
         final var channelName = p.displayName;
 		final AppCompatImageView icon = viewHolder.icon;
         // The click and focus listeners are created once per row and shared with the activity, so
         // the current position reaches them only through these tags.
-        viewHolder.a.setTag(R.id.channel_row_wrapper, position);
-        viewHolder.a.findViewById(R.id.channel_image_layout).setTag(position);
+        viewHolder.itemView.setTag(R.id.channel_row_wrapper, position);
+        viewHolder.itemView.findViewById(R.id.channel_image_layout).setTag(position);
         viewHolder.title.setText(p.displayName);
 		Resources res = null;
 		PackageInfo pinfo = null;
@@ -108,7 +102,7 @@ public final class ChannelsAdapter extends i0_2 {
             var density = metrics.densityDpi;
             if (density <= 480)
                 density = 480;
-            var icn = TypedValueCache.loadDrawableForDensity(res, iconId, density, null);
+            var icn = ResourcesCompat.getDrawableForDensity(res, iconId, density, null);
             if (icn instanceof BitmapDrawable) {
                 final var bitmap = ((BitmapDrawable) icn).getBitmap();
                 // Trim the transparent borders of the icon
@@ -151,9 +145,9 @@ public final class ChannelsAdapter extends i0_2 {
                             break;
                     }
                 }
-                // The cut spans left to right-1 and top to bottom-1. Opaque columns 4 to 60 give a
-                // 56-pixel-wide bitmap.
-                final var cut = Bitmap.createBitmap(bitmap, left, top, right - left, bottom - top);
+                // The cut spans left to right and top to bottom, both ends included. Opaque columns
+                // 4 to 60 give a 57-pixel-wide bitmap.
+                final var cut = Bitmap.createBitmap(bitmap, left, top, right - left + 1, bottom - top + 1);
                 icon.setImageBitmap(cut);
             } else {
                 icon.setImageDrawable(icn);
@@ -163,8 +157,8 @@ public final class ChannelsAdapter extends i0_2 {
         var iconSize = 96;
         int height = 150 + 50;
 
-        final var recsSize = Utils.getPreference("recs_size", "NORMAL");
-        switch (ItemIds.toIndex(PreferenceKeys.sizeOf(recsSize))) {
+        final var recsSize = PrefsHelper.getString("recs_size", "NORMAL");
+        switch (ItemIds.ordinal(PreferenceKeys.sizeValueOf(recsSize))) {
             case 0: {
                 iconSize = 56;
                 height = 100 + 50;
@@ -196,7 +190,7 @@ public final class ChannelsAdapter extends i0_2 {
         // A new listener carrying this channel and holder is added on each bind.
         final var layoutListener = new ListSyncLayoutListener();
         layoutListener.channel = p;
-        layoutListener.holder = viewHolder;
+        layoutListener.viewHolder = viewHolder;
         programs.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
         // The current-program layout starts fully transparent on every bind.
         viewHolder.programLayout.setAlpha(0.0f);
@@ -206,7 +200,7 @@ public final class ChannelsAdapter extends i0_2 {
      * Each row gets its own layout manager and its own program controller, which starts with an
      * empty list.
      */
-    @Override public l1_2 g(RecyclerView parent, final int viewType) {
+    @Override public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, final int viewType) {
         LayoutInflater inflater = LayoutInflater.from(activity);
         final var v = inflater.inflate(R.layout.channel_row_new, parent, false);
         final var layoutManager = new AnyPositionLayoutManager(activity);
@@ -214,17 +208,19 @@ public final class ChannelsAdapter extends i0_2 {
         holder.programsList.setItemViewCacheSize(2);
         holder.programsList.setLayoutManager(layoutManager);
         holder.programsList.setHasFixedSize(false);
+        // The index last selected in the row (read by the focus and touch handlers) starts at 0.
+        holder.programsList.setTag(R.id.programs_list, 0);
         final var imageLayout = v.findViewById(R.id.channel_image_layout);
-        imageLayout.setOnClickListener(activity.channelClickListener);
+        imageLayout.setOnClickListener(activity.tertiaryClickListener);
         imageLayout.setOnTouchListener(new SwipeTouchListener(0, activity));
-        imageLayout.setOnFocusChangeListener(activity.channelFocusListener);
+        imageLayout.setOnFocusChangeListener(activity.homeAppsFocusListener);
         final var removeIcon = v.findViewById(R.id.remove_icon);
         final var moveIcon = v.findViewById(R.id.move_icon);
-        final AppsArrowFocusListener arrowFocusListener = activity.arrowFocusListener;
+        final AppsArrowFocusListener arrowFocusListener = activity.favoritesFocusListener;
         removeIcon.setOnFocusChangeListener(arrowFocusListener);
-        removeIcon.setOnClickListener(activity.removeChannelClickListener);
+        removeIcon.setOnClickListener(activity.secondaryClickListener);
         moveIcon.setOnFocusChangeListener(arrowFocusListener);
-        moveIcon.setOnClickListener(activity.moveChannelClickListener);
+        moveIcon.setOnClickListener(activity.primaryClickListener);
         holder.programsList.setAdapter(new ChannelItemController(activity, new ArrayList(), holder.programsList));
         // Animates only size changes of the row, over 70 ms.
         final var transition = new LayoutTransition();
@@ -236,7 +232,7 @@ public final class ChannelsAdapter extends i0_2 {
         return holder;
     }
 
-    @Override public void i(l1_2 holder) {
+    @Override public void onViewRecycled(RecyclerView.ViewHolder holder) {
         final var viewHolder = (ChannelViewHolder) holder;
     }
 }

@@ -27,16 +27,16 @@ public final class ListSyncLayoutListener implements ViewTreeObserver.OnGlobalLa
             return;
         }
 
-        View parent = (RecyclerView) o.a.getParent();
-        View itemView = this.viewHolder.a;
+        View parent = (RecyclerView) o.itemView.getParent();
+        View itemView = this.viewHolder.itemView;
         parent.getClass();
         // Only the holder at position 0 acts on the scroll view's tag; the tag is cleared so the
         // focus request happens once.
-        if (RecyclerView.L(itemView) == 0) {
+        if (((RecyclerView) parent).getChildAdapterPosition(itemView) == 0) {
             Boolean bool = (Boolean) parent.getTag(R.id.channels_scroll_view);
             if (bool != null && bool) {
                 parent.setTag(R.id.channels_scroll_view, null);
-                this.viewHolder.a.findViewById(R.id.channel_image_layout).requestFocus();
+                this.viewHolder.itemView.findViewById(R.id.channel_image_layout).requestFocus();
             }
 
         }
@@ -53,14 +53,14 @@ public final class ListSyncLayoutListener implements ViewTreeObserver.OnGlobalLa
         // An empty old list is filled in full and refreshed as a whole.
         if (oldPrograms.size() == 0) {
             oldPrograms.addAll(programs);
-            adapterCh.d();
+            adapterCh.notifyDataSetChanged();
         } else {
             // Only overlapping positions are compared, and only changed ones are notified.
             for (i3 = 0; i3 < oldPrograms.size() && i3 < programs.size(); ++i3) {
                 PreviewProgram newprogram = (PreviewProgram) programs.get(i3);
                 if (!((PreviewProgram) oldPrograms.get(i3)).isSameProgram(newprogram)) {
                     oldPrograms.set(i3, newprogram);
-                    adapterCh.a.d(i3, 1, null);
+                    adapterCh.notifyItemRangeChanged(i3, 1, null);
                 }
             }
 
@@ -72,22 +72,23 @@ public final class ListSyncLayoutListener implements ViewTreeObserver.OnGlobalLa
                 // items from position 3.
                 oldPrograms.subList(newsize, oldsize).clear();
                 oldPrograms.size();
-                adapterCh.a.f(newsize, sizediff);
+                adapterCh.notifyItemRangeRemoved(newsize, sizediff);
                 adapterCh.updateLastItem();
             } else if (oldsize < newsize) {
                 oldPrograms.addAll(programs.subList(oldsize, newsize));
                 // The previous last item loses its last-item marking before items are appended
                 // after it.
-                var vh = (ProgramViewHolder) adapterCh.recyclerView.I(oldsize - 1);
+                var vh = (ProgramViewHolder) adapterCh.recyclerView.findViewHolderForAdapterPosition(oldsize - 1);
                 if (vh != null) {
-                    View vhView = vh.a;
+                    View vhView = vh.itemView;
                     adapterCh.setLastItem(vhView, false);
                     vhView.setNextFocusRightId(-1);
                     vhView.setId(-1);
                 }
 
+                // The appended items sit at oldsize..newsize-1.
                 for (int i4 = oldsize; i4 < newsize; i4++)
-                    adapterCh.a.e(i4 + 1, 1);
+                    adapterCh.notifyItemRangeInserted(i4, 1);
 
             }
         }

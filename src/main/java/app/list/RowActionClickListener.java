@@ -26,16 +26,16 @@ public final class RowActionClickListener implements View.OnClickListener {
                 final var row = (View)view.getParent().getParent().getParent();
                 final var list = (RecyclerView)row.getParent();
                 list.getClass();
-                final var position = RecyclerView.L(row);
+                final var position = list.getChildAdapterPosition(row);
 				// Focus moves to the previous row before removal so it is not left on a detached
-				// view. At position 0 it targets the removed row itself.
-				final var holder = list.I(Math.max(position - 1, 0));
+				// view. At position 0 it moves to the next row, which becomes the first.
+				final var holder = list.findViewHolderForAdapterPosition(position > 0 ? position - 1 : position + 1);
 				if (holder != null)
-					holder.a.requestFocus();
+					holder.itemView.requestFocus();
                 final var apps = owner.apps;
                 apps.remove(position);
                 AppsManager.saveUserAppOrder(apps);
-                owner.a.f(position, 1);
+                owner.notifyItemRangeRemoved(position, 1);
                 break;
             }
             default: {

@@ -3,7 +3,6 @@ package app.list;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.i0_2;
 
 import com.google.android.material.button.MaterialButton;
 import com.torrilio.launcher.R;
@@ -12,9 +11,9 @@ import app.tvchannels.PreviewProgram;
 
 public final class RowLongClickListener implements View.OnLongClickListener {
     private final int mode;
-    private final i0_2 owner;
+    private final RecyclerView.Adapter owner;
 
-    public RowLongClickListener(final int i, final i0_2 a) {
+    public RowLongClickListener(final int i, final RecyclerView.Adapter a) {
         mode = i;
         owner = a;
     }
@@ -24,7 +23,7 @@ public final class RowLongClickListener implements View.OnLongClickListener {
             case 0: {
                 final var list = (RecyclerView) view.getParent();
                 list.getClass();
-                final var position = RecyclerView.L(view);
+                final var position = list.getChildAdapterPosition(view);
                 var owner = (AppsListAdapter2)this.owner;
                 // Rows past the app list open no panel and return false, leaving the long click
                 // unconsumed.
@@ -44,7 +43,7 @@ public final class RowLongClickListener implements View.OnLongClickListener {
             default: {
                 var panel = (View)view.findViewById(R.id.actions_panel);
                 var owner = (ChannelItemController)this.owner;
-                panel.findViewById(R.id.move).setVisibility(owner.moveEnabled && !owner.activity.motionEventSeen ? View.VISIBLE : View.GONE);
+                panel.findViewById(R.id.move).setVisibility(owner.isSpecialChannel && !owner.activity.motionEventSeen ? View.VISIBLE : View.GONE);
                 // The tag must be an Integer position set at bind, or this cast fails.
                 final var position = ((Integer)view.getTag()).intValue();
                 boolean isFavorite = false;

@@ -3,15 +3,14 @@ package app.random;
 import java.util.Random;
 import java.util.concurrent.ThreadLocalRandom;
 
-import k5.t_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.random.AbstractPlatformRandom;
 
-import x5.a_2;
-
-public final class ThreadLocalRandomSource extends a_2 {
+public final class ThreadLocalRandomSource extends AbstractPlatformRandom {
     @Override
-    public final Random a() {
+    public final Random getImpl() {
         ThreadLocalRandom random = ThreadLocalRandom.current();
-        t_2.o(random, "current()");
+        Intrinsics.checkNotNullExpressionValue(random, "current()");
         return random;
     }
 }

@@ -3,7 +3,7 @@ package app.sequence;
 import java.lang.ref.WeakReference;
 import java.util.Iterator;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 // mode 0 maps the items of a TransformSequence, mode 1 skips cleared weak references
 public final class FilteringIterator implements Iterator {
@@ -48,7 +48,7 @@ public final class FilteringIterator implements Iterator {
     public final Object next() {
         switch (this.mode) {
             case 0:
-                return ((TransformSequence) this.nextItem).transform.apply(this.iterator.next());
+                return ((TransformSequence) this.nextItem).transform.invoke(this.iterator.next());
             default:
                 Object next = this.nextItem;
                 this.nextItem = null;
@@ -75,7 +75,7 @@ public final class FilteringIterator implements Iterator {
 
     public FilteringIterator(Iterator it) {
         this.mode = 1;
-        Intrinsics.checkNotNull(it, "iterator");
+        Intrinsics.checkNotNullParameter(it, "iterator");
         this.iterator = it;
     }
 }

@@ -2,7 +2,7 @@ package app.sequence;
 
 import java.util.Iterator;
 
-import sources.SourceSequence;
+import kotlin.sequences.Sequence;
 
 public final class SequenceIterable implements Iterable {
     public final Sequence source;
@@ -11,7 +11,7 @@ public final class SequenceIterable implements Iterable {
      * Lets a sequence be used where an Iterable is expected. Each iterator() call asks the source
      * again.
      */
-    public SequenceIterable(SourceSequence sequence) {
+    public SequenceIterable(Sequence sequence) {
         this.source = sequence;
     }
 

@@ -2,18 +2,17 @@ package app.sequence;
 
 import java.util.Iterator;
 
-import app.util.function.ValueMapper;
-
-import runtime.TransformFunction;
+import kotlin.jvm.functions.Function1;
+import kotlin.sequences.Sequence;
 
 /**
  * Maps each source item with transform only when next() is called. No results are stored.
  */
 public final class TransformSequence implements Sequence {
     public final Sequence source;
-    public final ValueMapper transform;
+    public final Function1 transform;
 
-    public TransformSequence(Sequence sequence, TransformFunction transformFunction) {
+    public TransformSequence(Sequence sequence, Function1 transformFunction) {
         this.source = sequence;
         this.transform = transformFunction;
     }

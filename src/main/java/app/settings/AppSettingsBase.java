@@ -6,10 +6,11 @@ import com.torrilio.launcher.ULauncherApplication;
 
 import java.util.ArrayList;
 
-import config.AppEntry;
-import fragments.PreferenceActivityBase;
+import androidx.leanback.preference.LeanbackPreferenceFragmentCompat;
 
-public abstract class AppSettingsBase extends PreferenceActivityBase {
+import app.prefs.AppEntry;
+
+public abstract class AppSettingsBase extends LeanbackPreferenceFragmentCompat {
    /**
     * This is mode 0, so every screen that installs this shared instance reads and writes the
     * stored settings.
@@ -27,6 +28,6 @@ public abstract class AppSettingsBase extends PreferenceActivityBase {
 
    @Override
    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-      this.preferenceManager.dataStore = defaultStore;
+      this.getPreferenceManager().setPreferenceDataStore(defaultStore);
    }
 }

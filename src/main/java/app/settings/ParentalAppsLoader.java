@@ -33,9 +33,8 @@ public final class ParentalAppsLoader implements Runnable {
       int type = this.type;
       ParentalChannelsSettingsFragment fragment = this.fragment;
       if (type != 0) {
-         int defaultValue = ParentalChannelsSettingsFragment.DEFAULT_VALUE;
          // A channel whose package is not found gets a null icon and is still listed.
-         PackageManager packageManager = fragment.p().getPackageManager();
+         PackageManager packageManager = fragment.getContext().getPackageManager();
 
          for(int i = 0; i < fragment.channels.size(); ++i) {
             PreviewChannel channel = (PreviewChannel)fragment.channels.get(i);
@@ -50,25 +49,24 @@ public final class ParentalAppsLoader implements Runnable {
 
             PreferenceGroup screen = fragment.preferenceScreen;
             String title = channel.displayName;
-            boolean enabled = ForegroundAppMonitor.isEnabled(channel.appLinkIntentUri);
-            SwitchPreference preference = new SwitchPreference(fragment.p(), null);
-            preference.A(title);
-            preference.x(icon);
-            preference.E(enabled);
-            preference.t = enabled;
+            boolean enabled = ForegroundAppMonitor.isChannelLocked(channel.appLinkIntentUri);
+            SwitchPreference preference = new SwitchPreference(fragment.getContext(), null);
+            preference.setTitle(title);
+            preference.setIcon(icon);
+            preference.setChecked(enabled);
+            preference.setDefaultValue(enabled);
             // Passes the channel's index in fragment.channels, so the switches follow the list
             // order.
-            preference.y(i);
+            preference.setOrder(i);
             // The cast selects the mode 2 bridge, so the switch state is never written to stored
             // settings.
-            preference.c = new PreferenceBridge((Object)null);
-            screen.E(preference);
+            preference.setPreferenceDataStore(new PreferenceBridge((Object)null));
+            screen.addPreference(preference);
          }
       } else {
-         int defaultValue = ParentalChannelsSettingsFragment.DEFAULT_VALUE;
-         FragmentActivity activity = fragment.n();
+         FragmentActivity activity = fragment.getActivity();
          // If no activity is attached, nothing is loaded and no UI pass is posted.
-         if (fragment.n() != null) {
+         if (fragment.getActivity() != null) {
             ArrayList channels = PreviewChannel.loadAllChannels(activity.getApplicationContext(), false);
             // The loaded channels are appended to whatever the list already holds.
             fragment.channels.addAll(channels);

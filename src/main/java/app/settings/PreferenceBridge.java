@@ -2,12 +2,13 @@ package app.settings;
 
 import com.torrilio.launcher.NativeMethods;
 
-import config.PreferenceKeys;
-import datastore.ValueBridgeBase;
-import storage.Intrinsics;
+import androidx.preference.PreferenceDataStore;
+
+import app.prefs.PreferenceKeys;
+import app.util.PrefsHelper;
 
 // Mode 0 reads and writes the launcher's settings; the other modes keep nothing.
-public final class PreferenceBridge extends ValueBridgeBase {
+public final class PreferenceBridge extends PreferenceDataStore {
    /**
     * Only mode 0 reaches storage. Modes 1, 2 and 3 return the caller's default on reads and drop
     * flag writes.
@@ -35,30 +36,30 @@ public final class PreferenceBridge extends ValueBridgeBase {
    }
 
    @Override
-   public final boolean getFlag(String key, boolean defaultValue) {
+   public final boolean getBoolean(String key, boolean defaultValue) {
       switch (this.mode) {
          case 0:
-            return Intrinsics.readFlag(key, defaultValue);
+            return PrefsHelper.getBoolean(key, defaultValue);
          default:
             return defaultValue;
       }
    }
 
    @Override
-   public final String getText(String key, String defaultValue) {
+   public final String getString(String key, String defaultValue) {
       switch (this.mode) {
          case 0:
-            return Intrinsics.readText(key, defaultValue);
+            return PrefsHelper.getString(key, defaultValue);
          default:
             return defaultValue;
       }
    }
 
    @Override
-   public final void putFlag(String key, boolean value) {
+   public final void putBoolean(String key, boolean value) {
       switch (this.mode) {
          case 0:
-            Intrinsics.writeFlag(key, value);
+            PrefsHelper.putBoolean(key, value);
             return;
          default:
             return;
@@ -66,16 +67,16 @@ public final class PreferenceBridge extends ValueBridgeBase {
    }
 
    @Override
-   public final void putText(String key, String value) {
+   public final void putString(String key, String value) {
       switch (this.mode) {
          case 0:
             // String.valueOf turns a null value into the text "null", so that string is what gets
             // stored.
-            NativeMethods.d(key, String.valueOf((Object)value));
+            NativeMethods.putData(key, String.valueOf((Object)value));
             return;
          default:
-            super.putText(key, value);
-            throw null;
+            // The base class throws UnsupportedOperationException.
+            super.putString(key, value);
       }
    }
 }

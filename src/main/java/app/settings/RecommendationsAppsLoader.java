@@ -31,25 +31,23 @@ public final class RecommendationsAppsLoader implements Runnable {
    public final void run() {
       switch (this.type) {
          case 0: {
-            int defaultValue = RecommendationsSettingsFragment.DEFAULT_VALUE;
             RecommendationsSettingsFragment fragment = this.fragment;
-            FragmentActivity activity = fragment.n();
+            FragmentActivity activity = fragment.getActivity();
             // If the fragment is detached, nothing is loaded and nothing is posted.
-            if (fragment.n() != null) {
+            if (fragment.getActivity() != null) {
                ArrayList loaded = PreviewChannel.loadAllChannels(activity.getApplicationContext(), false);
                ArrayList channels = fragment.channels;
                channels.addAll(loaded);
                // Favorites is inserted at index 0 after loading. It is listed first and every
                // loaded channel shifts up by one.
-               channels.add(0, PreviewChannel.createFavorites(fragment.p()));
+               channels.add(0, PreviewChannel.createFavorites(fragment.getContext()));
                activity.runOnUiThread(new RecommendationsAppsLoader(fragment, 1));
             }
             return;
          }
          default: {
             RecommendationsSettingsFragment fragment = this.fragment;
-            int defaultValue = RecommendationsSettingsFragment.DEFAULT_VALUE;
-            PackageManager packageManager = fragment.p().getPackageManager();
+            PackageManager packageManager = fragment.getContext().getPackageManager();
 
             for(int i = 0; i < fragment.channels.size(); ++i) {
                PreviewChannel channel = (PreviewChannel)fragment.channels.get(i);
@@ -66,16 +64,16 @@ public final class RecommendationsAppsLoader implements Runnable {
                String title = channel.displayName;
                // A switch starts on when its channel is not disabled.
                boolean enabled = !channel.disabled;
-               SwitchPreference preference = new SwitchPreference(fragment.p(), null);
-               preference.A(title);
-               preference.x(icon);
-               preference.E(enabled);
-               preference.t = enabled;
-               preference.y(i);
+               SwitchPreference preference = new SwitchPreference(fragment.getContext(), null);
+               preference.setTitle(title);
+               preference.setIcon(icon);
+               preference.setChecked(enabled);
+               preference.setDefaultValue(enabled);
+               preference.setOrder(i);
                // A bare null resolves to the PreferenceKeys constructor, which is mode 3, so
                // toggles never reach stored settings.
-               preference.c = new PreferenceBridge(null);
-               screen.E(preference);
+               preference.setPreferenceDataStore(new PreferenceBridge(null));
+               screen.addPreference(preference);
             }
             return;
          }

@@ -1,17 +1,16 @@
 package app.settings;
 
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.Fragment;
 import androidx.preference.Preference;
-import androidx.preference.o_2;
 
 import com.torrilio.launcher.R;
 import com.torrilio.launcher.view.settings.HomeSettingsFragment;
 
-import config.PreferenceKeys;
-import storage.Intrinsics;
-import util.ItemIds;
+import app.common.ItemIds;
+import app.prefs.PreferenceKeys;
+import app.util.PrefsHelper;
 
-public final class SizeSummaryProvider implements o_2 {
+public final class SizeSummaryProvider implements Preference.SummaryProvider<Preference> {
    public final int type;
    public final HomeSettingsFragment fragment;
 
@@ -25,43 +24,41 @@ public final class SizeSummaryProvider implements o_2 {
     * "banners_size", which defaults to "SMALL".
     */
    @Override
-   public final CharSequence b(Preference preference) {
+   public final CharSequence provideSummary(Preference preference) {
       int type = this.type;
-      r_2 host = this.fragment;
+      Fragment host = this.fragment;
       String summary;
       if (type != 0) {
-         int defaultSize = HomeSettingsFragment.DEFAULT_SIZE;
-         summary = Intrinsics.readText("banners_size", "SMALL");
-         int ordinal = ItemIds.indexOf(PreferenceKeys.bannersSizeOf(summary));
+         summary = PrefsHelper.getString("banners_size", "SMALL");
+         int ordinal = ItemIds.ordinal(PreferenceKeys.sizeValueOf(summary));
          // Ordinals 0, 1 and 2 map to small, normal and large. Any other ordinal returns the raw
          // stored text as the summary.
          if (ordinal != 0) {
             if (ordinal != 1) {
                if (ordinal == 2) {
-                  summary = host.x(R.string.large);
+                  summary = host.getString(R.string.large);
                }
             } else {
-               summary = host.x(R.string.normal);
+               summary = host.getString(R.string.normal);
             }
          } else {
-            summary = host.x(R.string.small);
+            summary = host.getString(R.string.small);
          }
 
          return summary;
       } else {
-         int defaultSize = HomeSettingsFragment.DEFAULT_SIZE;
-         summary = Intrinsics.readText("recs_size", "NORMAL");
-         int ordinal = ItemIds.indexOf(PreferenceKeys.recsSizeOf(summary));
+         summary = PrefsHelper.getString("recs_size", "NORMAL");
+         int ordinal = ItemIds.ordinal(PreferenceKeys.sizeValueOf(summary));
          if (ordinal != 0) {
             if (ordinal != 1) {
                if (ordinal == 2) {
-                  summary = host.x(R.string.large);
+                  summary = host.getString(R.string.large);
                }
             } else {
-               summary = host.x(R.string.normal);
+               summary = host.getString(R.string.normal);
             }
          } else {
-            summary = host.x(R.string.small);
+            summary = host.getString(R.string.small);
          }
 
          return summary;

@@ -7,11 +7,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import androidx.leanback.preference.LeanbackEditTextPreferenceDialogFragmentCompat;
 import androidx.preference.EditTextPreference;
 
 import com.torrilio.launcher.NativeMethods;
 
-public class TextPreferenceDialog extends PreferenceFragmentBase {
+public class TextPreferenceDialog extends LeanbackEditTextPreferenceDialogFragmentCompat {
    public static final int DEFAULT_TYPE;
    public EditText editText = null;
 
@@ -20,13 +21,13 @@ public class TextPreferenceDialog extends PreferenceFragmentBase {
    }
 
    @Override
-   public final void C(Bundle savedInstanceState) {
-      super.C(savedInstanceState);
+   public final void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
    }
 
    @Override
-   public final View D(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-      View view = super.D(inflater, container, savedInstanceState);
+   public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+      View view = super.onCreateView(inflater, container, savedInstanceState);
       // 16908291 is the platform's android.R.id.edit field inflated by the base dialog.
       this.editText = (EditText)view.findViewById(16908291);
       return view;
@@ -36,21 +37,21 @@ public class TextPreferenceDialog extends PreferenceFragmentBase {
     * Copies the field's current text into the EditTextPreference.
     */
    @Override
-   public final void H() {
-      ((EditTextPreference)this.X()).E(this.editText.getText().toString());
-      this.C = true;
+   public final void onPause() {
+      ((EditTextPreference)this.getPreference()).setText(this.editText.getText().toString());
+      super.onPause();
    }
 
    @Override
-   public final void I() {
+   public final void onResume() {
       // Only the first stored value fills the field. A null or empty array leaves the field as
       // inflated.
-      String[] values = NativeMethods.a(this.X().l);
+      String[] values = NativeMethods.getData(this.getPreference().getKey());
       if (values != null && values.length > 0) {
          this.editText.setText(values[0]);
       }
 
-      this.C = true;
-      (new Handler()).post(new androidx.activity.d_2(15, this));
+      super.onResume();
+      (new Handler()).post(new CursorToEndTask(15, this));
    }
 }

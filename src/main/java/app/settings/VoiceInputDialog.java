@@ -11,9 +11,9 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import androidx.leanback.preference.LeanbackEditTextPreferenceDialogFragmentCompat;
 import androidx.leanback.widget.SpeechOrbView;
 
-import com.google.android.material.datepicker.t_2;
 import com.torrilio.launcher.NativeMethods;
 import com.torrilio.launcher.R;
 
@@ -24,7 +24,7 @@ import drawables.DrawableUtils;
 import speech.SpeechListener;
 import speech.SpeechRecognizerHolder;
 
-public class VoiceInputDialog extends PreferenceFragmentBase implements SpeechListener {
+public class VoiceInputDialog extends LeanbackEditTextPreferenceDialogFragmentCompat implements SpeechListener {
    public static final int DEFAULT_ORB;
    public SpeechOrbView orbView = null;
    public EditText inputField = null;
@@ -34,21 +34,21 @@ public class VoiceInputDialog extends PreferenceFragmentBase implements SpeechLi
    }
 
    @Override
-   public final void C(Bundle savedInstanceState) {
-      super.C(savedInstanceState);
+   public final void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
    }
 
    @Override
-   public final View D(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-      float density = this.p().getResources().getDisplayMetrics().density;
+   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+      float density = this.getContext().getResources().getDisplayMetrics().density;
       // The orb is created and given its id before the field's RIGHT_OF rule refers to it.
-      this.orbView = new SpeechOrbView(this.p(), null);
+      this.orbView = new SpeechOrbView(this.getContext(), null);
       this.orbView.setId(R.id.speech_orb_view);
-      View view = super.D(inflater, container, savedInstanceState);
+      View view = super.onCreateView(inflater, container, savedInstanceState);
       this.inputField = (EditText)view.findViewById(16908291);
       ((ViewGroup)view).removeView(this.inputField);
       // Put the orb and the text field side by side in one row.
-      RelativeLayout row = new RelativeLayout(this.p());
+      RelativeLayout row = new RelativeLayout(this.getContext());
       row.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
       ((ViewGroup)view).addView(row);
       row.addView(this.orbView);
@@ -67,7 +67,7 @@ public class VoiceInputDialog extends PreferenceFragmentBase implements SpeechLi
       // (15dp).
       int padding = (int)(density * 20.0F);
       view.setPadding(0, 0, padding, 0);
-      this.orbView.setOnOrbClickedListener(new t_2(6, this));
+      this.orbView.setOnOrbClickedListener(new SpeechOrbClickListener(6, this));
       this.orbView.setClipChildren(false);
       this.orbView.setClipToPadding(false);
       this.orbView.setPadding(padding, padding, (int)(15.0F * density), padding);
@@ -76,44 +76,44 @@ public class VoiceInputDialog extends PreferenceFragmentBase implements SpeechLi
       // The cast throws if the orb icon is not a BitmapDrawable.
       BitmapDrawable orbIcon = (BitmapDrawable)this.orbView.getOrbIcon();
       Bitmap bitmap = orbIcon.getBitmap();
-      BitmapDrawable resized = DrawableUtils.resize(this.t(), bitmap.getWidth(), orbIcon.getBitmap().getHeight());
+      BitmapDrawable resized = DrawableUtils.resize(this.getResources(), bitmap.getWidth(), orbIcon.getBitmap().getHeight());
       this.orbView.setOrbIcon(resized);
       return view;
    }
 
    /**
-    * Always writes the field's text under X().l, even when nothing changed.
+    * Always writes the field's text under the preference key, even when nothing changed.
     */
    @Override
-   public final void H() {
+   public final void onPause() {
       SpeechRecognizerHolder.getInstance().release();
-      NativeMethods.d(this.X().l, this.inputField.getText().toString());
-      this.C = true;
+      NativeMethods.putData(this.getPreference().getKey(), this.inputField.getText().toString());
+      super.onPause();
    }
 
    @Override
-   public final void I() {
+   public final void onResume() {
       // Recognition starts before the field is filled. Only the first stored value is shown, and a
       // null or empty array leaves the field blank.
-      SpeechRecognizerHolder.start(this.p(), this.p().getPackageName());
-      String[] values = NativeMethods.a(this.X().l);
+      SpeechRecognizerHolder.start(this.getContext(), this, this.getContext().getPackageName());
+      String[] values = NativeMethods.getData(this.getPreference().getKey());
       if (values != null && values.length > 0) {
          this.inputField.setText(values[0]);
       }
 
-      this.C = true;
-      (new Handler()).post(new androidx.activity.d_2(16, this));
+      super.onResume();
+      (new Handler()).post(new CursorToEndTask(16, this));
    }
 
    @Override
-   public final void L() {
-      this.C = true;
+   public final void onStop() {
+      super.onStop();
    }
 
    @Override
    public final void onPartialResult(String text) {
-      this.orbView.d();
-      // Partial results are trimmed, while final results are written with a trailing space.
+      this.orbView.showListening();
+      // Partial results are trimmed.
       this.inputField.setText(text.toString().trim());
    }
 
@@ -122,12 +122,12 @@ public class VoiceInputDialog extends PreferenceFragmentBase implements SpeechLi
       this.inputField.setText("");
       Iterator iterator = results.iterator();
 
-      while(iterator.hasNext()) {
+      // Only the first, most likely candidate is kept.
+      if (iterator.hasNext()) {
          String result = (String)iterator.next();
          EditText field = this.inputField;
          StringBuilder builder = new StringBuilder();
          builder.append(result);
-         builder.append(" ");
          field.setText(builder.toString());
       }
 
@@ -142,6 +142,6 @@ public class VoiceInputDialog extends PreferenceFragmentBase implements SpeechLi
    @Override
    public final void onEndOfSpeech() {
       // No timer runs here, so end of speech only updates the orb.
-      this.orbView.c();
+      this.orbView.showNotListening();
    }
 }

@@ -10,11 +10,10 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import androidx.leanback.preference.LeanbackEditTextPreferenceDialogFragmentCompat;
 import androidx.leanback.widget.SpeechOrbView;
 import androidx.preference.EditTextPreference;
 
-import com.google.android.material.datepicker.i_2;
-import com.google.android.material.datepicker.t_2;
 import com.torrilio.launcher.R;
 
 import java.util.ArrayList;
@@ -26,7 +25,7 @@ import app.launcher.listeners.ForegroundAppTask;
 import speech.SpeechListener;
 import speech.SpeechRecognizerHolder;
 
-public class VoiceSearchDialog extends PreferenceFragmentBase implements SpeechListener {
+public class VoiceSearchDialog extends LeanbackEditTextPreferenceDialogFragmentCompat implements SpeechListener {
    public static final int DEFAULT_INPUT;
    public SpeechOrbView orbView = null;
    public EditText inputField = null;
@@ -39,27 +38,28 @@ public class VoiceSearchDialog extends PreferenceFragmentBase implements SpeechL
    }
 
    @Override
-   public final void C(Bundle savedInstanceState) {
-      if (savedInstanceState != null) {
-         // 129 is the text password input type.
-         savedInstanceState.putInt("input_type", 129);
+   public final void onCreate(Bundle savedInstanceState) {
+      if (savedInstanceState == null) {
+         // 129 is the text password input type; the base class reads it from the preference's
+         // extras when the editor opens fresh, and keeps it in its saved state after that.
+         this.getPreference().getExtras().putInt("input_type", 129);
       }
 
-      super.C(savedInstanceState);
+      super.onCreate(savedInstanceState);
    }
 
    @Override
-   public final View D(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-      View view = super.D(inflater, container, savedInstanceState);
+   public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+      View view = super.onCreateView(inflater, container, savedInstanceState);
       this.inputField = (EditText)view.findViewById(16908291);
-      this.inputField.setOnFocusChangeListener(new i_2(3, this));
-      float density = this.p().getResources().getDisplayMetrics().density;
-      this.orbView = new SpeechOrbView(this.p(), null);
+      this.inputField.setOnFocusChangeListener(new InputFocusListener(3, this));
+      float density = this.getContext().getResources().getDisplayMetrics().density;
+      this.orbView = new SpeechOrbView(this.getContext(), null);
       // The id must be set before the field's RIGHT_OF rule below refers to it.
       this.orbView.setId(R.id.speech_orb_view);
       ((ViewGroup)view).removeView(this.inputField);
       // Put the orb and the text field side by side in one row.
-      RelativeLayout row = new RelativeLayout(this.p());
+      RelativeLayout row = new RelativeLayout(this.getContext());
       row.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
       ((ViewGroup)view).addView(row);
       row.addView(this.orbView);
@@ -79,7 +79,7 @@ public class VoiceSearchDialog extends PreferenceFragmentBase implements SpeechL
       // (15dp).
       int padding = (int)(density * 20.0F);
       view.setPadding(0, 0, padding, 0);
-      this.orbView.setOnOrbClickedListener(new t_2(5, this));
+      this.orbView.setOnOrbClickedListener(new SpeechOrbClickListener(5, this));
       this.orbView.setClipChildren(false);
       this.orbView.setClipToPadding(false);
       this.orbView.setPadding(padding, padding, (int)(15.0F * density), padding);
@@ -88,7 +88,7 @@ public class VoiceSearchDialog extends PreferenceFragmentBase implements SpeechL
       // The cast throws if the orb icon is not a BitmapDrawable.
       BitmapDrawable orbIcon = (BitmapDrawable)this.orbView.getOrbIcon();
       Bitmap bitmap = orbIcon.getBitmap();
-      BitmapDrawable resized = DrawableUtils.resize(this.t(), bitmap.getWidth(), orbIcon.getBitmap().getHeight());
+      BitmapDrawable resized = DrawableUtils.resize(this.getResources(), bitmap.getWidth(), orbIcon.getBitmap().getHeight());
       this.orbView.setOrbIcon(resized);
       return view;
    }
@@ -98,7 +98,7 @@ public class VoiceSearchDialog extends PreferenceFragmentBase implements SpeechL
     * speech leaves the preference unchanged.
     */
    @Override
-   public final void H() {
+   public final void onPause() {
       Timer current = this.timer;
       if (current != null) {
          current.cancel();
@@ -108,26 +108,29 @@ public class VoiceSearchDialog extends PreferenceFragmentBase implements SpeechL
 
       if (this.hasPendingSave) {
          this.hasPendingSave = false;
-         ((EditTextPreference)this.X()).E(this.inputField.getText().toString());
+         ((EditTextPreference)this.getPreference()).setText(this.inputField.getText().toString());
       }
 
       SpeechRecognizerHolder.getInstance().release();
-      this.C = true;
+      super.onPause();
    }
 
    @Override
-   public final void I() {
-      SpeechRecognizerHolder.start(this.p(), this.p().getPackageName());
-      this.C = true;
+   public final void onResume() {
+      SpeechRecognizerHolder.start(this.getContext(), this, this.getContext().getPackageName());
+      super.onResume();
    }
 
    @Override
    public final void onPartialResult(String text) {
-      this.orbView.d();
+      this.orbView.showListening();
       this.inputField.setText(text);
       this.hasPendingSave = true;
+      // Each partial result restarts the 3000 ms countdown: the previous timer is cancelled.
+      if (this.timer != null) {
+         this.timer.cancel();
+      }
       this.timer = new Timer();
-      // Each partial result schedules a fresh 3000 ms task on a new Timer.
       this.timer.schedule(new ForegroundAppTask(4, this), 3000L);
    }
 
@@ -136,12 +139,12 @@ public class VoiceSearchDialog extends PreferenceFragmentBase implements SpeechL
       this.inputField.setText("");
       Iterator iterator = results.iterator();
 
-      while(iterator.hasNext()) {
+      // Only the first, most likely candidate is kept.
+      if (iterator.hasNext()) {
          String result = (String)iterator.next();
          EditText field = this.inputField;
          StringBuilder builder = new StringBuilder();
          builder.append(result);
-         builder.append(" ");
          field.setText(builder.toString());
       }
 
@@ -155,7 +158,7 @@ public class VoiceSearchDialog extends PreferenceFragmentBase implements SpeechL
 
    @Override
    public final void onEndOfSpeech() {
-      // This cancels any pending timed task but leaves hasPendingSave set, so H can still save the
+      // This cancels any pending timed task but leaves hasPendingSave set, so onPause can still save the
       // text.
       Timer current = this.timer;
       if (current != null) {
@@ -164,6 +167,6 @@ public class VoiceSearchDialog extends PreferenceFragmentBase implements SpeechL
          this.timer = null;
       }
 
-      this.orbView.c();
+      this.orbView.showNotListening();
    }
 }

@@ -15,13 +15,9 @@ import java.util.Objects;
 import java.util.Timer;
 import java.util.UUID;
 
-import items.ItemIds;
-
-import runtime.Intrinsics;
-
-import settings.PreferenceKeys;
-
-import tasks.ViewVisibilityTask;
+import app.common.ItemIds;
+import app.prefs.PreferenceKeys;
+import app.util.PrefsHelper;
 
 /**
  * Holds the status bar views. The flag and freeBytes fields are written on timer threads and read
@@ -92,7 +88,7 @@ public final class StatusPanel {
     public final void applyVisibility() {
         this.updating = true;
         for (int item : ItemIds.values(10)) {
-            boolean enabled = Intrinsics.getBoolean(PreferenceKeys.keyFor(item), true);
+            boolean enabled = PrefsHelper.getBoolean(PreferenceKeys.keyFor(item), true);
             boolean hidden = !enabled;
             if (item == 1) {
                 this.activity.findViewById(R.id.data_panel).setVisibility(hidden ? 8 : 0);

@@ -33,7 +33,7 @@ public final class ChannelRefreshTask implements Runnable {
             // The listener is cast to LauncherActivity; any other listener type throws
             // ClassCastException here.
             if (repo1.listener != null) {
-                ((LauncherActivity) repo1.listener).uiHandler.post(new androidx.activity.d_2( 13, repo1));
+                ((LauncherActivity) repo1.listener).uiHandler.post(new ChannelChangeTask(13, repo1));
             }
         }
     }

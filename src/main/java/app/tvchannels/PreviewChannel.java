@@ -203,7 +203,7 @@ public final class PreviewChannel {
      */
     public final void setOrder(int order) {
         this.order = order;
-        NativeMethods.d("channel_order~" + (appLinkIntentUri == null ? "ufavorites" : appLinkIntentUri), String.valueOf(order));
+        NativeMethods.putData("channel_order~" + (appLinkIntentUri == null ? "ufavorites" : appLinkIntentUri), String.valueOf(order));
     }
 
     /**
@@ -211,12 +211,12 @@ public final class PreviewChannel {
      * enabled. A non-numeric value makes parseInt throw; loadAllChannels catches that.
      */
     public final void loadPreferences(String key) {
-        String[] settings = NativeMethods.a("channel_order~" + key);
+        String[] settings = NativeMethods.getData("channel_order~" + key);
         if (settings != null && settings.length > 0) {
             order = Integer.parseInt(settings[0]);
         }
         // This key separates with '_', while the order key uses '~'.
-        settings = NativeMethods.a("channel_disabled_" + key);
+        settings = NativeMethods.getData("channel_disabled_" + key);
         if (settings != null && settings.length > 0) {
             // Any positive value disables the channel: "1" gives true, "0" gives false.
             disabled = Integer.parseInt(settings[0]) > 0;

@@ -4,10 +4,11 @@ import android.database.Cursor;
 import android.media.tv.TvContract;
 import android.util.Log;
 
-import java.util.ArrayList;
-import java.util.Objects;
+import app.util.PrefsHelper;
 
-import k5.t_2;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -100,7 +101,7 @@ public final class PreviewProgram {
      * yields an empty list without parsing, and invalid JSON also yields an empty list.
      */
     public static ArrayList loadFavorites() {
-        String json = t_2.b0("favorites", "");
+        String json = PrefsHelper.getString("favorites", "");
 
         ArrayList<PreviewProgram> list = new ArrayList<PreviewProgram>();
         if (json != null) {
@@ -137,6 +138,101 @@ public final class PreviewProgram {
             return list;
         } else {
             return list;
+        }
+    }
+
+    /** The same keys the JSON constructor reads. */
+    public final JSONObject toJson() throws JSONException {
+        JSONObject json = new JSONObject();
+        json.put("id", this.id);
+        json.put("packageName", this.packageName);
+        json.put("channelId", this.channelId);
+        json.put("title", this.title);
+        json.put("searchable", this.searchable);
+        json.put("posterArtUri", this.posterArtUri);
+        json.put("intentUri", this.intentUri);
+        json.put("videoWidth", this.videoWidth);
+        json.put("videoHeight", this.videoHeight);
+        json.put("shortDescription", this.shortDescription);
+        json.put("longDescription", this.longDescription);
+        json.put("rating", this.rating);
+        json.put("type", this.type);
+        json.put("availability", this.availability);
+        json.put("releaseDate", this.releaseDate);
+        json.put("durationMillis", this.durationMillis);
+        json.put("author", this.author);
+        json.put("canonicalGenre", this.canonicalGenre);
+        json.put("broadcastGenre", this.broadcastGenre);
+        json.put("posterArtAspectRatio", this.posterArtAspectRatio);
+        return json;
+    }
+
+    /** Stores the favorites in the given order under "favorites". */
+    public static void saveFavorites(List programs) throws JSONException {
+        JSONArray array = new JSONArray();
+        for (Object program : programs) {
+            array.put(((PreviewProgram) program).toJson());
+        }
+        PrefsHelper.putString("favorites", array.toString());
+    }
+
+    /** Position of the favorite with the same non-null intent URI, or -1. */
+    public static int indexOfFavorite(ArrayList favorites, PreviewProgram program) {
+        for (int i = 0; i < favorites.size(); i++) {
+            String intentUri = ((PreviewProgram) favorites.get(i)).intentUri;
+            if (intentUri != null && intentUri.equals(program.intentUri)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Removes the program from the favorites when it is one and returns true; otherwise appends
+     * it and returns false.
+     */
+    public static boolean toggleFavorite(PreviewProgram program) {
+        ArrayList favorites = loadFavorites();
+        int index = indexOfFavorite(favorites, program);
+        if (index >= 0) {
+            favorites.remove(index);
+        } else {
+            favorites.add(program);
+        }
+        try {
+            saveFavorites(favorites);
+        } catch (JSONException e) {
+            Log.e("PreviewProgramHolder", "JSON exception", e);
+        }
+        return index >= 0;
+    }
+
+    public static void removeFavorite(PreviewProgram program) {
+        ArrayList favorites = loadFavorites();
+        int index = indexOfFavorite(favorites, program);
+        if (index >= 0) {
+            favorites.remove(index);
+            try {
+                saveFavorites(favorites);
+            } catch (JSONException e) {
+                Log.e("PreviewProgramHolder", "JSON exception", e);
+            }
+        }
+    }
+
+    /** Appends the program unless the same program is already a favorite. */
+    public static void addFavorite(PreviewProgram program) {
+        ArrayList favorites = loadFavorites();
+        for (Object favorite : favorites) {
+            if (program.isSameProgram((PreviewProgram) favorite)) {
+                return;
+            }
+        }
+        favorites.add(program);
+        try {
+            saveFavorites(favorites);
+        } catch (JSONException e) {
+            Log.e("PreviewProgramHolder", "JSON exception", e);
         }
     }
 

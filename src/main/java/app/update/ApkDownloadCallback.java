@@ -4,24 +4,25 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import app.callback.ValueBridgeBase;
 import app.install.ApkInstaller;
-import app.net.HttpBody;
-import app.net.HttpCall;
-import app.net.HttpResponse;
-import app.stream.ReadableSource;
 
 import com.torrilio.launcher.LauncherActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Objects;
 
-public final class ApkDownloadCallback extends ValueBridgeBase {
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
+public final class ApkDownloadCallback implements Callback {
     public final UpdateListener activity;
     public final AppVersion update;
     public final File outputDir;
@@ -33,20 +34,20 @@ public final class ApkDownloadCallback extends ValueBridgeBase {
     }
 
     @Override
-    public void onFailure(HttpCall call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         LauncherActivity activity = (LauncherActivity) this.activity;
         activity.notifyUpdateState(UpdateStatus.DOWNLOAD_ERROR, update);
         UpdateManager.downloadRef.set(null);
     }
 
     @Override
-    public void onResponse(HttpCall call, HttpResponse response) {
+    public void onResponse(Call call, Response response) {
         try {
             Objects.toString(response);
-            HttpBody responseBody = response.body;
+            ResponseBody responseBody = response.body();
             if (responseBody != null) {
-                if (response.code >= 200 && response.code <= 299) {
-                    ReadableSource source = responseBody.content().stream();
+                if (response.code() >= 200 && response.code() <= 299) {
+                    InputStream source = responseBody.byteStream();
                     File file = new File(outputDir, "update.apk");
                     if (file.exists()) {
                         file.delete();

@@ -1,12 +1,5 @@
 package app.update;
 
-import androidx.appcompat.app.j0_2;
-
-import app.callback.ValueBridgeBase;
-import app.net.HttpBody;
-import app.net.HttpCall;
-import app.net.HttpHeaders;
-import app.net.HttpResponse;
 import app.sorting.SortComparator;
 
 import com.torrilio.launcher.LauncherActivity;
@@ -18,7 +11,13 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public final class UpdateCheckCallback extends ValueBridgeBase {
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Headers;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
+public final class UpdateCheckCallback implements Callback {
     public final boolean silent;
     public final UpdateListener activity;
 
@@ -28,7 +27,7 @@ public final class UpdateCheckCallback extends ValueBridgeBase {
     }
 
     @Override
-    public void onFailure(HttpCall call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         if (!silent) {
             LauncherActivity launcherActivity = (LauncherActivity) activity;
             launcherActivity.notifyUpdateState(UpdateStatus.GET_UPDATES_ERROR, null);
@@ -36,11 +35,11 @@ public final class UpdateCheckCallback extends ValueBridgeBase {
     }
 
     @Override
-    public void onResponse(HttpCall call, HttpResponse response) {
-        HttpBody responseBody = response.body;
+    public void onResponse(Call call, Response response) {
+        ResponseBody responseBody = response.body();
         String json;
-        if (responseBody == null || (response.code < 200 || response.code > 299)) {
-            if (responseBody != null && response.code == 404) {
+        if (responseBody == null || (response.code() < 200 || response.code() > 299)) {
+            if (responseBody != null && response.code() == 404) {
                 if (!silent) {
                     LauncherActivity launcherActivity = (LauncherActivity) activity;
                     launcherActivity.notifyUpdateState(UpdateStatus.UPDATES_NOT_EXISTS, null);
@@ -51,7 +50,7 @@ public final class UpdateCheckCallback extends ValueBridgeBase {
             onFailure(call, e);
             throw sneakyThrow(e);
         }
-        HttpHeaders headers = response.headers;
+        Headers headers = response.headers();
         for (int i = 0, size = headers.size(); i < size; i++) {
             headers.name(i);
             headers.value(i);
@@ -114,7 +113,7 @@ public final class UpdateCheckCallback extends ValueBridgeBase {
             if (!maxAppVersion.changeLogs.isEmpty()) {
                 maxAppVersion.changeLogs.get(0).toString();
             }
-            activity.runOnUiThread(new j0_2(activity, 7, maxAppVersion));
+            activity.runOnUiThread(new UpdateDialogTask(activity, 7, maxAppVersion));
         } else if (!silent) {
             LauncherActivity activity2 = (LauncherActivity) activity;
             activity2.notifyUpdateState(UpdateStatus.UPDATES_NOT_EXISTS, null);

@@ -1,18 +1,8 @@
 package app.update;
 
-import app.dispatch.CallDispatcher;
 import app.download.ApkDownloader;
 import app.download.DownloadInterceptor;
-import app.net.CachePolicy;
-import app.net.ClientBuilder;
-import app.net.HttpCall;
-import app.net.NetClient;
-import app.net.QueuedCall;
-import app.net.RequestBuilder;
-import app.netutil.Durations;
 import app.progress.DownloadProgressHandler;
-import app.transmit.CallTransmitter;
-import app.util.CollectionHelper;
 
 import com.torrilio.launcher.LauncherActivity;
 
@@ -25,9 +15,17 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
+import kotlin.collections.CollectionsKt;
+
+import okhttp3.CacheControl;
+import okhttp3.Call;
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
 public abstract class UpdateManager {
 
-    public static final NetClient client;
+    public static final OkHttpClient client;
     public static final AtomicReference downloadRef;
     public static final AtomicReference pendingRef;
     public static final AtomicReference activityRef = new AtomicReference();
@@ -37,37 +35,36 @@ public abstract class UpdateManager {
         if (downloadReference.get() != null) {
             ApkDownloader download = (ApkDownloader) downloadReference.getAndSet(null);
             download.canceled = true;
-            ((HttpCall) download.callRef.getAndSet(null)).transmitter.cancel();
+            ((Call) download.callRef.getAndSet(null)).cancel();
         }
 
-        CallDispatcher dispatcher = client.dispatcher;
+        Dispatcher dispatcher = client.dispatcher();
         List snapshot;
         synchronized (dispatcher) {
-            Iterable readyAsyncCalls = dispatcher.readyAsyncCalls;
-            ArrayList list2 = new ArrayList(CollectionHelper.collectionSizeOrDefault(readyAsyncCalls));
+            Iterable readyAsyncCalls = dispatcher.queuedCalls();
+            ArrayList list2 = new ArrayList(CollectionsKt.collectionSizeOrDefault(readyAsyncCalls, 10));
             Iterator it = ((Collection) readyAsyncCalls).iterator();
             while (it.hasNext()) {
-                list2.add(((QueuedCall) it.next()).call);
+                list2.add(it.next());
             }
             snapshot = Collections.unmodifiableList(list2);
         }
         Iterator it2 = snapshot.iterator();
         while (it2.hasNext()) {
-            ((HttpCall) it2.next()).transmitter.cancel();
+            ((Call) it2.next()).cancel();
         }
     }
 
     public static void checkForUpdates(UpdateListener activity, final boolean silent) {
-        RequestBuilder builder = new RequestBuilder();
-        CachePolicy cacheControl = CachePolicy.FORCE_NETWORK;
-        builder.applyCacheControl();
+        Request.Builder builder = new Request.Builder();
+        CacheControl cacheControl = CacheControl.FORCE_NETWORK;
+        builder.cacheControl(cacheControl);
         builder.header("Accept-Encoding", "identity");
 		builder.url("http://releases.example:8000/info/APP_ID/10286");
-        androidx.appcompat.widget.w_2 request = builder.build();
+        Request request = builder.build();
         cancelAll();
-        NetClient client = UpdateManager.client;
-        HttpCall call = new HttpCall(client, request, false);
-        call.transmitter = new CallTransmitter(client, call);
+        OkHttpClient client = UpdateManager.client;
+        Call call = client.newCall(request);
         call.enqueue(new UpdateCheckCallback(activity, silent));
     }
 
@@ -75,41 +72,40 @@ public abstract class UpdateManager {
         cancelAll();
         ApkDownloader downloader = new ApkDownloader(update.link, new DownloadProgressHandler(activity), new ApkDownloadCallback(update, activity, outputDir));
         AtomicReference callRef = downloader.callRef;
-        ClientBuilder clientBuilder = new ClientBuilder();
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         TimeUnit unit = java.util.concurrent.TimeUnit.SECONDS;
-        clientBuilder.connectTimeout = Durations.toTimeout(unit);
+        clientBuilder.connectTimeout(30, unit);
         TimeUnit unit2 = java.util.concurrent.TimeUnit.MINUTES;
-        clientBuilder.readTimeout = Durations.toTimeout(unit2);
-        clientBuilder.writeTimeout = Durations.toTimeout(unit2);
-        clientBuilder.followSslRedirects = false;
-        clientBuilder.followRedirects = false;
-        clientBuilder.retryOnConnectionFailure = true;
+        clientBuilder.readTimeout(5, unit2);
+        clientBuilder.writeTimeout(5, unit2);
+        clientBuilder.followSslRedirects(false);
+        clientBuilder.followRedirects(false);
+        clientBuilder.retryOnConnectionFailure(true);
         DownloadInterceptor networkInterceptor = new DownloadInterceptor(downloader);
-        clientBuilder.networkInterceptors.add(networkInterceptor);
-        NetClient client2 = new NetClient(clientBuilder);
-        RequestBuilder request2 = new RequestBuilder();
+        clientBuilder.addNetworkInterceptor(networkInterceptor);
+        OkHttpClient client2 = clientBuilder.build();
+        Request.Builder request2 = new Request.Builder();
         request2.url(downloader.url);
-        CachePolicy cacheControl = CachePolicy.FORCE_NETWORK;
-        request2.applyCacheControl();
-        androidx.appcompat.widget.w_2 request = request2.build();
-        HttpCall call2 = new HttpCall(client2, request, false);
-        call2.transmitter = new CallTransmitter(client2, call2);
+        CacheControl cacheControl = CacheControl.FORCE_NETWORK;
+        request2.cacheControl(cacheControl);
+        Request request = request2.build();
+        Call call2 = client2.newCall(request);
         callRef.set(call2);
-        ((HttpCall) callRef.get()).enqueue(downloader.responseCallback);
+        ((Call) callRef.get()).enqueue(downloader.responseCallback);
         UpdateManager.downloadRef.set(downloader);
     }
 
     static {
-        ClientBuilder clientBuilder = new ClientBuilder();
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         TimeUnit unit = java.util.concurrent.TimeUnit.SECONDS;
-        clientBuilder.connectTimeout = Durations.toTimeout(unit);
+        clientBuilder.connectTimeout(30, unit);
         TimeUnit unit2 = java.util.concurrent.TimeUnit.MINUTES;
-        clientBuilder.readTimeout = Durations.toTimeout(unit2);
-        clientBuilder.writeTimeout = Durations.toTimeout(unit2);
-        clientBuilder.followSslRedirects = false;
-        clientBuilder.followRedirects = false;
-        clientBuilder.retryOnConnectionFailure = true;
-        client = new NetClient(clientBuilder);
+        clientBuilder.readTimeout(5, unit2);
+        clientBuilder.writeTimeout(5, unit2);
+        clientBuilder.followSslRedirects(false);
+        clientBuilder.followRedirects(false);
+        clientBuilder.retryOnConnectionFailure(true);
+        client = clientBuilder.build();
 
         downloadRef = new AtomicReference();
         pendingRef = new AtomicReference();

@@ -2,10 +2,11 @@ package app.weather;
 
 import android.util.Log;
 
-import r1.n_2;
-import r1.p_2;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-public final class WeatherErrorListener implements n_2
+public final class WeatherErrorListener implements Response.ErrorListener
 {
     public final WeatherManager manager;
 
@@ -24,9 +25,9 @@ public final class WeatherErrorListener implements n_2
     }
 
     @Override
-    public final void a(p_2 error)
+    public final void onErrorResponse(VolleyError error)
     {
-        if (error instanceof r1.a_2)
+        if (error instanceof AuthFailureError)
         {
             WeatherData holder = new WeatherData();
             holder.responseCode = 401;

@@ -2,15 +2,18 @@ package app.weather;
 
 import android.content.Context;
 import android.net.Uri;
-import android.support.v4.media.j_2;
 import android.util.Log;
-
-import androidx.emoji2.text.k_2;
 
 import app.launcher.LauncherBridge;
 import app.launcher.listeners.ChannelInitTask;
 import app.launcher.listeners.ForegroundAppTask;
 
+import app.util.PrefsHelper;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.torrilio.launcher.LauncherActivity;
 import com.torrilio.launcher.NativeMethods;
 
@@ -19,13 +22,8 @@ import java.util.Timer;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
-import k5.t_2;
-
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import r1.e_2;
-import r1.l_2;
 
 public final class WeatherManager
 {
@@ -37,7 +35,7 @@ public final class WeatherManager
 	private static final String WEATHER_LAST_SERVE = "lastServe";
 	public final AtomicReference requestCount = new AtomicReference<>(0);
 	public final AtomicReferenceArray cities = new AtomicReferenceArray<>(2);
-	public final j_2 queue;
+	public final RequestQueue queue;
 	public final AtomicReference requestTimer = new AtomicReference<>();
 	public final AtomicReference cityTimer = new AtomicReference<>();
 	public final LauncherBridge launcher;
@@ -46,7 +44,7 @@ public final class WeatherManager
 	{
 		INSTANCE.set(this);
 		this.launcher = launcher;
-		this.queue = new j_2(context, 26);
+		this.queue = Volley.newRequestQueue(context);
 	}
 
 	public static void cacheWeather(final String city, final String units, final String loc,
@@ -58,12 +56,12 @@ public final class WeatherManager
 			/* mark the cached entry as expired */
 			final long invalidTime = System.currentTimeMillis() - 2400000L;
 			NativeMethods
-					.d(WEATHER_LAST_SERVE + city + units + loc, String.valueOf(invalidTime));
-			NativeMethods.d(WEATHER_HOLDER + city + units + loc, "");
+					.putData(WEATHER_LAST_SERVE + city + units + loc, String.valueOf(invalidTime));
+			NativeMethods.putData(WEATHER_HOLDER + city + units + loc, "");
 		}
 		else
 		{
-			NativeMethods.d(WEATHER_LAST_SERVE + city + units + loc,
+			NativeMethods.putData(WEATHER_LAST_SERVE + city + units + loc,
 					String.valueOf(System.currentTimeMillis()));
 			final String holderKey = WEATHER_HOLDER + city + units + loc;
 			final JSONObject holder = new JSONObject();
@@ -87,14 +85,14 @@ public final class WeatherManager
 			{
 				/* nothing is stored if a value can't be serialized */
 			}
-			NativeMethods.d(holderKey, holderText);
+			NativeMethods.putData(holderKey, holderText);
 		}
 	}
 
 	public static String getPreferenceValue(final String key)
 	{
 		final String defaultValue = null;
-		final String preference = t_2.b0(key, defaultValue);
+		final String preference = PrefsHelper.getString(key, defaultValue);
 		return !isBlank(preference) ? String.copyValueOf(preference.toCharArray()) : defaultValue;
 	}
 
@@ -105,7 +103,7 @@ public final class WeatherManager
 
 	public static boolean isMetric()
 	{
-		final String[] established = NativeMethods.a("is_metric");
+		final String[] established = NativeMethods.getData("is_metric");
 		return (established == null) || (established.length <= 0) || Boolean
 				.parseBoolean(established[0]);
 	}
@@ -120,14 +118,14 @@ public final class WeatherManager
 		final String language = Locale.getDefault().getLanguage();
 
 		final String[] serves = NativeMethods
-				.a(WEATHER_LAST_SERVE + city + metricValue + language);
+				.getData(WEATHER_LAST_SERVE + city + metricValue + language);
 		final long lastServe = (serves != null) && (serves.length > 0) ? Long
 				.parseLong(serves[0]) : 0L;
 
 		if ((lastServe != 0) && ((System.currentTimeMillis() - lastServe) <= 1200000L))
 		{
 			final String[] holders = NativeMethods
-					.a(WEATHER_HOLDER + city + metricValue + language);
+					.getData(WEATHER_HOLDER + city + metricValue + language);
 			if ((holders != null) && (holders.length > 0))
 			{
 				final JSONObject holderObj;
@@ -197,9 +195,9 @@ public final class WeatherManager
 
 		/* true when only one of the two cities is set */
 		final boolean shouldUpdate = isBlank((String)cities.get(0)) || isBlank((String)cities.get(1));
-		final String firstCity = (String)cities.get(0);
+		final String firstCity = (String)cities.get(isBlank((String)cities.get(0)) ? 1 : 0);
 		final LauncherBridge launcher = this.launcher;
-		((LauncherActivity)launcher.activity).runOnUiThread(new k_2(launcher, firstCity, null, 3));
+		((LauncherActivity)launcher.activity).runOnUiThread(new WeatherScreenTask(launcher, firstCity, null, 3));
 
 		cityTimerRef.set(new Timer("WeatherCityUpdate"));
 
@@ -208,7 +206,7 @@ public final class WeatherManager
 			cityPeriod = 10000L;
 		else
 		{
-			cityPeriod = t_2.a0("weather_city_timeout", 5) * 1000;
+			cityPeriod = PrefsHelper.getInt("weather_city_timeout", 5) * 1000;
 		}
 
 		((Timer)cityTimerRef.get())
@@ -225,7 +223,7 @@ public final class WeatherManager
 		final boolean unitsMetric = isMetric();
 		final String metricString = unitsMetric ? "metric" : "imperial";
 		final String languageCode = Locale.getDefault().getLanguage();
-		final String apiKey = t_2.b0("weather_api_key", null);
+		final String apiKey = PrefsHelper.getString("weather_api_key", null);
 		final String encodedCity = Uri.encode(city);
 		String request = null;
 		if (apiKey != null)
@@ -246,30 +244,14 @@ public final class WeatherManager
 		{ /* without a key the proxy server is used */
 			request = REQUEST_URL_LOCAL + encodedCity + "&lang=" + languageCode + "&units=" + metricString;
 		}
-		l_2 weatherRequest = new BasicAuthRequest(request, new WeatherErrorListener(this, city,
+		Request weatherRequest = new BasicAuthRequest(request, new WeatherResponseListener(this, city,
 				metricString, languageCode), new WeatherErrorListener(this, city, metricString,
 				languageCode));
-		weatherRequest.k = new e_2(20000, -1);
+		/* 20 s timeout, no retry */
+		weatherRequest.setRetryPolicy(new DefaultRetryPolicy(20000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
 		/* add the request to the queue */
-		r1.m_2 queue = (r1.m_2)this.queue.c;
-		weatherRequest.h = queue;
-		synchronized (queue.b)
-		{
-			queue.b.add(weatherRequest);
-		}
-
-		weatherRequest.g = queue.a.incrementAndGet();
-		weatherRequest.a("add-to-queue");
-		queue.a();
-
-		if (!weatherRequest.i)
-		{
-			queue.d.add(weatherRequest);
-		}
-		else
-		{
-			queue.c.add(weatherRequest);
-		}
+		RequestQueue queue = this.queue;
+		queue.add(weatherRequest);
 	}
 }

@@ -9,13 +9,10 @@ import com.google.android.material.navigation.NavigationBarItemView;
 import com.google.android.material.navigation.NavigationBarMenuView;
 import com.torrilio.launcher.R;
 
-import compat.LayoutDirections;
-import compat.ViewRegistry;
-
-import menu.MenuModel;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.core.view.ViewCompat;
 
 import java.util.ArrayList;
-import java.util.WeakHashMap;
 
 /**
  * Menu view that sizes items between min and max dimension resources and places them in one row at
@@ -47,11 +44,9 @@ public final class HorizontalShiftNavigationView extends NavigationBarMenuView
         int height = b - t;
         int used = 0;
         for(int i = 0; i < count; ++i) {
-            WeakHashMap views;
             View child = this.getChildAt(i);
             if (child.getVisibility() != 8) {
-                views = ViewRegistry.views;
-                if (LayoutDirections.getLayoutDirection(this) == View.LAYOUT_DIRECTION_RTL) {
+                if (ViewCompat.getLayoutDirection(this) == View.LAYOUT_DIRECTION_RTL) {
                     int right = width - used;
                     child.layout(right - child.getMeasuredWidth(), 0, right, height);
                 } else {
@@ -65,7 +60,7 @@ public final class HorizontalShiftNavigationView extends NavigationBarMenuView
     @Override
     public final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int i;
-        MenuModel menu = this.getMenu();
+        MenuBuilder menu = this.getMenu();
         int width = View.MeasureSpec.getSize(widthMeasureSpec);
         int maxItemSize = this.maxActiveItemWidth;
         int count = menu.getVisibleItems().size();
@@ -74,7 +69,7 @@ public final class HorizontalShiftNavigationView extends NavigationBarMenuView
         int height = View.MeasureSpec.getSize(heightMeasureSpec);
         // 1073741824 is MeasureSpec.EXACTLY, so every item gets the full available height.
         heightMeasureSpec = View.MeasureSpec.makeMeasureSpec((int)height, (int)1073741824);
-        boolean flag = NavigationBarMenuView.isShifting(this.getLabelVisibilityMode(), count);
+        boolean flag = this.isShifting(this.getLabelVisibilityMode(), count);
         // In shifting mode the selected item is wider than the others.
         if (flag && this.itemHorizontalTranslationEnabled) {
             View view = this.getChildAt(this.getSelectedItemPosition());

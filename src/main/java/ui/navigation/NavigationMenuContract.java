@@ -1,10 +1,10 @@
 package ui.navigation;
 
-import com.google.android.material.navigation.j_2;
+import com.google.android.material.navigation.NavigationBarView;
 
 /**
- * Declares no members of its own; it only re-exposes j_2 here.
+ * Declares no members of its own; it only re-exposes NavigationBarView.OnItemReselectedListener here.
  */
-public interface NavigationMenuContract extends j_2
+public interface NavigationMenuContract extends NavigationBarView.OnItemReselectedListener
 {
 }

@@ -1,10 +1,10 @@
 package ui.navigation;
 
-import com.google.android.material.navigation.k_2;
+import com.google.android.material.navigation.NavigationBarView;
 
 /**
- * Declares no members of its own; it only re-exposes k_2 here.
+ * Declares no members of its own; it only re-exposes NavigationBarView.OnItemSelectedListener here.
  */
-public interface NavigationMenuExtension extends k_2
+public interface NavigationMenuExtension extends NavigationBarView.OnItemSelectedListener
 {
 }

@@ -3,9 +3,9 @@ package widget.scaletype;
 import android.graphics.Matrix;
 import android.graphics.Rect;
 
-import scaling.ValueBridgeBase;
+import com.facebook.drawee.drawable.ScalingUtils;
 
-public final class FitBottomStartScale extends ValueBridgeBase
+public final class FitBottomStartScale extends ScalingUtils.AbstractScaleType
 {
     public static final FitBottomStartScale INSTANCE = new FitBottomStartScale();
 
@@ -15,7 +15,7 @@ public final class FitBottomStartScale extends ValueBridgeBase
     }
 
     @Override
-    public final void applyMatrix(Matrix matrix, Rect containerRect, int drawableWidth, int sumYPos, float focusX, float focusY, float viewWidth, float viewHeight) {
+    public final void getTransformImpl(Matrix matrix, Rect containerRect, int drawableWidth, int sumYPos, float focusX, float focusY, float viewWidth, float viewHeight) {
         // The smaller factor is applied to both axes, so the aspect ratio is kept.
         float scale = Math.min(viewWidth, viewHeight);
         float xPos = (float)(containerRect.left + 0);

@@ -3,9 +3,9 @@ package widget.scaletype;
 import android.graphics.Matrix;
 import android.graphics.Rect;
 
-import scaling.ValueBridgeBase;
+import com.facebook.drawee.drawable.ScalingUtils;
 
-public final class FitCenterScale extends ValueBridgeBase
+public final class FitCenterScale extends ScalingUtils.AbstractScaleType
 {
     public static final FitCenterScale INSTANCE = new FitCenterScale();
 
@@ -15,7 +15,7 @@ public final class FitCenterScale extends ValueBridgeBase
     }
 
     @Override
-    public final void applyMatrix(Matrix matrix, Rect containerRect, int drawableWidth, int sumYPos, float focusX, float focusY, float viewWidth, float viewHeight) {
+    public final void getTransformImpl(Matrix matrix, Rect containerRect, int drawableWidth, int sumYPos, float focusX, float focusY, float viewWidth, float viewHeight) {
         float scale = Math.min(viewWidth, viewHeight);
         // Centred: with width 100, drawableWidth 30 and scale 2, 40 px are spare, so this gives
         // left + 20.

@@ -3,9 +3,9 @@ package widget.scaletype;
 import android.graphics.Matrix;
 import android.graphics.Rect;
 
-import scaling.ValueBridgeBase;
+import com.facebook.drawee.drawable.ScalingUtils;
 
-public final class FitEndScale extends ValueBridgeBase
+public final class FitEndScale extends ScalingUtils.AbstractScaleType
 {
     public static final FitEndScale INSTANCE = new FitEndScale();
 
@@ -15,7 +15,7 @@ public final class FitEndScale extends ValueBridgeBase
     }
 
     @Override
-    public final void applyMatrix(Matrix matrix, Rect containerRect, int drawableWidth, int sumYPos, float focusX, float focusY, float viewWidth, float viewHeight) {
+    public final void getTransformImpl(Matrix matrix, Rect containerRect, int drawableWidth, int sumYPos, float focusX, float focusY, float viewWidth, float viewHeight) {
         float scale = Math.min(viewWidth, viewHeight);
         // Right aligned: all the spare width goes before the content, e.g. 100 - 30 * 2 = 40.
         float xPos = (float)(containerRect.left + 0 + (containerRect.width() - drawableWidth * scale));

@@ -3,9 +3,9 @@ package widget.scaletype;
 import android.graphics.Matrix;
 import android.graphics.Rect;
 
-import scaling.ValueBridgeBase;
+import com.facebook.drawee.drawable.ScalingUtils;
 
-public final class FitStartScale extends ValueBridgeBase
+public final class FitStartScale extends ScalingUtils.AbstractScaleType
 {
     public static final FitStartScale INSTANCE = new FitStartScale();
 
@@ -15,7 +15,7 @@ public final class FitStartScale extends ValueBridgeBase
     }
 
     @Override
-    public final void applyMatrix(Matrix matrix, Rect containerRect, int drawableWidth, int sumYPos, float focusX, float focusY, float viewWidth, float viewHeight) {
+    public final void getTransformImpl(Matrix matrix, Rect containerRect, int drawableWidth, int sumYPos, float focusX, float focusY, float viewWidth, float viewHeight) {
         // The scale only sets the size here; the content is pinned to the container's top-left
         // corner whatever the scale.
         float scale = Math.min(viewWidth, viewHeight);

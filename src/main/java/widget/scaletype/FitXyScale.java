@@ -3,9 +3,9 @@ package widget.scaletype;
 import android.graphics.Matrix;
 import android.graphics.Rect;
 
-import scaling.ValueBridgeBase;
+import com.facebook.drawee.drawable.ScalingUtils;
 
-public final class FitXyScale extends ValueBridgeBase
+public final class FitXyScale extends ScalingUtils.AbstractScaleType
 {
     public static final FitXyScale INSTANCE = new FitXyScale();
 
@@ -15,7 +15,7 @@ public final class FitXyScale extends ValueBridgeBase
     }
 
     @Override
-    public final void applyMatrix(Matrix matrix, Rect containerRect, int drawableWidth, int sumYPos, float focusX, float focusY, float viewWidth, float viewHeight) {
+    public final void getTransformImpl(Matrix matrix, Rect containerRect, int drawableWidth, int sumYPos, float focusX, float focusY, float viewWidth, float viewHeight) {
         float xPos = (float)(containerRect.left + 0);
         float yPos = (float)(containerRect.top + 0);
         // Each axis gets its own factor, so the aspect ratio is not kept and only the container

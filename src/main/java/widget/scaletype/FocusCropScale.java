@@ -3,9 +3,9 @@ package widget.scaletype;
 import android.graphics.Matrix;
 import android.graphics.Rect;
 
-import scaling.ValueBridgeBase;
+import com.facebook.drawee.drawable.ScalingUtils;
 
-public final class FocusCropScale extends ValueBridgeBase
+public final class FocusCropScale extends ScalingUtils.AbstractScaleType
 {
     public static final FocusCropScale INSTANCE = new FocusCropScale();
 
@@ -15,7 +15,7 @@ public final class FocusCropScale extends ValueBridgeBase
     }
 
     @Override
-    public final void applyMatrix(Matrix matrix, Rect containerRect, int drawableWidth, int sumYPos, float viewX, float viewY, float viewWidth, float viewHeight) {
+    public final void getTransformImpl(Matrix matrix, Rect containerRect, int drawableWidth, int sumYPos, float viewX, float viewY, float viewWidth, float viewHeight) {
         float xPos;
         float yPos;
         float scalePos;

@@ -9,7 +9,6 @@ import app.list.ProgramViewHolder;
 import app.tvchannels.PreviewProgram;
 import app.update.AppVersion;
 import app.update.UpdateManager;
-import app.util.Intrinsics;
 
 import com.torrilio.launcher.LauncherActivity;
 import com.torrilio.launcher.R;
@@ -39,19 +38,18 @@ public final class ActionButtonClickListener implements View.OnClickListener {
 			case 0:
 				LauncherActivity activity = (LauncherActivity) target;
 				AppVersion appVersion = (AppVersion) extra;
-				// The message is shown and then dismissed right away, so messageDialog is null
-				// before the download starts.
-				activity.showMessageDialog(R.string.downloading_update);
+				// The dialog holding the button is dismissed, then the download message is shown.
 				activity.messageDialog.dismiss();
 				activity.messageDialog = null;
+				activity.showMessageDialog(R.string.downloading_update);
 				UpdateManager.startDownload(appVersion, activity, activity.getFilesDir());
 				break;
 			case 1:
 				activity = (LauncherActivity) target;
 				appVersion = (AppVersion) extra;
-				activity.showMessageDialog(R.string.downloading_update);
 				activity.messageDialog.dismiss();
 				activity.messageDialog = null;
+				activity.showMessageDialog(R.string.downloading_update);
 				UpdateManager.startDownload(appVersion, activity, activity.getFilesDir());
 				break;
 			default:
@@ -60,13 +58,13 @@ public final class ActionButtonClickListener implements View.OnClickListener {
 				RecyclerView.ViewHolder focusedProgramViewHolder = null;
 				View programView = (View) view.getParent().getParent();
 				RecyclerView programsList = (RecyclerView) programView.getParent();
-				int currentPosition = RecyclerView.L(programView);
+				int currentPosition = programsList.getChildAdapterPosition(programView);
 				programView.requestFocus();
 				ArrayList<PreviewProgram> programs = controller.programs;
-				// Deleting the only program sends focus to the channel image, and the delete icon
-				// is hidden afterwards.
+				// Deleting the only program sends focus to the channel image, and the emptied
+				// programs list is hidden afterwards, as an empty row is.
 				boolean isFirstAndOnlyProgram = currentPosition == 0 && programs.size() == 1;
-				View deleteIcon = controller.deleteIcon;
+				View deleteIcon = controller.recyclerView;
 				if (!isFirstAndOnlyProgram) {
 					deleteIcon.setVisibility(View.VISIBLE);
 					// With 5 programs, deleting index 2 targets index 2, while deleting index 4
@@ -76,7 +74,7 @@ public final class ActionButtonClickListener implements View.OnClickListener {
 					} else {
 						defaultIndex = currentPosition - 1;
 					}
-					focusedProgramViewHolder = programsList.I(defaultIndex);
+					focusedProgramViewHolder = programsList.findViewHolderForAdapterPosition(defaultIndex);
 				}
 				// If no holder is found for the target, focus falls back to the channel image.
 				if (focusedProgramViewHolder == null) {
@@ -88,7 +86,7 @@ public final class ActionButtonClickListener implements View.OnClickListener {
 
 				// Shift the position tags of the following programs
 				for(int i = currentPosition + 1; i < programs.size(); i++) {
-					ProgramViewHolder pvh = (ProgramViewHolder) programsList.I(i);
+					ProgramViewHolder pvh = (ProgramViewHolder) programsList.findViewHolderForAdapterPosition(i);
 					if (pvh != null) {
 						// Tags take the positions the programs will have after removal. Holders
 						// not laid out are skipped.
@@ -99,14 +97,14 @@ public final class ActionButtonClickListener implements View.OnClickListener {
 				actionPanel.setVisibility(View.GONE);
 				// The element must be read before programs.remove. The adapter call then uses the
 				// same position and a count of 1.
-				Intrinsics.removeProgram((PreviewProgram) programs.get(currentPosition));
+				PreviewProgram.removeFavorite((PreviewProgram) programs.get(currentPosition));
 				programs.remove(currentPosition);
-				controller.adapter.f(currentPosition, 1);
+				controller.notifyItemRangeRemoved(currentPosition, 1);
 				// The program now last is highlighted, but only if it has a holder.
-				ProgramViewHolder lastProgramViewHolder = (ProgramViewHolder) programsList.I(programs.size() - 1);
+				ProgramViewHolder lastProgramViewHolder = (ProgramViewHolder) programsList.findViewHolderForAdapterPosition(programs.size() - 1);
 				if (lastProgramViewHolder != null) {
 					View lastProgram = lastProgramViewHolder.itemView;
-					controller.highlightProgram(lastProgram, true);
+					controller.setLastItem(lastProgram, true);
 				}
 				if (isFirstAndOnlyProgram) {
 					deleteIcon.setVisibility(View.INVISIBLE);

@@ -42,7 +42,7 @@ public final class AppsGridLayoutListener implements ViewTreeObserver.OnGlobalLa
         vto.removeOnGlobalLayoutListener(this);
         // One column per 212 dp: 1280 px at density 2 gives floor(1280 / 424) = 3 columns.
         int spanCount = (int)Math.floor((double)(list.getMeasuredWidth() / (instance.getResources().getDisplayMetrics().density * (float)212)));
-        list.setLayoutManager(new GridLayoutManager(spanCount));
+        list.setLayoutManager(new GridLayoutManager(instance, spanCount));
         ArrayList displayedApps;
         if (showAll) {
             displayedApps = AppsManager.getAllApps();
@@ -55,7 +55,7 @@ public final class AppsGridLayoutListener implements ViewTreeObserver.OnGlobalLa
             } else {
                 ArrayList apps = AppsManager.getAllApps();
                 // Packages in the stored "user_apps" entry are left out of the list
-                String[] hidden = NativeMethods.a("user_apps");
+                String[] hidden = NativeMethods.getData("user_apps");
                 // Only the first stored string is read, split on ";"; a null or empty result hides
                 // nothing.
                 List items = Arrays.asList(hidden != null && hidden.length != 0 ? hidden[0].split(";") : new String[0]);

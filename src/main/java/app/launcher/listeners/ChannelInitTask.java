@@ -12,13 +12,13 @@ import java.util.TimerTask;
 import java.util.stream.Collectors;
 
 import app.apps.AppsManager;
-import app.observers.ChannelObserverState;
+import app.observer.ChannelObserverState;
 import app.shell.Shell;
 import app.tvchannels.ChannelRepository;
 import app.weather.WeatherData;
 import app.weather.WeatherManager;
 
-import l1.u0_2;
+import app.launcher.LauncherBridge;
 
 /**
  * TimerTask with two jobs chosen by mode: 0 starts channel watching for the application, other
@@ -43,7 +43,7 @@ public final class ChannelInitTask extends TimerTask {
         switch(mode){
             case 0:
                 ChannelRepository repo = ((ULauncherApplication)this.source).channelRepository;
-                ChannelObserverState state = repo.state.get();
+                ChannelObserverState state = (ChannelObserverState) repo.state.get();
                 // The observer is registered only when a state exists. The true flag also reports
                 // changes on URIs below the channels URI.
                 if (state != null) {
@@ -64,7 +64,7 @@ public final class ChannelInitTask extends TimerTask {
                     final List<String> strings2 = new ArrayList<>();
                     Shell.runCommand(onBoot, strings2);
                     final List<String> list = strings2.stream()
-                            .filter(new d5.c_2(recommendationPackages))
+                            .filter(new ReceiverPackageFilter(recommendationPackages))
                             .collect(Collectors.toList());
                     // Each line collected from the INITIALIZE_PROGRAMS query is passed to -n as
                     // the target, so each broadcast is addressed to that one component.
@@ -83,28 +83,28 @@ public final class ChannelInitTask extends TimerTask {
                     int index = 1;
                     // Uses the first city unless it is blank, then the second. A blank first entry
                     // needs a second entry in the list.
-                    final String city = weatherManager
+                    final String city = (String) weatherManager
                             .cities
-                            .get(WeatherManager.isBlank(weatherManager
+                            .get(WeatherManager.isBlank((String) weatherManager
                                     .cities.get(0)) ? index : 0);
-                    final u0_2 u0 = weatherManager.launcher;
+                    final LauncherBridge u0 = weatherManager.launcher;
                     final WeatherData loadCachedWeather = WeatherManager.loadCachedWeather(city);
-                    ((LauncherActivity)u0.b).runOnUiThread(new androidx.emoji2.text.k_2(u0, city, loadCachedWeather, 3));
+                    ((LauncherActivity)u0.activity).runOnUiThread(new WeatherUpdateRunnable(u0, city, loadCachedWeather, 3));
 
                 } else {
                     WeatherManager weatherManager = (WeatherManager)source;
                     // Alternates cities between runs: a count of 0 selects index 1 and stores 1;
                     // any other count selects index 0 and stores 0.
-                    final boolean b = weatherManager.requestCount.get() == 0;
+                    final boolean b = (Integer) weatherManager.requestCount.get() == 0;
                     int index = 0;
                     if (b) {
                         index = 1;
                     }
                     weatherManager.requestCount.set(index);
                     String city = (String)weatherManager.cities.get(index);
-                    u0_2 u0 = weatherManager.launcher;
+                    LauncherBridge u0 = weatherManager.launcher;
                     WeatherData loadCachedWeather = WeatherManager.loadCachedWeather(city);
-                    ((LauncherActivity)u0.b).runOnUiThread(new androidx.emoji2.text.k_2(u0, city, loadCachedWeather, 3));
+                    ((LauncherActivity)u0.activity).runOnUiThread(new WeatherUpdateRunnable(u0, city, loadCachedWeather, 3));
                 }
                 break;
         }

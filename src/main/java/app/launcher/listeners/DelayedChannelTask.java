@@ -44,7 +44,7 @@ public final class DelayedChannelTask implements Runnable {
 					// An exception from one row is swallowed so the remaining rows are still
 					// handled.
 					try {
-						rv.j0(0);
+						rv.scrollToPosition(0);
 					} catch (Exception ignored) {}
 					++index;
 				}

@@ -16,11 +16,11 @@ public final class DialogCancelListener implements DialogInterface.OnCancelListe
 
 	@Override
 	public final void onCancel(DialogInterface dialog) {
-		// All update work is cancelled first. The dialog reference is then dropped, so
-		// downloadDialog is null afterwards.
+		// All update work is cancelled first. The cancelled dialog is closed and the reference is
+		// then dropped, so messageDialog is null afterwards.
 		UpdateManager.cancelAll();
-		activity.downloadDialog.cancel();
-		activity.downloadDialog.dismiss();
-		activity.downloadDialog = null;
+		dialog.cancel();
+		dialog.dismiss();
+		activity.messageDialog = null;
 	}
 }

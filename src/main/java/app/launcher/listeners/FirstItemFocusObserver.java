@@ -4,7 +4,6 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.util.ArrayList;
 import java.util.Objects;
 
 /**
@@ -20,7 +19,7 @@ public final class FirstItemFocusObserver extends RecyclerView.OnScrollListener 
 
 	@Override
 	public final void onScrolled(RecyclerView view, int dx, int dy) {
-		RecyclerView.ViewHolder viewHolder = this.recyclerView.I(0);
+		RecyclerView.ViewHolder viewHolder = this.recyclerView.findViewHolderForAdapterPosition(0);
 		// If position 0 has no holder yet, focus is left unchanged, but the listener is still
 		// removed.
 		if (viewHolder != null) {
@@ -29,9 +28,6 @@ public final class FirstItemFocusObserver extends RecyclerView.OnScrollListener 
 			itemView.requestFocus();
 		}
 		// The listener only acts on the first scroll
-		ArrayList list = this.recyclerView.k0;
-		if (list != null) {
-			list.remove(this);
-		}
+		this.recyclerView.removeOnScrollListener(this);
 	}
 }

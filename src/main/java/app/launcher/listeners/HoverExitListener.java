@@ -4,7 +4,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import app.list.AppsListAdapter;
-import app.util.Intrinsics;
+import util.Utils;
 
 import com.torrilio.launcher.LauncherActivity;
 
@@ -33,7 +33,7 @@ public final class HoverExitListener implements View.OnHoverListener {
 				// Raw screen coordinates are used, so the panel is hidden only when the pointer is
 				// really outside the view's bounds.
 				if (event.getAction() == MotionEvent.ACTION_HOVER_EXIT
-						&& !Intrinsics.isInsideView(v, (int) event.getRawX(), (int) event.getRawY())) {
+						&& !Utils.isInsideView(v, (int) event.getRawX(), (int) event.getRawY())) {
 					adapter.hideActionsPanel();
 				}
 		}

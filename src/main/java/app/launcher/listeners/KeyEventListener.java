@@ -7,7 +7,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.list.AppsListAdapter2;
-import app.util.Intrinsics;
+import app.util.PrefsHelper;
 
 import com.torrilio.launcher.LauncherActivity;
 import com.torrilio.launcher.R;
@@ -33,8 +33,8 @@ public final class KeyEventListener implements View.OnKeyListener {
 				LauncherActivity activity = (LauncherActivity) target;
 				// DPAD_LEFT opens the home panel only when either hide preference is set. Only the
 				// key-down is consumed, so the key-up passes on.
-				if ((Intrinsics.getBooleanPref("hide_settings", false)
-						|| (Intrinsics.getBooleanPref("hide_add_app_button", false))) && keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
+				if ((PrefsHelper.getBoolean("hide_settings", false)
+						|| (PrefsHelper.getBoolean("hide_add_app_button", false))) && keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
 					if (event.getAction() == KeyEvent.ACTION_DOWN) {
 						activity.showHomePanel();
 						return true;
@@ -50,7 +50,7 @@ public final class KeyEventListener implements View.OnKeyListener {
 				if (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_DPAD_UP) {
 					AppCompatActivity mainActivity = adapter.activity;
 					RecyclerView appsList = (RecyclerView) mainActivity.findViewById(R.id.apps_list);
-					appsList.o0(0);
+					appsList.smoothScrollToPosition(0);
 					mainActivity.findViewById(R.id.all_apps).requestFocus();
 					return true;
 				} else {

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.list.ChannelViewHolder;
 import app.list.ChannelsAdapter;
-import app.monitor.ForegroundAppMonitor;
+import monitor.ForegroundAppMonitor;
 import app.tvchannels.PreviewChannel;
 import app.update.UpdateManager;
 
@@ -34,27 +34,27 @@ public final class LauncherClickListener implements View.OnClickListener {
 	public final void onClick(View view) {
 		switch (actionType) {
 			case 0:
-				this.activity.openSettingsActivity("com.android.tv.settings.connectivity.NetworkActivity");
+				this.activity.openTvSettings("com.android.tv.settings.connectivity.NetworkActivity");
 				break;
 			case 1:
 				LauncherActivity activity = this.activity;
-				activity.openSettingsActivity("com.android.tv.settings.connectivity.NetworkActivity");
+				activity.openTvSettings("com.android.tv.settings.connectivity.NetworkActivity");
 				break;
 			case 2:
 				LauncherActivity activity2 = this.activity;
-				activity2.openSettingsActivity("com.android.tv.settings.device.StorageResetActivity");
+				activity2.openTvSettings("com.android.tv.settings.device.StorageResetActivity");
 				break;
 			case 3:
 				LauncherActivity activity3 = this.activity;
-				activity3.openSettingsActivity("com.android.tv.settings.device.StorageResetActivity");
+				activity3.openTvSettings("com.android.tv.settings.device.StorageResetActivity");
 				break;
 			case 4:
 				LauncherActivity activity4 = this.activity;
-				activity4.openSettingsActivity("com.android.tv.settings.accessories.AddAccessoryActivity");
+				activity4.openTvSettings("com.android.tv.settings.accessories.AddAccessoryActivity");
 				break;
 			case 5:
 				LauncherActivity activity5 = this.activity;
-				activity5.openSettingsActivity("com.android.tv.settings.system.DateTimeActivity");
+				activity5.openTvSettings("com.android.tv.settings.system.DateTimeActivity");
 				break;
 			case 6:
 				LauncherActivity activity6 = this.activity;
@@ -94,8 +94,7 @@ public final class LauncherClickListener implements View.OnClickListener {
 			case 11:
 				LauncherActivity activity10 = this.activity;
 				View itemView2 = (View) view.getParent().getParent();
-				int adapterPosition = RecyclerView.L(itemView2);
-				RecyclerView.M(itemView2);
+				int adapterPosition = activity10.channelsList.getChildAdapterPosition(itemView2);
 				// A position of -1 is logged as NO_POSITION, and no channel is removed.
 				if (adapterPosition == -1) {
 					Log.e("LauncherActivity", "mRemoveIconClickListener that is NO_POSITION!!!");
@@ -104,7 +103,7 @@ public final class LauncherClickListener implements View.OnClickListener {
 					// channel hands focus to the apps list.
 					if (adapterPosition > 0) {
 						// Move focus to the previous channel before removing this one
-						RecyclerView.ViewHolder prevViewHolder = activity10.channelsList.I(adapterPosition - 1);
+						RecyclerView.ViewHolder prevViewHolder = activity10.channelsList.findViewHolderForAdapterPosition(adapterPosition - 1);
 						((ChannelViewHolder) prevViewHolder).imageLayout.requestFocus();
 						// Removal runs 250 ms after focus is requested on the channel above.
 						activity10.uiHandler.postDelayed(new DelayedChannelTask(activity10, adapterPosition, 0), (long) 250);
@@ -124,21 +123,21 @@ public final class LauncherClickListener implements View.OnClickListener {
 				// Here the clicked view is a direct child of the row, unlike the move and remove
 				// controls.
 				View channelView = (View)view.getParent();
-				int channelPosition = RecyclerView.L(channelView);
+				int channelPosition = channelActivity.channelsList.getChildAdapterPosition(channelView);
 
 				PreviewChannel previewChannel = (PreviewChannel) ((ChannelsAdapter) channelActivity.channelsList.getAdapter()).channels.get(channelPosition);
 				// A channel with id -777 is not launched on click.
 				if (previewChannel.id != -777L) {
 					boolean isAdultAppLink = false;
 					String appLinkUri = previewChannel.appLinkIntentUri;
-					if (ForegroundAppMonitor.isBlockedUri(appLinkUri) || ForegroundAppMonitor.isBlockedPackage(previewChannel.packageName)) {
+					if (ForegroundAppMonitor.isChannelLocked(appLinkUri) || ForegroundAppMonitor.isAppLocked(previewChannel.packageName)) {
 						isAdultAppLink = true;
 					}
 
 					// A blocked link or package asks for parental authentication only while the
 					// monitor is not enabled. Otherwise the channel's launch intent is started
 					// directly.
-					if (!ForegroundAppMonitor.isEnabled() && isAdultAppLink) {
+					if (!ForegroundAppMonitor.isAuthorized() && isAdultAppLink) {
 						channelActivity.showParentalAuth(appLinkUri, -111224);
 					} else {
 						Intent launchIntent = previewChannel.getLaunchIntent(channelActivity);

@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.l1_2;
 
 import com.torrilio.launcher.LauncherActivity;
 import com.torrilio.launcher.R;
@@ -31,8 +30,6 @@ public final class LauncherFocusListener implements ViewTreeObserver.OnGlobalFoc
         switch (eventType) {
             case 0: {
                 LauncherActivity instance = this.launcher;
-
-                final int oid = LauncherActivity.DEFAULT_INDEX;
 
                 int oldFocusId = oldFocus == null ? 0 : oldFocus.getId();
                 int newFocusId = newFocus == null ? 0 : newFocus.getId();
@@ -99,7 +96,12 @@ public final class LauncherFocusListener implements ViewTreeObserver.OnGlobalFoc
                                         instance_1.logResourceName(newFocusId_1);
                                         newRow.findViewById(R.id.channel_image_layout).requestFocus();
                                         RecyclerView programList = newRow.findViewById(R.id.programs_list);
-                                        programList.o0((Integer)programList.getTag(R.id.programs_list));
+                                        // A row whose programs were never focused has no index
+                                        // yet (as at the guard below) and stays where it is.
+                                        Integer selectedIndex = (Integer)programList.getTag(R.id.programs_list);
+                                        if (selectedIndex != null) {
+                                            programList.smoothScrollToPosition(selectedIndex);
+                                        }
                                     }
 
                                     // Translating the channel list by the row's top brings that
@@ -130,7 +132,7 @@ public final class LauncherFocusListener implements ViewTreeObserver.OnGlobalFoc
                         if (isFocusedProgramView) {
                             instance_1.logResourceName(oldFocusId_1);
                             RecyclerView parent = (RecyclerView)newFocus.getParent();
-                            Integer newIndex = RecyclerView.L(newFocus);
+                            Integer newIndex = parent.getChildAdapterPosition(newFocus);
                             // The programs_list tag on each program list holds the index last
                             // selected in that row.
                             indexTag = (Integer)parent.getTag(R.id.programs_list);
@@ -138,9 +140,9 @@ public final class LauncherFocusListener implements ViewTreeObserver.OnGlobalFoc
                                 // On entering a different row, focus moves to the remembered item
                                 // instead of the one it landed on; with no holder, nothing moves.
                                 if (indexTag != null && !indexTag.equals(newIndex)) {
-                                    l1_2 holder = parent.I(indexTag);
+                                    RecyclerView.ViewHolder holder = parent.findViewHolderForAdapterPosition(indexTag);
                                     if (holder != null) {
-                                        programView = holder.a;
+                                        programView = holder.itemView;
                                         instance_1.onProgramItemFocused(programView);
                                         programView.requestFocus();
                                     }
@@ -150,16 +152,16 @@ public final class LauncherFocusListener implements ViewTreeObserver.OnGlobalFoc
                                 }
                             } else {
                                 Integer indexPosition;
-                                l1_2 holder;
+                                RecyclerView.ViewHolder holder;
                                 View itemView;
                                 // Stepping from the channel image into the programs also returns
                                 // to the remembered item, falling back to the landed one when none
                                 // is stored.
                                 if (oldFocusId_1 == R.id.channel_image_layout) {
                                     indexPosition = indexTag == null ? newIndex : indexTag;
-                                    holder = parent.I(indexPosition);
+                                    holder = parent.findViewHolderForAdapterPosition(indexPosition);
                                     if (holder != null) {
-                                        itemView = holder.a;
+                                        itemView = holder.itemView;
                                         instance_1.onProgramItemFocused(itemView);
                                         if (!indexPosition.equals(newIndex)) {
                                             itemView.requestFocus();
@@ -247,13 +249,13 @@ public final class LauncherFocusListener implements ViewTreeObserver.OnGlobalFoc
                             }
 
                             parent_1 = (RecyclerView)newFocus.getParent();
-                            Integer newIndex_1 = RecyclerView.L(newFocus);
+                            Integer newIndex_1 = parent_1.getChildAdapterPosition(newFocus);
                             Integer indexTag_2 = (Integer)parent_1.getTag(R.id.programs_list);
                             if (isInInfoPanel != 0) {
                                 LauncherActivity.setViewVisible(oldRow_1.findViewById(R.id.cur_program_layout), false);
                             }
 
-                            l1_2 holder_1;
+                            RecyclerView.ViewHolder holder_1;
                             View programView_1;
                             Integer indexPosition_1;
                             if (oldFocusId_2 == R.id.channel_image_layout) {
@@ -261,9 +263,9 @@ public final class LauncherFocusListener implements ViewTreeObserver.OnGlobalFoc
                                 // cur_program_layout and restores the remembered item.
                                 LauncherActivity.setViewVisible(newRow_1.findViewById(R.id.cur_program_layout), true);
                                 indexPosition_1 = indexTag_2 == null ? newIndex_1 : indexTag_2;
-                                holder_1 = parent_1.I(indexPosition_1);
+                                holder_1 = parent_1.findViewHolderForAdapterPosition(indexPosition_1);
                                 if (holder_1 != null) {
-                                    programView_1 = holder_1.a;
+                                    programView_1 = holder_1.itemView;
                                     instance_2.animateProgramFocus(programView_1, isInInfoPanel != 0);
                                     if (!indexPosition_1.equals(newIndex_1)) {
                                         programView_1.requestFocus();
@@ -290,7 +292,6 @@ public final class LauncherFocusListener implements ViewTreeObserver.OnGlobalFoc
                 return;
             }
             case 3: {
-                int oid = LauncherActivity.DEFAULT_INDEX;
                 if (newFocus != null) {
                     // Only a focus gain records the time; cleared focus does not. Case 4 does the
                     // same.
@@ -300,7 +301,6 @@ public final class LauncherFocusListener implements ViewTreeObserver.OnGlobalFoc
                 return;
             }
             case 4: {
-                int oid = LauncherActivity.DEFAULT_INDEX;
                 if (newFocus != null) {
                     this.launcher.lastKeyTime = System.currentTimeMillis();
                 }
@@ -308,18 +308,16 @@ public final class LauncherFocusListener implements ViewTreeObserver.OnGlobalFoc
                 return;
             }
             case 5: {
-                final int oid = LauncherActivity.DEFAULT_INDEX;
                 LauncherActivity instance = this.launcher;
                 // Only app_root_layout items count; focus elsewhere leaves the apps list alone.
                 if (newFocus != null && newFocus.getId() == R.id.app_root_layout) {
-                    int pos = RecyclerView.L(newFocus);
-                    instance.appsList.o0(pos);
+                    int pos = instance.appsList.getChildAdapterPosition(newFocus);
+                    instance.appsList.smoothScrollToPosition(pos);
                 }
 
                 return;
             }
             default: {
-                int oid = LauncherActivity.DEFAULT_INDEX;
                 LauncherActivity instance = this.launcher;
                 int newId = newFocus != null ? newFocus.getId() : 0;
                 // Any focus outside settings_in_panel and add_app_to_home, including cleared

@@ -12,22 +12,16 @@ import com.torrilio.launcher.R;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
-import java.util.List;
 
 import app.list.ChannelViewHolder;
 import app.tvchannels.PreviewProgram;
 
-import k5.t_2;
-
-import q6.b0_2;
-import q6.l_2;
+import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.time.DurationFormatUtils;
 
 /**
- * Runnable with two jobs chosen by mode: 0 fills a channel row's current-program views, anything
- * else runs one call under a temporary thread name. The fields are typed Object because each mode
- * stores different types in them.
+ * Runnable whose mode 0 fills a channel row's current-program views.
  */
 public final class ProgramInfoTask implements Runnable {
     public int mode;
@@ -51,14 +45,6 @@ public final class ProgramInfoTask implements Runnable {
     public ProgramInfoTask(LauncherActivity target, ChannelViewHolder holder, PreviewProgram data, boolean expanded, int mode){
         this(target, holder,data,expanded);
         this.mode = 0;
-    }
-
-    public ProgramInfoTask(String payload, l_2 data, b0_2 target){
-        mode = 1;
-        this.payload=payload;
-        this.data=data;
-        expanded=false;
-        this.target=target;
     }
 
 
@@ -104,170 +90,26 @@ public final class ProgramInfoTask implements Runnable {
                 }
                 final Integer duration = program.durationMillis;
                 if (duration > 0) {
-                    Context context = holder.a.getContext();
+                    Context context = holder.itemView.getContext();
                     long durationMillis = duration;
 
-                    // split the pattern into tokens; quoted text becomes a literal token
-                    char[] patternChars = "d' days 'H' hours 'm' minutes 's' seconds'".toCharArray();
-                    List<n7.a_2> tokenList = new ArrayList<>(patternChars.length);
-                    n7.a_2 previous = null;
-                    StringBuffer literal = null;
-                    boolean inLiteral = false;
-                    // Example: this pattern yields d, " days ", H, " hours ", m, " minutes ", s, "
-                    // seconds". The quote marks themselves never reach the output.
-                    for (char ch : patternChars) {
-                        if (inLiteral && ch != '\'') {
-                            literal.append(ch);
-                            continue;
-                        }
-                        String value = null;
-                        switch (ch) {
-                            case '\'':
-                                if (inLiteral) {
-                                    literal = null;
-                                    inLiteral = false;
-                                } else {
-                                    literal = new StringBuffer();
-                                    // The buffer goes into the list before it is filled, so later
-                                    // appends still show up in this token.
-                                    tokenList.add(new n7.a_2(literal));
-                                    inLiteral = true;
-                                }
-                                break;
-                            case 'y':
-                                value = "y";
-                                break;
-                            case 'M':
-                                value = "M";
-                                break;
-                            case 'd':
-                                value = "d";
-                                break;
-                            case 'H':
-                                value = "H";
-                                break;
-                            case 'm':
-                                value = "m";
-                                break;
-                            case 's':
-                                value = "s";
-                                break;
-                            case 'S':
-                                value = "S";
-                                break;
-                            default:
-                                // Unquoted characters that are not field letters join the current
-                                // literal, or start a new one if a field came last.
-                                if (literal == null) {
-                                    literal = new StringBuffer();
-                                    tokenList.add(new n7.a_2(literal));
-                                }
-                                literal.append(ch);
-                                break;
-                        }
-                        if (value != null) {
-                            // Repeated letters such as "HH" raise one token's count instead of
-                            // adding a token. The == check works because every value is one of the
-                            // string literals above.
-                            if (previous != null && previous.a == value) {
-                                previous.b++;
-                            } else {
-                                previous = new n7.a_2(value);
-                                tokenList.add(previous);
-                            }
-                            // Clearing literal makes the next unquoted text start a fresh token
-                            // after this field.
-                            literal = null;
-                        }
-                    }
-                    n7.a_2[] tokens = tokenList.toArray(new n7.a_2[tokenList.size()]);
-
-                    int days = 0;
-                    int hours = 0;
-                    int minutes = 0;
-                    int seconds = 0;
-                    int milllis = 0;
-                    // Each unit takes what the larger units left over. Example: 3,725,000 ms gives
-                    // 0 days, 1 hour (3,600,000), 2 minutes (120,000) and 5 seconds.
-                    if (n7.a_2.a(tokens, "d")) {
-                        days = (int)(durationMillis / (24L * 60 * 60 * 1000));
-                        durationMillis -= days * (24L * 60 * 60 * 1000);
-                    }
-                    if (n7.a_2.a(tokens, "H")) {
-                        hours = (int)(durationMillis / (60L * 60 * 1000));
-                        durationMillis -= hours * (60L * 60 * 1000);
-                    }
-                    if (n7.a_2.a(tokens, "m")) {
-                        minutes = (int)(durationMillis / (60L * 1000));
-                        durationMillis -= minutes * (60L * 1000);
-                    }
-                    if (n7.a_2.a(tokens, "s")) {
-                        seconds = (int)(durationMillis / (1000L));
-                        durationMillis -= seconds * (1000L);
-                    }
-                    if (n7.a_2.a(tokens, "S")) {
-                        milllis = (int)(durationMillis);
-                    }
-
-                    StringBuffer sb = new StringBuffer();
-                    boolean inSecond = false;
-                    for (n7.a_2 optItem : tokens) {
-                        Object field = optItem.a;
-                        int optLength = optItem.b;
-                        if (field instanceof StringBuffer) {
-                            sb.append(field.toString());
-                        } else {
-                            // Years and months are always 0 here, since only days and smaller
-                            // units are derived from the duration.
-                            if (field == "y") {
-                                sb.append(m7.a_2.a(Integer.toString(0), optLength, '0'));
-                                inSecond = false;
-                            } else if (field == "M") {
-                                sb.append(m7.a_2.a(Integer.toString(0), optLength, '0'));
-                                inSecond = false;
-                            } else if (field == "d") {
-                                sb.append(m7.a_2.a(Integer.toString(days), optLength, '0'));
-                                inSecond = false;
-                            } else if (field == "H") {
-                                sb.append(m7.a_2.a(Integer.toString(hours), optLength, '0'));
-                                inSecond = false;
-                            } else if (field == "m") {
-                                sb.append(m7.a_2.a(Integer.toString(minutes), optLength, '0'));
-                                inSecond = false;
-                            } else if (field == "s") {
-                                sb.append(m7.a_2.a(Integer.toString(seconds), optLength, '0'));
-                                inSecond = true;
-                            } else if (field == "S") {
-                                // After a seconds field the millis are below 1000. Adding 1000
-                                // makes them four digits, so dropping the first character keeps
-                                // three digits with leading zeros: 5 becomes 1005, then 005.
-                                if (inSecond) {
-                                    milllis += 1000;
-                                    final String msStr = m7.a_2.a(Integer.toString(milllis), optLength, '0');
-                                    sb.append(msStr.substring(1));
-                                } else {
-                                    sb.append(m7.a_2.a(Integer.toString(milllis), optLength, '0'));
-                                }
-                                inSecond = false;
-                            }
-                        }
-                    }
                     // The leading space lets the " 0 days" style strings match at the very start;
                     // it is cut off again below.
-                    String durationString = " " + sb.toString();
+                    String durationString = " " + DurationFormatUtils.formatDuration(durationMillis,
+                            "d' days 'H' hours 'm' minutes 's' seconds'");
 
                     // Each further string is tried only when the call before it changed the
                     // length, so the larger units are handled before the smaller ones.
-                    String tmpDurationString = m7.a_2.c(durationString, " 0 days", "");
+                    String tmpDurationString = StringUtils.replaceOnce(durationString, " 0 days", "");
                     if (tmpDurationString.length() != durationString.length()) {
                         durationString = tmpDurationString;
-                        tmpDurationString = m7.a_2.c(durationString, " 0 hours", "");
+                        tmpDurationString = StringUtils.replaceOnce(durationString, " 0 hours", "");
                         if (tmpDurationString.length() != durationString.length()) {
                             durationString = tmpDurationString;
-                            tmpDurationString = m7.a_2.c(durationString, " 0 minutes", "");
+                            tmpDurationString = StringUtils.replaceOnce(durationString, " 0 minutes", "");
                             durationString = tmpDurationString;
                             if (tmpDurationString.length() != durationString.length()) {
-                                durationString = m7.a_2.c(tmpDurationString, " 0 seconds", "");
+                                durationString = StringUtils.replaceOnce(tmpDurationString, " 0 seconds", "");
                             }
                         }
                     }
@@ -276,24 +118,24 @@ public final class ProgramInfoTask implements Runnable {
                         durationString = durationString.substring(1);
                     }
                     // The same chain runs from the small end, starting with seconds.
-                    tmpDurationString = m7.a_2.c(durationString, " 0 seconds", "");
+                    tmpDurationString = StringUtils.replaceOnce(durationString, " 0 seconds", "");
                     if (tmpDurationString.length() != durationString.length()) {
                         durationString = tmpDurationString;
-                        tmpDurationString = m7.a_2.c(durationString, " 0 minutes", "");
+                        tmpDurationString = StringUtils.replaceOnce(durationString, " 0 minutes", "");
                         if (tmpDurationString.length() != durationString.length()) {
                             durationString = tmpDurationString;
-                            tmpDurationString = m7.a_2.c(durationString, " 0 hours", "");
+                            tmpDurationString = StringUtils.replaceOnce(durationString, " 0 hours", "");
                             if (tmpDurationString.length() != durationString.length()) {
-                                durationString = m7.a_2.c(tmpDurationString, " 0 days", "");
+                                durationString = StringUtils.replaceOnce(tmpDurationString, " 0 days", "");
                             }
                         }
                     }
                     // The space prefix lets a count of 1 at the very start match like one in the
                     // middle; trim removes it again.
-                    durationString = m7.a_2.c(" " + durationString, " 1 seconds", " 1 second");
-                    durationString = m7.a_2.c(durationString, " 1 minutes", " 1 minute");
-                    durationString = m7.a_2.c(durationString, " 1 hours", " 1 hour");
-                    durationString = m7.a_2.c(durationString, " 1 days", " 1 day");
+                    durationString = StringUtils.replaceOnce(" " + durationString, " 1 seconds", " 1 second");
+                    durationString = StringUtils.replaceOnce(durationString, " 1 minutes", " 1 minute");
+                    durationString = StringUtils.replaceOnce(durationString, " 1 hours", " 1 hour");
+                    durationString = StringUtils.replaceOnce(durationString, " 1 days", " 1 day");
                     durationString = durationString.trim();
 
                     // The optional s in each pattern matches both the singular and plural forms
@@ -328,15 +170,16 @@ public final class ProgramInfoTask implements Runnable {
                     if (holder.programDescription.getVisibility() != View.VISIBLE) {
                         holder.programDescription.setVisibility(View.VISIBLE);
                     }
-                    // styles 21 and 22 animate the description's parent to its new height
-                    switch (((LauncherActivity)target).launcherStyle) {
+                    // After keys 21 and 22 (DPAD_LEFT/RIGHT) the description's parent animates to
+                    // its new height
+                    switch (((LauncherActivity)target).lastKeyCode) {
                         case 21:
                         case 22:
                             final View hostView = (View) holder.programDescription.getParent();
                             // Read before measuring, so the animation starts from the height
                             // currently on screen.
                             final int oldHeight = hostView.getMeasuredHeight();
-                            final Context context = holder.a.getContext();
+                            final Context context = holder.itemView.getContext();
                             final DisplayMetrics metrics = context.getResources().getDisplayMetrics();
                             // Measures the description at a fixed 550 dp width (1100 px at density
                             // 2) with no height limit, which gives the height it needs once laid
@@ -350,7 +193,7 @@ public final class ProgramInfoTask implements Runnable {
                                     widthMeasureSpec, heightMeasureSpec);
                             ValueAnimator valueAnimator = ValueAnimator
                                     .ofInt(oldHeight, holder.programDescription.getMeasuredHeight());
-                            valueAnimator.addUpdateListener(new u3.b_2(6, hostView));
+                            valueAnimator.addUpdateListener(new HeightUpdateListener(6, hostView));
                             valueAnimator.setDuration(300);
                             valueAnimator.start();
                             break;
@@ -372,20 +215,6 @@ public final class ProgramInfoTask implements Runnable {
                 // of this task would then fail on the null payload.
                 data = null;
                 payload = null;
-                break;
-            default:
-                String name = (String)this.payload;
-                // The thread carries the payload name only during the call; finally restores the
-                // old name even if the call throws.
-                Thread currentThread = Thread.currentThread();
-                t_2.l(currentThread, "currentThread");
-                String oldName = currentThread.getName();
-                currentThread.setName(name);
-                try {
-                    ((l_2) this.data).a(this.expanded, (b0_2) this.target);
-                } finally {
-                    currentThread.setName(oldName);
-                }
                 break;
 
         }

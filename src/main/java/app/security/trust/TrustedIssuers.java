@@ -8,13 +8,15 @@ import java.util.Set;
 
 import javax.security.auth.x500.X500Principal;
 
-import k5.t_2;
+import kotlin.jvm.internal.Intrinsics;
+
+import okhttp3.internal.tls.TrustRootIndex;
 
 /**
  * CA certificates indexed by subject name, used to find a certificate's issuer. Insertion order is
  * kept, so candidates are tried in the order given.
  */
-public final class TrustedIssuers implements IssuerLookup {
+public final class TrustedIssuers implements TrustRootIndex {
 
     public final LinkedHashMap certsByIssuer;
 
@@ -23,11 +25,11 @@ public final class TrustedIssuers implements IssuerLookup {
      * equal certificates collapse into one entry.
      */
     public TrustedIssuers(X509Certificate... caCerts) {
-        t_2.r(caCerts, "caCerts");
+        Intrinsics.checkNotNullParameter(caCerts, "caCerts");
         LinkedHashMap result = new LinkedHashMap();
         for (X509Certificate caCert : caCerts) {
             X500Principal subjectX500Principal = caCert.getSubjectX500Principal();
-            t_2.l(subjectX500Principal, "caCert.subjectX500Principal");
+            Intrinsics.checkNotNullExpressionValue(subjectX500Principal, "caCert.subjectX500Principal");
             Set certs = (Set) result.get(subjectX500Principal);
             if (certs == null) {
                 certs = new LinkedHashSet();
@@ -39,7 +41,7 @@ public final class TrustedIssuers implements IssuerLookup {
     }
 
     @Override
-    public final X509Certificate findIssuer(X509Certificate cert) {
+    public final X509Certificate findByIssuerAndSignature(X509Certificate cert) {
         X500Principal issuerX500Principal = cert.getIssuerX500Principal();
         Set candidates = (Set) certsByIssuer.get(issuerX500Principal);
         X509Certificate result = null;
@@ -83,7 +85,7 @@ public final class TrustedIssuers implements IssuerLookup {
     @Override
     public final boolean equals(Object other) {
         // Both equality and hashCode depend only on certsByIssuer, which keeps them consistent.
-        return other == this || other instanceof TrustedIssuers && t_2.h(((TrustedIssuers)other).certsByIssuer, certsByIssuer);
+        return other == this || other instanceof TrustedIssuers && Intrinsics.areEqual(((TrustedIssuers)other).certsByIssuer, certsByIssuer);
     }
 
     @Override

@@ -14,11 +14,11 @@ import android.view.WindowManager;
 import app.apps.AppsManager;
 import app.launcher.listeners.AppsGridLayoutListener;
 
-import utils.Intrinsics;
+import app.util.PrefsHelper;
 
-import common.ItemIds;
+import app.common.ItemIds;
 
-import actions.PreferenceKeys;
+import app.prefs.PreferenceKeys;
 
 public class AppsDialogActivity extends MouseEventsActivity
 {
@@ -90,11 +90,11 @@ public class AppsDialogActivity extends MouseEventsActivity
 		window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION);
 		window.getDecorView().setFitsSystemWindows(true);
 
-		setContentView(Intrinsics.getBoolean("translucent", true) ? R.layout.dialog_user_apps : R.layout.dialog_user_apps_standart);
+		setContentView(PrefsHelper.getBoolean("translucent", true) ? R.layout.dialog_user_apps : R.layout.dialog_user_apps_standart);
 
 		Log.e("AppsDialogActivity", "ACTION: " + getIntent().getStringExtra("action"));
 
-		actionType = PreferenceKeys.parseActionType(getIntent().getStringExtra("action"));
+		actionType = PreferenceKeys.appsActionValueOf(getIntent().getStringExtra("action"));
 
 		boolean forListener = ItemIds.matches(actionType, 2) || ItemIds.matches(actionType, 3);
 

@@ -39,17 +39,16 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ViewSwitcher;
 
-import androidx.appcompat.app.j0_2;
-import androidx.appcompat.app.z_2;
-import androidx.appcompat.widget.i2_2;
-import androidx.emoji2.text.k_2;
-import androidx.lifecycle.m_2;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.l1_2;
-import androidx.recyclerview.widget.o_2;
 
 import app.apps.AppsManager;
-import apps.ProgramItemListener;
+import app.apps.AppsListener;
+import app.launcher.HomeScreenReceiver;
+import app.launcher.LauncherBridge;
+import app.launcher.ProgramPanelHideTask;
+import app.launcher.UpdateStatusTask;
 import app.launcher.listeners.AppsArrowFocusListener;
 import app.launcher.listeners.ChannelPriorityFunction;
 import app.launcher.listeners.DialogCancelListener;
@@ -71,30 +70,26 @@ import app.statuspanel.StatusPanel;
 import app.tvchannels.ChannelRepository;
 import app.tvchannels.PreviewChannel;
 import app.tvchannels.PreviewProgram;
-import tvchannels.RowLayoutListener;
+import app.tvchannels.ChannelListener;
 import app.update.AppVersion;
 import app.update.UpdateCheckTask;
-import update.UpdateListener;
+import app.update.UpdateListener;
 import app.update.UpdateManager;
 import app.update.UpdateStatus;
 import app.weather.WeatherData;
 import app.weather.WeatherManager;
 
-import common.AppEntry;
-import common.PreferenceKeys;
-
-import compat.ColorCache;
-import compat.ColorResources;
+import app.prefs.AppEntry;
+import app.prefs.PreferenceKeys;
 
 import com.jakewharton.processphoenix.ProcessPhoenix;
 import com.torrilio.launcher.view.AnyPositionLayoutManager;
 
 import layout.LayoutListener;
 import dialogs.MessageDialog;
-import prefs.Prefs;
-import callback.WeatherCallback;
+import app.util.PrefsHelper;
 import logging.IntentLogger;
-import parental.ForegroundAppMonitor;
+import monitor.ForegroundAppMonitor;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -109,7 +104,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.json.JSONException;
 
 public class LauncherActivity extends MouseEventsActivity
-        implements RowLayoutListener, ViewSwitcher.ViewFactory, UpdateListener, ProgramItemListener
+        implements ChannelListener, ViewSwitcher.ViewFactory, UpdateListener, AppsListener
 {
     public static final int DEFAULT_INDEX = 0;
     public RecyclerView channelsList = null;
@@ -135,9 +130,12 @@ public class LauncherActivity extends MouseEventsActivity
 
     public boolean motionEventSeen = false;
 
+    public int hoverIndex = -1;
+
     public View pendingView = null;
 
     public boolean configChangePending = false;
+    public Configuration appliedConfiguration = null;
     public final LauncherClickListener primaryClickListener = new LauncherClickListener(this, 10);
     public final LauncherClickListener secondaryClickListener = new LauncherClickListener(this, 11);
     public final LauncherClickListener tertiaryClickListener = new LauncherClickListener(this, 12);
@@ -226,7 +224,7 @@ public class LauncherActivity extends MouseEventsActivity
         if (dataValid) {
             // A null or empty result counts as true; otherwise Boolean.parseBoolean applies, so
             // only "true" in any letter case turns the flag on.
-            String[] data = NativeMethods.a("is_temp");
+            String[] data = NativeMethods.getData("is_temp");
             if (data != null && data.length > 0) {
                 showTemp = Boolean.parseBoolean(data[0]);
             } else {
@@ -243,7 +241,7 @@ public class LauncherActivity extends MouseEventsActivity
             textView.setText(String.format(Locale.getDefault(), isMetric ? "%.0f\u00b0" : "%.0f\u00b0F", Double.valueOf(weatherData.temperature)));
         }
         if (dataValid) {
-            String[] data2 = NativeMethods.a("is_desc");
+            String[] data2 = NativeMethods.getData("is_desc");
             if (data2 != null && data2.length > 0) {
                 showDescription = Boolean.parseBoolean(data2[0]);
             } else {
@@ -258,14 +256,14 @@ public class LauncherActivity extends MouseEventsActivity
         }
         // The label flag is read even for invalid data, but it applies only to the humidity and
         // wind rows when those are shown.
-        String[] data3 = NativeMethods.a("is_labels");
+        String[] data3 = NativeMethods.getData("is_labels");
         if (data3 != null && data3.length > 0) {
             showLabels = Boolean.parseBoolean(data3[0]);
         } else {
             showLabels = true;
         }
         if (dataValid) {
-            String[] data4 = NativeMethods.a("is_humidity");
+            String[] data4 = NativeMethods.getData("is_humidity");
             if (data4 != null && data4.length > 0) {
                 showHumidity = Boolean.parseBoolean(data4[0]);
             } else {
@@ -289,7 +287,7 @@ public class LauncherActivity extends MouseEventsActivity
             launcherActivity.findViewById(R.id.humidity_label_view).setVisibility(showLabels ? 0 : 8);
         }
         if (dataValid) {
-            String[] data5 = NativeMethods.a("is_wind");
+            String[] data5 = NativeMethods.getData("is_wind");
             if (data5 != null && data5.length > 0) {
                 showWind = Boolean.parseBoolean(data5[0]);
             } else {
@@ -311,7 +309,7 @@ public class LauncherActivity extends MouseEventsActivity
         }
         ImageView imageView = (ImageView) launcherActivity.findViewById(R.id.weather_icon);
         if (dataValid) {
-            String[] data6 = NativeMethods.a("is_icon");
+            String[] data6 = NativeMethods.getData("is_icon");
             if (data6 != null && data6.length > 0) {
                 showIcon = Boolean.parseBoolean(data6[0]);
             } else {
@@ -404,7 +402,7 @@ public class LauncherActivity extends MouseEventsActivity
     @Override
     public final void onCreate(Bundle savedInstanceState)
     {
-        if (ProcessPhoenix.a(this)) {
+        if (ProcessPhoenix.isPhoenixProcess(this)) {
             return;
         }
         Intent intent = getIntent();
@@ -415,7 +413,7 @@ public class LauncherActivity extends MouseEventsActivity
         if (networkCapabilities != null) {
             networkCapabilities.hasTransport(4);
         }
-        Display defaultDisplay = getDisplay();
+        Display defaultDisplay = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         Point point = new Point();
         defaultDisplay.getSize(point);
         // Density scales with screen width, 240 dpi at 1920 px. A 1280 px display gives 240 / 1.5
@@ -435,6 +433,9 @@ public class LauncherActivity extends MouseEventsActivity
         // The resources are updated before super.onCreate and setContentView, so the layout is
         // inflated with the adjusted density.
         resources.updateConfiguration(configuration, displayMetrics);
+        // The framework updates the resources before onConfigurationChanged, so the configuration
+        // applied here is kept to compare a change against.
+        appliedConfiguration = new Configuration(resources.getConfiguration());
         super.onCreate(savedInstanceState);
         ULauncherApplication app = (ULauncherApplication) getApplicationContext();
         Timer timer = new Timer();
@@ -444,7 +445,7 @@ public class LauncherActivity extends MouseEventsActivity
         uiHandler = new Handler(Looper.myLooper());
         AppsManager appsManager = (AppsManager) AppsManager.currentInstance.get();
         appsManager.listener = this;
-        appsManager.delegate = new z_2(2, appsManager);
+        appsManager.delegate = new HomeScreenReceiver(2, appsManager);
 
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_PACKAGE_ADDED);
@@ -477,6 +478,7 @@ public class LauncherActivity extends MouseEventsActivity
             // The first check runs after 10 s, then every 3,600,000 ms (one hour). It is skipped
             // while UpdateManager.pendingRef holds a value.
             timer2.schedule(new UpdateCheckTask(), 10000, 3600000);
+            UpdateManager.pendingRef.set(timer2);
         }
 
         channelsList = findViewById(R.id.channels_recycler_view);
@@ -494,7 +496,7 @@ public class LauncherActivity extends MouseEventsActivity
 
         findViewById(R.id.all_apps).setOnKeyListener(new KeyEventListener(0, this));
 
-        findViewById(R.id.all_apps).setOnFocusChangeListener(new i2_2(1, this));
+        findViewById(R.id.all_apps).setOnFocusChangeListener(homeAppsFocusListener);
 
         findViewById(R.id.add_app_to_home).setOnClickListener(new LauncherClickListener(this, 7));
         findViewById(R.id.settings).setOnClickListener(new LauncherClickListener(this, 8));
@@ -520,19 +522,19 @@ public class LauncherActivity extends MouseEventsActivity
 
         weatherFetcher = new StatusPanel(this);
 
-        weatherService = new WeatherManager(this, new WeatherCallback(22, this));
+        weatherService = new WeatherManager(this, new LauncherBridge(22, this));
         weatherService.scheduleUpdates();
 
         findViewById(R.id.all_apps).requestFocus();
 
-        descriptionsHidden = Prefs.getBoolean("hide_programs_descriptions", false);
+        descriptionsHidden = PrefsHelper.getBoolean("hide_programs_descriptions", false);
         channelsList.setItemAnimator(null);
 
         // These statics are set after the density override above, so they carry the adjusted
         // value.
         ChannelItemController.density = getResources().getDisplayMetrics().density;
         ChannelsAdapter.scale = getResources().getDisplayMetrics().density;
-        channelRepository = ((ULauncherApplication) getApplication()).repository;
+        channelRepository = ((ULauncherApplication) getApplication()).channelRepository;
 
         findViewById(R.id.channels_scroll_view).getViewTreeObserver().addOnGlobalLayoutListener(
                 new LayoutListener(6, this));
@@ -547,8 +549,8 @@ public class LauncherActivity extends MouseEventsActivity
 
         findViewById(R.id.apps_list).getViewTreeObserver().addOnGlobalFocusChangeListener(new LauncherFocusListener(this, 4));
 
-        ForegroundAppMonitor.foregroundRef.set(null);
-        // foregroundRef is cleared first. The task then runs after 1 s and every 2 s on the
+        ForegroundAppMonitor.foregroundPackage.set(null);
+        // foregroundPackage is cleared first. The task then runs after 1 s and every 2 s on the
         // Timer's thread, not the UI thread.
         new Timer().schedule(new ForegroundAppTask(0, this), 1000L, 2000L);
 
@@ -666,11 +668,11 @@ public class LauncherActivity extends MouseEventsActivity
      * such row root must carry a LayoutTransition.
      */
     public final void setLayoutTransitionsEnabled(boolean enabled) {
-        int count = channelsList.getAdapter().a();
+        int count = channelsList.getAdapter().getItemCount();
         for (int i = 0; i < count; i++) {
-            l1_2 holder = channelsList.I(i);
+            RecyclerView.ViewHolder holder = channelsList.findViewHolderForAdapterPosition(i);
             if (holder != null) {
-                LayoutTransition transition = ((ViewGroup) holder.a).getLayoutTransition();
+                LayoutTransition transition = ((ViewGroup) holder.itemView).getLayoutTransition();
                 if (enabled) {
                     transition.enableTransitionType(LayoutTransition.CHANGING);
                 } else {
@@ -684,15 +686,15 @@ public class LauncherActivity extends MouseEventsActivity
         boolean restricted = false;
 
         if (previewChannel != null) {
-            restricted = ForegroundAppMonitor.isRestrictedUri(previewChannel.appLinkIntentUri)
-                    || ForegroundAppMonitor.isRestrictedPackage(previewChannel.packageName);
+            restricted = ForegroundAppMonitor.isChannelLocked(previewChannel.appLinkIntentUri)
+                    || ForegroundAppMonitor.isAppLocked(previewChannel.packageName);
         }
 
         // A program is held back only when its channel's URI or package is restricted and
-        // ForegroundAppMonitor.isForeground() is false. It then goes through
+        // ForegroundAppMonitor.isAuthorized() is false. It then goes through
         // ParentalAuthDialogActivity with action -111225 and its id as data, and onActivityResult
         // relaunches it with a null channel.
-        if (!ForegroundAppMonitor.isForeground() && restricted) {
+        if (!ForegroundAppMonitor.isAuthorized() && restricted) {
             showParentalAuth("" + previewProgram.id, -111225);
         } else {
             String intentUri = previewProgram.intentUri;
@@ -745,14 +747,14 @@ public class LauncherActivity extends MouseEventsActivity
         List channelList = adapter.channels;
         PreviewChannel channel1 = (PreviewChannel) channelList.get(to);
         PreviewChannel channel2 = (PreviewChannel) channelList.get(from);
-        int height = ((ChannelViewHolder) channelsList.I(to)).a.getTop();
+        int height = ((ChannelViewHolder) channelsList.findViewHolderForAdapterPosition(to)).itemView.getTop();
         // The list slides up by the target row's top over 200 ms. Both channels' orders are
         // exchanged before the list entries, so order values and positions stay paired.
         channelsList.animate().translationY(-height).setDuration(200).start();
         channel1.setOrder(from);
         channel2.setOrder(to);
         Collections.swap(channelList, from, to);
-        adapter.a.c(from, to);
+        adapter.notifyItemMoved(from, to);
     }
 
     public final void clearChannelFocus()
@@ -772,10 +774,10 @@ public class LauncherActivity extends MouseEventsActivity
         view.findViewById(R.id.program_poster).clearAnimation();
         view.findViewById(R.id.program_poster).animate().scaleX(1).scaleY(1).setDuration(200).start();
         View rowContainer = (View) view.getParent().getParent();
-        ChannelViewHolder channelViewHolder = (ChannelViewHolder) channelsList.N(rowContainer);
+        ChannelViewHolder channelViewHolder = (ChannelViewHolder) channelsList.getChildViewHolder(rowContainer);
         if (required) {
             // The 200 ms delay matches the poster scale-back above.
-            uiHandler.postDelayed(new j0_2(this, 6, channelViewHolder), 200);
+            uiHandler.postDelayed(new ProgramPanelHideTask(this, 6, channelViewHolder), 200);
         }
     }
 
@@ -796,7 +798,7 @@ public class LauncherActivity extends MouseEventsActivity
         int selectedIndex = ((Integer) view.getTag()).intValue();
         ChannelItemController channelItemController = (ChannelItemController) recyclerView.getAdapter();
         View rowContainer = (View) view.getParent().getParent();
-        ChannelViewHolder channelViewHolder = (ChannelViewHolder) channelsList.N(rowContainer);
+        ChannelViewHolder channelViewHolder = (ChannelViewHolder) channelsList.getChildViewHolder(rowContainer);
         channelViewHolder.programLayout.setVisibility(View.VISIBLE);
         channelViewHolder.programLayout.animate().setDuration(100).alpha(0f).withEndAction(
                 new ProgramInfoTask(this, channelViewHolder, (PreviewProgram) channelItemController.programs.get(selectedIndex), !descriptionsHidden, DEFAULT_INDEX));
@@ -814,7 +816,7 @@ public class LauncherActivity extends MouseEventsActivity
         }
         // When required is false, the list also scrolls to the selected item.
         if (!required) {
-            recyclerView.o0(selectedIndex);
+            recyclerView.smoothScrollToPosition(selectedIndex);
         }
     } 
 
@@ -850,7 +852,7 @@ public class LauncherActivity extends MouseEventsActivity
                 movingHomeAppView.findViewById(R.id.move_image_wrap).setVisibility(View.GONE);
                 movingHomeAppView = null;
             } else {
-                int fromIndex = RecyclerView.L(movingHomeAppView);
+                int fromIndex = appsList.getChildAdapterPosition(movingHomeAppView);
                 int toIndex = fromIndex + (keyCode == 22 ? 1 : -1);
                 AppsListAdapter2 appsListAdapter2 = (AppsListAdapter2) appsList.getAdapter();
                 List apps = appsListAdapter2.apps;
@@ -862,7 +864,7 @@ public class LauncherActivity extends MouseEventsActivity
                     AppsManager.setAppOrder(appInfo1.packageName, toIndex);
                     AppsManager.setAppOrder(appInfo2.packageName, fromIndex);
                     Collections.swap(apps, fromIndex, toIndex);
-                    appsListAdapter2.a.c(fromIndex, toIndex);
+                    appsListAdapter2.notifyItemMoved(fromIndex, toIndex);
                     RecyclerView recyclerView = (RecyclerView) appsListAdapter2.activity.findViewById(R.id.apps_list);
                     // After a swap, ids and right-focus targets are reassigned on every attached
                     // child. With hideSettings and no add button, the last position becomes
@@ -874,7 +876,7 @@ public class LauncherActivity extends MouseEventsActivity
                             childAt.setNextFocusRightId(-1);
                             childAt.setId(R.id.app_root_layout);
                         } else {
-                            int childPosition = RecyclerView.L(childAt);
+                            int childPosition = recyclerView.getChildAdapterPosition(childAt);
                             if (appsListAdapter2.hideSettings && childPosition == apps.size() - 1) {
                                 childAt.setId(R.id.home_aps_locking);
                                 childAt.setNextFocusRightId(R.id.home_aps_locking);
@@ -897,17 +899,17 @@ public class LauncherActivity extends MouseEventsActivity
                 ((AnyPositionLayoutManager) favoritesList.getLayoutManager()).enabled = false;
                 ChannelItemController channelItemController = (ChannelItemController) favoritesList.getAdapter();
                 channelItemController.commitMove();
-                ProgramViewHolder childViewHolder = (ProgramViewHolder) favoritesList.I(channelItemController.programs.size() - 1);
+                ProgramViewHolder childViewHolder = (ProgramViewHolder) favoritesList.findViewHolderForAdapterPosition(channelItemController.programs.size() - 1);
                 if (childViewHolder != null) {
-                    View childBase = childViewHolder.a;
-                    channelItemController.setFocusedState(childBase, true);
+                    View childBase = childViewHolder.itemView;
+                    channelItemController.setLastItem(childBase, true);
                 }
-                favoritesList.o0(RecyclerView.L(movingFavoriteView));
+                favoritesList.smoothScrollToPosition(favoritesList.getChildAdapterPosition(movingFavoriteView));
                 movingFavoriteView.findViewById(R.id.move_image_wrap).setVisibility(View.GONE);
                 movingFavoriteView = null;
             } else {
                 RecyclerView favoritesList = (RecyclerView) movingFavoriteView.getParent();
-                int childIndex = RecyclerView.L(movingFavoriteView);
+                int childIndex = favoritesList.getChildAdapterPosition(movingFavoriteView);
                 int siblingIndex = childIndex + (keyCode == 22 ? 1 : -1);
                 ChannelItemController channelItemController2 = (ChannelItemController) favoritesList.getAdapter();
                 List programs = channelItemController2.programs;
@@ -921,10 +923,10 @@ public class LauncherActivity extends MouseEventsActivity
                     // A JSONException while saving is ignored, so the swapped order stays on
                     // screen even when it was not stored.
                     try {
-                        Prefs.saveProgramOrder(programList);
+                        PreviewProgram.saveFavorites(programList);
                     } catch (JSONException ignore) {
                     }
-                    channelItemController2.a.c(childIndex, siblingIndex);
+                    channelItemController2.notifyItemMoved(childIndex, siblingIndex);
                 }
             }
             return true;
@@ -932,9 +934,9 @@ public class LauncherActivity extends MouseEventsActivity
             // While a channel is moving, 19 and 20 (DPAD_UP and DPAD_DOWN) swap it with its
             // neighbour within bounds. 4, 66, 22 and 23 (BACK, ENTER, DPAD_RIGHT, DPAD_CENTER) end
             // the move. DPAD_LEFT and all other keys are swallowed.
-            int channelPosition = RecyclerView.L(focusedChannelView);
-            RecyclerView.M(focusedChannelView);
-            int childRowCount = channelsList.getAdapter().a();
+            int channelPosition = channelsList.getChildAdapterPosition(focusedChannelView);
+            channelsList.getChildLayoutPosition(focusedChannelView);
+            int childRowCount = channelsList.getAdapter().getItemCount();
             if (keyCode == 4 || keyCode == 66) {
                 resetTranslation(focusedChannelView);
                 clearChannelFocus();
@@ -969,7 +971,7 @@ public class LauncherActivity extends MouseEventsActivity
         // 82 is KEYCODE_MENU. Focus moves to the settings button only when it is shown, but
         // openSettings is called either way.
         if (keyCode == 82) {
-            if (!Prefs.getBoolean("hide_settings", false)) {
+            if (!PrefsHelper.getBoolean("hide_settings", false)) {
                 findViewById(R.id.settings).requestFocus();
             }
             openSettings();
@@ -985,17 +987,17 @@ public class LauncherActivity extends MouseEventsActivity
                 // program, FirstItemFocusObserver is attached before the list is sent to position
                 // 0, and exceptions from that call are ignored.
                 animateProgramUnfocus(currentFocus, false);
-                if (RecyclerView.L(currentFocus) == 0) {
+                if (((RecyclerView) currentFocus.getParent()).getChildAdapterPosition(currentFocus) == 0) {
                     ((ViewGroup) currentFocus.getParent().getParent()).findViewById(R.id.channel_image_layout).requestFocus();
                 } else {
                     RecyclerView programsList = (RecyclerView) currentFocus.getParent();
                     FirstItemFocusObserver firstItemFocusObserver = new FirstItemFocusObserver(programsList);
 
-                    programsList.j(firstItemFocusObserver);
+                    programsList.addOnScrollListener(firstItemFocusObserver);
 
                     programsList.setTag(R.id.programs_list, DEFAULT_INDEX);
                     try {
-                        programsList.j0(DEFAULT_INDEX);
+                        programsList.scrollToPosition(DEFAULT_INDEX);
                     } catch (Exception ignore) {
                     }
                 }
@@ -1005,17 +1007,17 @@ public class LauncherActivity extends MouseEventsActivity
                 return true;
             } else if (currentFocus.getId() == R.id.app_root_layout || currentFocus.getId() == R.id.home_aps_locking) {
                 RecyclerView homeAppsList = (RecyclerView) findViewById(R.id.apps_list);
-                if (RecyclerView.L(currentFocus) == 0) {
+                if (homeAppsList.getChildAdapterPosition(currentFocus) == 0) {
                     findViewById(R.id.all_apps).requestFocus();
                 } else {
-                    // When no holder exists for position 0, focus is handed to the o_2 listener
+                    // When no holder exists for position 0, focus is handed to a FirstItemFocusObserver
                     // instead of being requested now.
-                    if (homeAppsList.I(0) == null) {
-                        o_2 firstItemListener = new o_2(1, this);
-                        homeAppsList.j(firstItemListener);
-                        homeAppsList.j0(DEFAULT_INDEX);
+                    if (homeAppsList.findViewHolderForAdapterPosition(0) == null) {
+                        FirstItemFocusObserver firstItemListener = new FirstItemFocusObserver(homeAppsList);
+                        homeAppsList.addOnScrollListener(firstItemListener);
+                        homeAppsList.scrollToPosition(DEFAULT_INDEX);
                     } else {
-                        homeAppsList.I(0).a.requestFocus();
+                        homeAppsList.findViewHolderForAdapterPosition(0).itemView.requestFocus();
                     }
                 }
                 return true;
@@ -1083,8 +1085,8 @@ public class LauncherActivity extends MouseEventsActivity
 
     public final void updateSettingsButtons()
     {
-        boolean hideSettings = Prefs.getBoolean("hide_settings", false);
-        boolean hideAddButton = Prefs.getBoolean("hide_add_app_button", false);
+        boolean hideSettings = PrefsHelper.getBoolean("hide_settings", false);
+        boolean hideAddButton = PrefsHelper.getBoolean("hide_add_app_button", false);
         findViewById(R.id.settings).setVisibility(hideSettings ? View.GONE : View.VISIBLE);
         View addButton = findViewById(R.id.add_app_to_home);
         View settingsButton = findViewById(R.id.settings_in_panel);
@@ -1103,30 +1105,28 @@ public class LauncherActivity extends MouseEventsActivity
         }
         // Resets the apps row to position 0 and hands focus back to all_apps, so every caller
         // moves focus as a side effect.
-        appsList.o0(0);
+        appsList.smoothScrollToPosition(0);
         findViewById(R.id.all_apps).requestFocus();
     }
 
     public final void updateBackground()
     {
         ViewGroup launcherLayout = (ViewGroup) findViewById(R.id.launcher_layout);
-        wallpaperEnabled = Prefs.getBoolean("show_wallpaper", false);
+        wallpaperEnabled = PrefsHelper.getBoolean("show_wallpaper", false);
         ChannelsAdapter channelsAdapter = (ChannelsAdapter) channelsList.getAdapter();
         if (channelsAdapter != null) {
             int childCount = channelsAdapter.channels.size();
             for (int i = DEFAULT_INDEX; i < childCount; i++) {
-                ChannelViewHolder channelViewHolder = (ChannelViewHolder) channelsList.I(i);
+                ChannelViewHolder channelViewHolder = (ChannelViewHolder) channelsList.findViewHolderForAdapterPosition(i);
                 if (channelViewHolder != null) {
-                    channelViewHolder.a.findViewById(R.id.programs_list_edge).setAlpha(wallpaperEnabled ? 0.0f : 1.0f);
+                    channelViewHolder.itemView.findViewById(R.id.programs_list_edge).setAlpha(wallpaperEnabled ? 0.0f : 1.0f);
                 }
             }
         }
         if (wallpaperEnabled) {
-            ThreadLocal cache = ColorCache.cache;
-            launcherLayout.setBackgroundColor(ColorResources.getColor(getResources(), android.R.color.transparent, null));
+            launcherLayout.setBackgroundColor(ResourcesCompat.getColor(getResources(), android.R.color.transparent, null));
         } else {
-            ThreadLocal cache = ColorCache.cache;
-            launcherLayout.setBackgroundColor(ColorResources.getColor(getResources(), android.R.color.black, null));
+            launcherLayout.setBackgroundColor(ResourcesCompat.getColor(getResources(), android.R.color.black, null));
         }
     }
 
@@ -1135,7 +1135,7 @@ public class LauncherActivity extends MouseEventsActivity
         reloadAppsAdapter();
         // The apps adapter is always rebuilt. Task 0 is posted at most once, 500 ms later, and
         // only when some channel has this packageName.
-        Iterator it = channelRepository.channels.iterator();
+        Iterator it = channelRepository.tvChannels.iterator();
         while (it.hasNext()) {
             if (channelName.equals(((PreviewChannel) it.next()).packageName)) {
                 uiHandler.postDelayed(new LauncherTaskRunnable(this, 0), 500);
@@ -1156,10 +1156,10 @@ public class LauncherActivity extends MouseEventsActivity
         if (intentUri == null) {
             intentUri = "ufavorites";
         }
-        NativeMethods.d("channel_disabled_" + intentUri, String.valueOf(1));
+        NativeMethods.putData("channel_disabled_" + intentUri, String.valueOf(1));
         channelsAdapter.channels.remove(position);
-        channelsAdapter.a.f(position, 1);
-        channelsAdapter.a.d(position, channelsAdapter.channels.size(), null);
+        channelsAdapter.notifyItemRangeRemoved(position, 1);
+        channelsAdapter.notifyItemRangeChanged(position, channelsAdapter.channels.size(), null);
     }
 
 
@@ -1173,7 +1173,7 @@ public class LauncherActivity extends MouseEventsActivity
         reloadChannels();
 
         // A new receiver is registered each time this method gets past the loading check.
-        registerReceiver(new z_2(1, this),
+        registerReceiver(new HomeScreenReceiver(1, this),
                 new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
 
         uiHandler.postDelayed(new LauncherTaskRunnable(this, 2), 2000L);
@@ -1181,7 +1181,7 @@ public class LauncherActivity extends MouseEventsActivity
 
 
     public final void reloadChannels() {
-        List<PreviewChannel> channelList = channelRepository.channels;
+        List<PreviewChannel> channelList = channelRepository.tvChannels;
         ArrayList<PreviewChannel> filteredChannels = new ArrayList<>();
         for (PreviewChannel ch : channelList) {
             // Channels with no programs are never shown.
@@ -1232,7 +1232,7 @@ public class LauncherActivity extends MouseEventsActivity
         if (adapterChannels.size() == 0) {
 
             adapterChannels.addAll(filteredChannels);
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
 
         } else { 
             // replace changed channels by position
@@ -1264,7 +1264,7 @@ public class LauncherActivity extends MouseEventsActivity
                 }
                 if (needsRefresh) {
                     adapterChannels.set(i, newChannel);
-                    adapter.a.d(i, 1, null);
+                    adapter.notifyItemRangeChanged(i, 1, null);
                 }
             }
             int oldCount = adapterChannels.size();
@@ -1278,13 +1278,13 @@ public class LauncherActivity extends MouseEventsActivity
                 List<PreviewChannel> sublistToRemove = adapterChannels.subList(removeFrom, removeTo);
                 sublistToRemove.clear();
                 adapterChannels.size();
-                adapter.a.f(newCount, delta);
+                adapter.notifyItemRangeRemoved(newCount, delta);
             } else if (oldCount < newCount) {
                 int addFrom = oldCount;
                 int addTo = newCount; 
                 List<PreviewChannel> sublistToAdd = filteredChannels.subList(addFrom, addTo);
                 adapterChannels.addAll(sublistToAdd);
-                adapter.a.d(oldCount, delta, null);
+                adapter.notifyItemRangeInserted(oldCount, delta);
             }
         }
     }
@@ -1300,12 +1300,12 @@ public class LauncherActivity extends MouseEventsActivity
         if (configChangePending) {
             restartApp();
         } else {
-            ForegroundAppMonitor.foregroundRef.set(null);
+            ForegroundAppMonitor.foregroundPackage.set(null);
 
             ULauncherApplication app = ULauncherApplication.instance;
 
             events = new ArrayList<>();
-            List<AppEntry> pendingEvents = app.pendingEvents;
+            List<AppEntry> pendingEvents = ULauncherApplication.appState.apps;
 
             // Events are copied and the shared list cleared before any is handled. An event added
             // during handling therefore waits for the next resume, and the loop never iterates the
@@ -1328,7 +1328,7 @@ public class LauncherActivity extends MouseEventsActivity
                         weatherService.scheduleUpdates();
                         break;
                     case 2:
-                        descriptionsHidden = Prefs.getBoolean("hide_programs_descriptions", false);
+                        descriptionsHidden = PrefsHelper.getBoolean("hide_programs_descriptions", false);
                         findViewById(R.id.all_apps).requestFocus();
                         channelsList.setTranslationY(0);
                         channelsList.setAdapter(new ChannelsAdapter(this));
@@ -1362,7 +1362,7 @@ public class LauncherActivity extends MouseEventsActivity
         updateStatus.name();
         // runOnUiThread runs the task inline on the UI thread and posts it otherwise, so this may
         // be called from any thread.
-        runOnUiThread(new k_2(this, updateStatus, appVersion, 2));
+        runOnUiThread(new UpdateStatusTask(this, updateStatus, appVersion, 2));
     }
 
 
@@ -1377,7 +1377,7 @@ public class LauncherActivity extends MouseEventsActivity
     }
 
     public final void openSettings() {
-        if (!ForegroundAppMonitor.isForeground()) {
+        if (!ForegroundAppMonitor.isAuthorized()) {
             showParentalAuth(null, -111222);
         } else {
             startActivityForResult(new Intent(this, SettingsActivity.class), 777);
@@ -1387,7 +1387,7 @@ public class LauncherActivity extends MouseEventsActivity
     public final void openAppsDialog(boolean launchAll) {
         Intent intent = new Intent(this, AppsDialogActivity.class);
         // launchAll selects 2, otherwise 1. The result comes back under request code 779.
-        intent.putExtra("action", PreferenceKeys.appsDialogAction(launchAll ? 2 : 1));
+        intent.putExtra("action", PreferenceKeys.appsActionName(launchAll ? 2 : 1));
         startActivityForResult(intent, 779);
     }
 
@@ -1428,13 +1428,13 @@ public class LauncherActivity extends MouseEventsActivity
                 recyclerView.getChildAt(recyclerView.getChildCount() - 1).setNextFocusRightId(-1);
             }
             int size = apps.size() - 1;
-            appsListAdapter2.a.e(size, 1);
+            appsListAdapter2.notifyItemRangeInserted(size, 1);
             AppsManager.saveUserAppOrder(appsListAdapter2.apps);
             // The new last item gets focus only when a holder is returned for it.
-            int itemCount = appsListAdapter2.a();
-            l1_2 childViewHolder = recyclerView.I(itemCount - 1);
+            int itemCount = appsListAdapter2.getItemCount();
+            RecyclerView.ViewHolder childViewHolder = recyclerView.findViewHolderForAdapterPosition(itemCount - 1);
             if (childViewHolder != null) {
-                childViewHolder.a.requestFocus();
+                childViewHolder.itemView.requestFocus();
             }
         } else if (requestCode == 773377 && resultCode == RESULT_OK) {
             // 773377 is the parental auth result. "action" is the code passed to showParentalAuth
@@ -1458,7 +1458,7 @@ public class LauncherActivity extends MouseEventsActivity
                 // Only channels currently in the adapter are searched, so a channel removed in the
                 // meantime is not launched.
                 for (PreviewChannel channel : ((ChannelsAdapter) channelsList.getAdapter()).channels) {
-                    if (channel.appLinkIntentUri.equals(packageName)) {
+                    if (Objects.equals(channel.appLinkIntentUri, packageName)) {
                         previewChannel = channel;
                         break;
                     }
@@ -1502,8 +1502,8 @@ public class LauncherActivity extends MouseEventsActivity
         // When this check fails, the change is deferred: configChangePending is set and the layout
         // is covered with black until onResume restarts the process. When it passes, a difference
         // in any listed field restarts at once.
-        if (d.f.a(m_2.RESUMED)) {
-            Configuration currentConfiguration = getResources().getConfiguration();
+        if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+            Configuration currentConfiguration = appliedConfiguration;
             if (currentConfiguration.colorMode != configuration.colorMode
                     || currentConfiguration.densityDpi != configuration.densityDpi
                     || currentConfiguration.screenWidthDp != configuration.screenWidthDp
@@ -1526,7 +1526,7 @@ public class LauncherActivity extends MouseEventsActivity
         // IllegalStateException is thrown when neither exists.
         Intent intent = getPackageManager().getLeanbackLaunchIntentForPackage(getPackageName());
         if (intent != null) {
-            ProcessPhoenix.b(getApplicationContext(), intent);
+            ProcessPhoenix.triggerRebirth(getApplicationContext(), intent);
             return;
         }
 
@@ -1534,12 +1534,12 @@ public class LauncherActivity extends MouseEventsActivity
         String packageName = appContext.getPackageName();
         Intent launchIntent = appContext.getPackageManager().getLaunchIntentForPackage(packageName);
         if (launchIntent == null) {
-            throw new IllegalStateException(PreferenceKeys.buildMessage(
-                    "Unable to determine default activity for ",
-                    packageName,
-                    ". Does an activity specify the DEFAULT category in its intent filter?"));
+            throw new IllegalStateException(
+                    "Unable to determine default activity for "
+                    + packageName
+                    + ". Does an activity specify the DEFAULT category in its intent filter?");
         }
-        ProcessPhoenix.b(appContext, new Intent[]{launchIntent});
+        ProcessPhoenix.triggerRebirth(appContext, new Intent[]{launchIntent});
     }
 
 

@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import utils.Intrinsics;
+import util.Utils;
 
 public abstract class MouseEventsActivity extends AppCompatActivity
 {
@@ -19,7 +19,7 @@ public abstract class MouseEventsActivity extends AppCompatActivity
             case MotionEvent.ACTION_BUTTON_RELEASE:
                 if(longPressedPanel != null)
                 {
-                    if (!Intrinsics.isPointInView(longPressedPanel, (int) ev.getRawX(), (int) ev.getRawY()))
+                    if (!Utils.isInsideView(longPressedPanel, (int) ev.getRawX(), (int) ev.getRawY()))
                         longPressedPanel.setVisibility(View.GONE);
 
                     // reset longpressed flag

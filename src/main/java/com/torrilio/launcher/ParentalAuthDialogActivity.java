@@ -17,24 +17,22 @@ import androidx.leanback.widget.SpeechOrbView;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 
-import graphics.DrawableUtils;
+import drawables.DrawableUtils;
 
 import speech.SpeechRecognizerHolder;
 import speech.SpeechListener;
 
 import java.util.ArrayList;
-import java.util.concurrent.atomic.AtomicReference;
 
-import utils.Intrinsics;
+import app.util.PrefsHelper;
 
 import app.launcher.listeners.ParentalAuthActionListener;
+import app.settings.SpeechOrbClickListener;
 
 import monitor.ForegroundAppMonitor;
 
 public class ParentalAuthDialogActivity extends MouseEventsActivity implements SpeechListener
 {
-	public static final int DEFAULT_FLAG = 0;
-
 	public SpeechOrbView orbView = null;
 	public EditText passwordField = null;
 
@@ -76,12 +74,12 @@ public class ParentalAuthDialogActivity extends MouseEventsActivity implements S
 		window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION);
 		window.getDecorView().setFitsSystemWindows(true);
 
-		setContentView(Intrinsics.getBoolean("translucent", true) ? R.layout.dialog_parental_auth : R.layout.dialog_parental_auth_standart);
+		setContentView(PrefsHelper.getBoolean("translucent", true) ? R.layout.dialog_parental_auth : R.layout.dialog_parental_auth_standart);
 
         passwordField = (EditText) findViewById(R.id.password);
 
         orbView = (SpeechOrbView) findViewById(R.id.speech_orb_view);
-        orbView.setOnOrbClickedListener(new com.google.android.material.datepicker.t_2(4, this));
+        orbView.setOnOrbClickedListener(new SpeechOrbClickListener(4, this));
         orbView.setClipChildren(false);
         orbView.setClipToPadding(false);
 
@@ -92,7 +90,7 @@ public class ParentalAuthDialogActivity extends MouseEventsActivity implements S
 		orbView.setScaleY(0.70f);
 
         BitmapDrawable orbDrawable = (BitmapDrawable) orbView.getOrbIcon();
-        BitmapDrawable drawable = DrawableUtils.createDrawable(getResources(), orbDrawable.getBitmap().getWidth(), orbDrawable.getBitmap().getHeight());
+        BitmapDrawable drawable = DrawableUtils.resize(getResources(), orbDrawable.getBitmap().getWidth(), orbDrawable.getBitmap().getHeight());
         orbView.setOrbIcon(drawable);
 
         passwordField.requestFocus();
@@ -103,8 +101,7 @@ public class ParentalAuthDialogActivity extends MouseEventsActivity implements S
 	{
         boolean result = false;
 		String pwd = passwordField.getText().toString();
-		AtomicReference lastApp = ForegroundAppMonitor.lastApp;
-		String storedPwd = Intrinsics.getString("parental_auth_pwd", null);
+		String storedPwd = PrefsHelper.getString("parental_auth_pwd", null);
 		if (pwd.equals(storedPwd))
 		{
 			result = true;
@@ -120,32 +117,33 @@ public class ParentalAuthDialogActivity extends MouseEventsActivity implements S
 	}
 
     @Override
-    public final void onSpeechResult(String speechResult)
+    public final void onPartialResult(String speechResult)
     {
-       orbView.d();
+       orbView.showListening();
        passwordField.setText(speechResult);
        if(checkPassword())
            returnToSettings();
     }
 
     @Override
-    public final void onSpeechList(ArrayList<String> textList)
+    public final void onResults(ArrayList<String> textList)
     {
         passwordField.setText("");
-        for (String text : textList)
-            passwordField.setText(text + " ");
+        // The first candidate is the most likely one.
+        if (!textList.isEmpty())
+            passwordField.setText(textList.get(0));
     }
 
     @Override
-    public final void onSoundLevel(float level)
+    public final void onRmsChanged(float level)
     {
         orbView.setSoundLevel(5 * (int) level);
     }
 
     @Override
-    public final void onSpeechEnd()
+    public final void onEndOfSpeech()
     {
-        orbView.c();
+        orbView.showNotListening();
     }
 
 	public final void returnToSettings()
@@ -173,7 +171,7 @@ public class ParentalAuthDialogActivity extends MouseEventsActivity implements S
 	@Override
 	public final void onResume()
 	{
-		SpeechRecognizerHolder.startListening(this, getPackageName());
+		SpeechRecognizerHolder.start(this, this, getPackageName());
 		super.onResume();
 	}
 }

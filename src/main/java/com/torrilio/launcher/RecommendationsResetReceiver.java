@@ -8,12 +8,9 @@ import android.widget.Toast;
 import java.util.Timer;
 
 import app.launcher.listeners.ChannelInitTask;
-
+import app.observer.ChannelObserverState;
+import app.shell.Shell;
 import app.tvchannels.ChannelRepository;
-
-import observers.ChannelObserverState;
-
-import shell.ShellUtils;
 
 public class RecommendationsResetReceiver extends BroadcastReceiver
 {
@@ -24,11 +21,11 @@ public class RecommendationsResetReceiver extends BroadcastReceiver
 		{
 			ULauncherApplication app = ULauncherApplication.instance;
 			ChannelRepository channelRepository = app.channelRepository;
-			ChannelObserverState observerState = (ChannelObserverState) channelRepository.observerState.get();
+			ChannelObserverState observerState = (ChannelObserverState) channelRepository.state.get();
 			if (observerState != null)
 				channelRepository.context.getContentResolver().unregisterContentObserver(observerState.observer);
 
-			ShellUtils.execute("pm clear com.android.providers.tv", null);
+			Shell.runCommand("pm clear com.android.providers.tv", null);
 
 			Toast.makeText(app.getApplicationContext(), "Recommendations was cleared, initialization is starting 5 secs", Toast.LENGTH_SHORT).show();
 			new Timer().schedule(new ChannelInitTask(app, true, 0), 3000);

@@ -9,7 +9,7 @@ import android.view.WindowManager;
 
 import androidx.fragment.app.FragmentActivity;
 
-import shell.ShellUtils;
+import logging.IntentLogger;
 
 public class SettingsActivity extends FragmentActivity
 {
@@ -22,7 +22,7 @@ public class SettingsActivity extends FragmentActivity
 
 		if(data != null)
 		{
-			ShellUtils.processResult(data);
+			IntentLogger.logIntent(data);
 
 			if ("STARTUP_APP".equals(data.getStringExtra("action")))
 				NativeMethods.putData("startup_package", String.valueOf(data.getStringExtra("packageName")));

@@ -4,19 +4,17 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import k5.TaskQueue;
+import app.tvchannels.FavoriteTask;
 
-import l7.IntentChecker;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import u4.FavoriteTask;
-
 public class SuggestionReceiver extends BroadcastReceiver {
     @Override
     public final void onReceive(Context context, Intent intent) {
-        IntentChecker.checkNotNull(intent);
+        Intrinsics.checkNotNullParameter(intent, "intent");
         if ("com.torrilio.launcher.EXTERNAL_PROGRAM_ADD".equals(intent.getAction())) {
             String type = intent.getStringExtra("holderType");
             if ("type_favorite".equals(type)) {

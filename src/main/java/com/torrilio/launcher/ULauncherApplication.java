@@ -1,13 +1,5 @@
 package com.torrilio.launcher;
 
-import a6.f_2;
-
-import a7.e_2;
-import a7.g_2;
-import a7.i_2;
-import a7.j_2;
-import a7.l_2;
-
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.PendingIntent;
@@ -19,16 +11,15 @@ import android.media.tv.TvContract;
 import android.os.Build;
 import android.util.Log;
 
-import com.facebook.drawee.view.SimpleDraweeView;
-import com.facebook.imagepipeline.nativecode.NativeCodeInitializer;
+import com.facebook.cache.disk.DiskCacheConfig;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.ImageTranscoderType;
+import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.jakewharton.processphoenix.ProcessPhoenix;
 import com.torrilio.launcher.stat_service.StatsReceiver;
 
-import d5.TaskManagerReflection;
-
 import dalvik.system.DexClassLoader;
-
-import f1.a_2;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -36,34 +27,29 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.lang.reflect.Constructor;
-import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashSet;
-import java.util.List;
-import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import k5.n_2;
-import k5.t_2;
-
-import l2.b_2;
-
-import org.acra.ErrorReporter;
-import org.acra.sender.HttpSender;
+import org.acra.ACRA;
+import org.acra.config.CoreConfigurationBuilder;
+import org.acra.config.HttpSenderConfiguration;
+import org.acra.config.HttpSenderConfigurationBuilder;
+import org.acra.config.LimiterConfiguration;
+import org.acra.config.LimiterConfigurationBuilder;
 
 import app.apps.AppsManager;
-
+import app.prefs.AppEntry;
+import app.tasks.TaskManagerReflection;
 import app.tvchannels.ChannelRepository;
-
-import v4.ChannelEntry;
-import v4.TvChannel;
+import app.tvchannels.TvChannel;
+import app.util.PrefsHelper;
 
 /**
  * Application entry point. attachBaseContext builds the crash-report configuration, and onCreate
@@ -72,7 +58,8 @@ import v4.TvChannel;
 public class ULauncherApplication extends Application {
 
 	public static volatile ULauncherApplication instance;
-	public final ArrayList extras = new ArrayList<>();
+	/** Changes queued by the settings screens; LauncherActivity.onResume applies and clears them. */
+	public static final AppState appState = new AppState();
 	public volatile ChannelRepository channelRepository = null;
 	public boolean statsScheduled = false;
 
@@ -84,142 +71,26 @@ public class ULauncherApplication extends Application {
 			// attached.
 			super.attachBaseContext(context);
 
-			a_2.d(this);
-			i_2 httpConfigBuilder = new i_2();
-			ArrayList pluginConfigs = new ArrayList<>();
-			n_2 emptyList = n_2.a;
-			f_2[] httpProperties = i_2.r;
-			f_2 listProperty = httpProperties[13];
-			w5.a_2 listDelegate = httpConfigBuilder.p;
-			listDelegate.c(emptyList, listProperty);
-			Boolean disabled = Boolean.FALSE;
-			f_2 flagProperty = httpProperties[11];
-			w5.a_2 flagDelegate = httpConfigBuilder.n;
-			flagDelegate.c(disabled, flagProperty);
-			f_2 loginProperty = httpProperties[1];
-			w5.a_2 loginDelegate = httpConfigBuilder.d;
-			loginDelegate.c("REPLACE_WITH_LOGIN", loginProperty);
-			f_2 passwordProperty = httpProperties[2];
-			w5.a_2 passwordDelegate = httpConfigBuilder.e;
-			passwordDelegate.c("REPLACE_WITH_PASSWORD", passwordProperty);
-			httpConfigBuilder.c = "https://crashes.example";
-			Class<g_2> httpConfigClass = g_2.class;
-			// These 18 types must match the target constructor exactly and in order. If any
-			// differs, getConstructor throws NoSuchMethodException.
-			Class[] paramTypes = new Class[18];
-			Class<Boolean> booleanType = boolean.class;
-			boolean noFlag = false;
-			paramTypes[0] = booleanType;
-			paramTypes[1] = String.class;
-			paramTypes[2] = String.class;
-			paramTypes[3] = String.class;
-			paramTypes[4] = HttpSender.Method.class;
-			Class<Integer> intType = int.class;
-			paramTypes[5] = intType;
-			paramTypes[6] = intType;
-			paramTypes[7] = booleanType;
-			paramTypes[8] = Class.class;
-			paramTypes[9] = String.class;
-			paramTypes[10] = Integer.class;
-			paramTypes[11] = String.class;
-			paramTypes[12] = booleanType;
-			paramTypes[13] = booleanType;
-			paramTypes[14] = List.class;
-			paramTypes[15] = Map.class;
-			paramTypes[16] = intType;
-			paramTypes[17] = v5.f_2.class;
-			Constructor<g_2> httpConfigConstructor = httpConfigClass.getConstructor(paramTypes);
-			// Filled slot by slot in the same order as paramTypes. Primitive slots cannot take
-			// null, so a null Boolean falls back to false and a null Integer to 0. Reference slots
-			// may stay null.
-			Object[] httpArgs = new Object[18];
-			Boolean enabled = (Boolean) httpConfigBuilder.b.b(httpProperties[0]);
-			httpArgs[0] = enabled != null ? enabled.booleanValue() : false;
-			httpArgs[1] = httpConfigBuilder.c;
-			httpArgs[2] = (String) loginDelegate.b(httpProperties[1]);
-			httpArgs[3] = (String) passwordDelegate.b(httpProperties[2]);
-			httpArgs[4] = (HttpSender.Method) httpConfigBuilder.f.b(httpProperties[3]);
-			Integer firstTimeout = (Integer) httpConfigBuilder.g.b(httpProperties[4]);
-			httpArgs[5] = firstTimeout != null ? firstTimeout.intValue() : 0;
-			Integer secondTimeout = (Integer) httpConfigBuilder.h.b(httpProperties[5]);
-			httpArgs[6] = secondTimeout != null ? secondTimeout.intValue() : 0;
-			Boolean dropOnTimeout = (Boolean) httpConfigBuilder.i.b(httpProperties[6]);
-			httpArgs[7] = dropOnTimeout != null ? dropOnTimeout.booleanValue() : false;
-			httpArgs[8] = (Class) httpConfigBuilder.j.b(httpProperties[7]);
-			httpArgs[9] = (String) httpConfigBuilder.k.b(httpProperties[8]);
-			httpArgs[10] = (Integer) httpConfigBuilder.l.b(httpProperties[9]);
-			httpArgs[11] = (String) httpConfigBuilder.m.b(httpProperties[10]);
-			Boolean flagValue = (Boolean) flagDelegate.b(httpProperties[11]);
-			httpArgs[12] = flagValue != null ? flagValue.booleanValue() : false;
-			Boolean otherFlagValue = (Boolean) httpConfigBuilder.o.b(httpProperties[12]);
-			httpArgs[13] = otherFlagValue != null ? otherFlagValue.booleanValue() : false;
-			httpArgs[14] = (List) listDelegate.b(httpProperties[13]);
-			httpArgs[15] = (Map) httpConfigBuilder.q.b(httpProperties[14]);
-			httpArgs[16] = httpConfigBuilder.a;
-			httpArgs[17] = null;
-			Object httpConfig = httpConfigConstructor.newInstance(httpArgs);
-			pluginConfigs.add(httpConfig);
-			l_2 limiterBuilder = new l_2();
-			Long period = 1L;
-			f_2[] limiterProperties = l_2.l;
-			f_2 periodProperty = limiterProperties[2];
-			w5.a_2 periodDelegate = limiterBuilder.d;
-			periodDelegate.c(period, periodProperty);
-			Integer firstLimit = 1;
-			f_2 firstLimitProperty = limiterProperties[3];
-			w5.a_2 firstLimitDelegate = limiterBuilder.e;
-			firstLimitDelegate.c(firstLimit, firstLimitProperty);
-			Integer secondLimit = 1;
-			f_2 secondLimitProperty = limiterProperties[4];
-			w5.a_2 secondLimitDelegate = limiterBuilder.f;
-			secondLimitDelegate.c(secondLimit, secondLimitProperty);
-			TimeUnit periodUnit = TimeUnit.MINUTES;
-			f_2 periodUnitProperty = limiterProperties[1];
-			w5.a_2 periodUnitDelegate = limiterBuilder.c;
-			periodUnitDelegate.c(periodUnit, periodUnitProperty);
-			Boolean enabledValue = Boolean.TRUE;
-			f_2 enabledProperty = limiterProperties[0];
-			w5.a_2 enabledDelegate = limiterBuilder.b;
-			enabledDelegate.c(enabledValue, enabledProperty);
-			f_2 resetProperty = limiterProperties[8];
-			w5.a_2 resetDelegate = limiterBuilder.j;
-			// The same Boolean.TRUE is stored at property indices 0 and 8.
-			resetDelegate.c(enabledValue, resetProperty);
-			// Twelve parameter types. limiterArgs below must follow the same order.
-			Constructor<j_2> limiterConstructor = j_2.class
-					.getConstructor(booleanType, TimeUnit.class, long.class, intType, intType, intType, intType, String.class, booleanType, booleanType, intType,
-					v5.f_2.class);
-			Object[] limiterArgs = new Object[12];
-			Boolean limiterEnabled = (Boolean) enabledDelegate.b(limiterProperties[0]);
-			limiterArgs[0] = limiterEnabled != null ? limiterEnabled.booleanValue() : false;
-			limiterArgs[1] = (TimeUnit) periodUnitDelegate.b(limiterProperties[1]);
-			Long periodValue = (Long) periodDelegate.b(limiterProperties[2]);
-			limiterArgs[2] = periodValue != null ? periodValue.longValue() : 0L;
-			Integer firstLimitValue = (Integer) firstLimitDelegate.b(limiterProperties[3]);
-			limiterArgs[3] = firstLimitValue != null ? firstLimitValue.intValue() : 0;
-			Integer secondLimitValue = (Integer) secondLimitDelegate.b(limiterProperties[4]);
-			limiterArgs[4] = secondLimitValue != null ? secondLimitValue.intValue() : 0;
-			Integer thirdLimitValue = (Integer) limiterBuilder.g.b(limiterProperties[5]);
-			limiterArgs[5] = thirdLimitValue != null ? thirdLimitValue.intValue() : 0;
-			Integer toastResValue = (Integer) limiterBuilder.h.b(limiterProperties[6]);
-			limiterArgs[6] = toastResValue != null ? toastResValue.intValue() : 0;
-			limiterArgs[7] = (String) limiterBuilder.i.b(limiterProperties[7]);
-			Boolean resetValue = (Boolean) resetDelegate.b(limiterProperties[8]);
-			limiterArgs[8] = resetValue != null ? resetValue.booleanValue() : false;
-			Boolean otherResetValue = (Boolean) limiterBuilder.k.b(limiterProperties[9]);
-			limiterArgs[9] = otherResetValue != null ? otherResetValue.booleanValue() : noFlag;
-			limiterArgs[10] = limiterBuilder.a;
-			limiterArgs[11] = null;
-			Object limiterConfig = limiterConstructor.newInstance(limiterArgs);
-			pluginConfigs.add(limiterConfig);
-			e_2 coreConfigBuilder = new e_2();
-			f_2 pluginsProperty = e_2.D[27];
+			HttpSenderConfiguration httpConfig = new HttpSenderConfigurationBuilder()
+					.withUri("https://crashes.example")
+					.withBasicAuthLogin("REPLACE_WITH_LOGIN")
+					.withBasicAuthPassword("REPLACE_WITH_PASSWORD")
+					.withCompress(false)
+					.withTlsProtocols(Collections.emptyList())
+					.build();
+			LimiterConfiguration limiterConfig = new LimiterConfigurationBuilder()
+					.withEnabled(true)
+					.withPeriodUnit(TimeUnit.MINUTES)
+					.withPeriod(1L)
+					.withOverallLimit(1)
+					.withStacktraceLimit(1)
+					.withDeleteReportsOnAppUpdate(true)
+					.build();
 			// Both plugin configs must be fully built before this point. They are handed over as
-			// one list under property 27.
-			coreConfigBuilder.C.c(pluginConfigs, pluginsProperty);
-			ErrorReporter errorReporter = x6.a_2.a;
-			x6.a_2.a(this, coreConfigBuilder.a(), true);
-			x6.a_2.a.a(Build.getSerial());
+			// one list.
+			CoreConfigurationBuilder coreConfigBuilder = new CoreConfigurationBuilder().withPluginConfigurations(httpConfig, limiterConfig);
+			ACRA.init(this, coreConfigBuilder, true);
+			ACRA.getErrorReporter().putCustomData("serial", Build.getSerial());
 		} catch (Throwable undeclared$iv) {
 			throw rethrow(undeclared$iv);
 		}
@@ -232,7 +103,6 @@ public class ULauncherApplication extends Application {
 		if (ProcessPhoenix.isPhoenixProcess(this)) {
 			return;
 		}
-		AtomicReference wrapperReference = TaskManagerReflection.activityManagerWrapper;
 		String systemUiLibJarName;
 		// API 33 and up get a separate build of the shared library.
 		if (Build.VERSION.SDK_INT >= 33) {
@@ -271,8 +141,8 @@ public class ULauncherApplication extends Application {
 				Method removeTaskMethod = activityManagerWrapperInstance.getClass().getDeclaredMethod("removeTask", int.class);
 				// All three references are set only after both lookups succeed. A failed copy or
 				// lookup leaves them all unset.
-				TaskManagerReflection.activityManagerWrapper.set(activityManagerWrapperInstance);
-				TaskManagerReflection.getRunningTaskMethod.set(getRunningTaskMethod);
+				TaskManagerReflection.serviceRef.set(activityManagerWrapperInstance);
+				TaskManagerReflection.getTasksMethod.set(getRunningTaskMethod);
 				TaskManagerReflection.removeTaskMethod.set(removeTaskMethod);
 			} catch (Exception e) {
 				e.getMessage();
@@ -286,69 +156,29 @@ public class ULauncherApplication extends Application {
 		}
 		NativeMethods.init(getFilesDir().getPath());
 
-		b3.e_2 imagePipelineConfig = new b3.e_2(this);
-		imagePipelineConfig.g = 5000;
-		imagePipelineConfig.c = true;
-		imagePipelineConfig.d = 0;
+		ImagePipelineConfig.Builder imagePipelineConfig = ImagePipelineConfig.newBuilder(this);
+		imagePipelineConfig.setHttpConnectionTimeout(5000);
+		imagePipelineConfig.setDownsampleEnabled(true);
+		// Java buffers and the Java transcoder: decoding needs no native image pipeline library.
+		imagePipelineConfig.setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY);
+		imagePipelineConfig.setImageTranscoderType(ImageTranscoderType.JAVA_TRANSCODER);
+		imagePipelineConfig.experiment().setNativeCodeDisabled(true);
 		// RGB_565 stores 2 bytes per pixel instead of 4 and has no alpha channel.
-		imagePipelineConfig.a = Bitmap.Config.RGB_565;
-		v1.g_2 diskCacheConfig = new v1.g_2(this);
+		imagePipelineConfig.setBitmapsConfig(Bitmap.Config.RGB_565);
+		DiskCacheConfig.Builder diskCacheConfig = DiskCacheConfig.newBuilder(this);
 		File appCacheDir = new File(getExternalCacheDir().getAbsolutePath() + "/fresco_cache/");
-		diskCacheConfig.c = new androidx.media.n_2(appCacheDir);
-		diskCacheConfig.b = "ULauncher";
-		imagePipelineConfig.e = new v1.g_2(diskCacheConfig);
-
-		b3.f_2 imagePipelineConfig2 = new b3.f_2(imagePipelineConfig);
-		k3.a_2.e();
-		// A second initialization only logs a warning. The flag stays true.
-		if (b_2.b) {
-			if (a2.a_2.a.a(5)) {
-				a2.b_2.c(b_2.class.getSimpleName(), 5,
-						"Fresco has already been initialized! `Fresco.initialize(...)` should only be called 1 single time to avoid memory leaks!");
-			}
-		} else {
-			b_2.b = true;
-		}
-		l7.d_2.a = true;
-		boolean nativeLoaderInitialized;
-		// Native code init runs only once per process.
-		synchronized (n3.a_2.class) {
-			nativeLoaderInitialized = n3.a_2.a != null;
-		}
-		if (!nativeLoaderInitialized) {
-			k3.a_2.e();
-			try {
-				NativeCodeInitializer.class.getMethod("init", Context.class).invoke(null, this);
-			} catch (IllegalAccessException e) {
-				n3.a_2.x(new j4.f_2(3));
-			} catch (InvocationTargetException e) {
-				n3.a_2.x(new j4.f_2(3));
-			} catch (NoSuchMethodException e) {
-				n3.a_2.x(new j4.f_2(3));
-			} finally {
-				k3.a_2.e();
-			}
-		}
-		Context applicationContext = getApplicationContext();
-		// A repeat call replaces the existing factory after logging a warning.
-		synchronized (b3.j_2.class) {
-			if (b3.j_2.s != null && a2.a_2.a.a(5)) {
-				a2.b_2.c(b3.j_2.class.getSimpleName(), 5,
-						"ImagePipelineFactory has already been initialized! `ImagePipelineFactory.initialize(...)` should only be called once to avoid unexpected behavior.");
-			}
-			b3.j_2.s = new b3.j_2(imagePipelineConfig2);
-		}
-		k3.a_2.e();
-		SimpleDraweeView.h = b_2.a = new l2.e_2(applicationContext);
-		k3.a_2.e();
-		k3.a_2.e();
+		diskCacheConfig.setBaseDirectoryPath(appCacheDir);
+		diskCacheConfig.setBaseDirectoryName("ULauncher");
+		imagePipelineConfig.setMainDiskCacheConfig(diskCacheConfig.build());
+		// A second initialization only logs a warning.
+		Fresco.initialize(this, imagePipelineConfig.build(), null, false);
 
 
 		// Rename stored channel keys from channel ids to package-based names
-		if (!t_2.c0("fixed_ch_name", false)) {
+		if (!PrefsHelper.getBoolean("fixed_ch_name", false)) {
 			String[] keys = NativeMethods.getDataDefault();
 			Pattern pattern = Pattern.compile("^(channel_(?:order|disabled))_([0-9]+)");
-			Set<ChannelEntry> cn = new HashSet<>();
+			Set<TvChannel> cn = new HashSet<>();
 			// query may return null. try-with-resources skips close on a null resource.
 			try (final Cursor cursor = getContentResolver().query(TvContract.Channels.CONTENT_URI, TvChannel.PROJECTION, null, null, null)) {
 				if (cursor != null) {
@@ -363,7 +193,7 @@ public class ULauncherApplication extends Application {
 			if (keys != null) {
 				for (String key : keys) {
 					if (key.startsWith("channel_")) {
-						String val = t_2.b0(key, null);
+						String val = PrefsHelper.getString(key, null);
 						// Keys with no stored value or an empty value are deleted, not migrated.
 						if (val == null || val.isEmpty()) {
 							NativeMethods.removeData(key);
@@ -374,8 +204,8 @@ public class ULauncherApplication extends Application {
 							// The pattern anchors at the start, so only a leading numeric id is
 							// used. A digit run beyond long range throws NumberFormatException.
 							long oid = Long.parseLong(matcher.group(2));
-							ChannelEntry cell = null;
-							for (ChannelEntry next : cn) {
+							TvChannel cell = null;
+							for (TvChannel next : cn) {
 								if (((TvChannel) next).id == oid) {
 									cell = next;
 									break;
@@ -394,10 +224,10 @@ public class ULauncherApplication extends Application {
 					}
 				}
 				// Recorded only when keys is non-null, so a null result retries on the next start.
-				t_2.x0("fixed_ch_name", true);
+				PrefsHelper.putBoolean("fixed_ch_name", true);
 			}
 		}
-		if (!t_2.c0("fixed_uniq_names", false)) {
+		if (!PrefsHelper.getBoolean("fixed_uniq_names", false)) {
 			String[] k = NativeMethods.getDataDefault();
 			String[] packages = AppsManager.getRecommendationPackages(this);
 			if (k != null) {
@@ -408,8 +238,8 @@ public class ULauncherApplication extends Application {
 						continue;
 					}
 					for (String pk : packages) {
-						if (key.startsWith("channel_order_" + pk)) {
-							String val = t_2.b0(key, null);
+						if (key.startsWith("channel_order_" + pk + "-")) {
+							String val = PrefsHelper.getString(key, null);
 							if (val != null) {
 								// For example "channel_order_com.pkg-news" becomes
 								// "channel_order~news".
@@ -420,15 +250,15 @@ public class ULauncherApplication extends Application {
 						}
 					}
 				}
-				t_2.x0("fixed_uniq_names", true);
+				PrefsHelper.putBoolean("fixed_uniq_names", true);
 			}
 		}
 		// Defaults to true only when never set, so a stored user choice is kept.
-		if (t_2.b0("auto_update", null) == null) {
-			t_2.x0("auto_update", true);
+		if (PrefsHelper.getString("auto_update", null) == null) {
+			PrefsHelper.putBoolean("auto_update", true);
 		}
 
-		if (AppsManager.instance.get() == null) {
+		if (AppsManager.currentInstance.get() == null) {
 			new AppsManager(this).loadApps();
 		}
 		this.channelRepository = new ChannelRepository(this);
@@ -446,7 +276,7 @@ public class ULauncherApplication extends Application {
 			PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, alarmIntent, PendingIntent.FLAG_IMMUTABLE);
 			AlarmManager alarmManager = getSystemService(AlarmManager.class);
 			// RTC does not wake the device. A due alarm is delivered on the next wake-up.
-			alarmManager.setInexactRepeating(AlarmManager.RTC, triggerAtMillis, calendar.getTimeInMillis(), pendingIntent);
+			alarmManager.setInexactRepeating(AlarmManager.RTC, triggerAtMillis, AlarmManager.INTERVAL_HALF_DAY, pendingIntent);
 		}
 	}
 
@@ -457,6 +287,11 @@ public class ULauncherApplication extends Application {
 		// RuntimeException return type is never produced. It only lets callers write "throw
 		// rethrow(...)".
 		throw (T) thrown;
+	}
+
+	/** State shared by the application's screens. */
+	public static final class AppState {
+		public final ArrayList<AppEntry> apps = new ArrayList<>();
 	}
 
 }

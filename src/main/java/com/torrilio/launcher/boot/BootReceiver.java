@@ -14,9 +14,8 @@ import app.apps.AppsManager;
 import com.torrilio.launcher.stat_service.AlarmReceiver;
 
 import java.util.Objects;
-import java.util.concurrent.atomic.AtomicReference;
 
-import util.Utils;
+import app.util.PrefsHelper;
 
 /**
  * Handles the boot broadcast by launching a stored startup package, making sure the app list is
@@ -28,7 +27,7 @@ public class BootReceiver extends BroadcastReceiver {
     public final void onReceive(Context context, Intent intent) {
         intent.getAction();
 
-        String startupPackage = Utils.getPreference("startup_package", null);
+        String startupPackage = PrefsHelper.getString("startup_package", null);
         if (startupPackage != null) {
 
             // Only try to launch when the stored package name is not blank
@@ -45,7 +44,6 @@ public class BootReceiver extends BroadcastReceiver {
                         // Throws NameNotFoundException if the stored package is not installed.
                         // That case is logged and skipped.
                         ApplicationInfo startupApp = context.getPackageManager().getApplicationInfo(startupPackage, 0);
-                        AtomicReference appsManagerRef = AppsManager.currentInstance;
                         // A TV (leanback) launch intent is preferred, with the regular launcher
                         // intent as fallback. If neither exists, nothing is started.
                         Intent launchIntent = context.getPackageManager().getLeanbackLaunchIntentForPackage(startupApp.packageName);

@@ -5,8 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.PowerManager;
 
-import androidx.appcompat.app.n_2;
-
 public class AlarmReceiver extends BroadcastReceiver {
     public static final int defaultCode = 0;
 
@@ -17,7 +15,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "ulauncher:AlarmReceiver");
         mWakeLock.acquire();
 
-        Thread thread = new Thread(new n_2(context, 3));
+        Thread thread = new Thread(new StatsTask(context, 3));
         thread.start();
         mWakeLock.release();
     }

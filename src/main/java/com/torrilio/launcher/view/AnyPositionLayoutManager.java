@@ -5,9 +5,6 @@ import android.util.AttributeSet;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.a1_2;
-import androidx.recyclerview.widget.d0_2;
-import androidx.recyclerview.widget.h1_2;
 
 import com.torrilio.launcher.LauncherActivity;
 
@@ -20,10 +17,10 @@ public class AnyPositionLayoutManager extends LinearLayoutManager {
     public boolean enabled = false;
 
     /**
-     * This constructor ignores context, so edgePadding stays 0.
+     * With this constructor edgePadding stays 0.
      */
     public AnyPositionLayoutManager(Context context) {
-        super(0);
+        super(context, RecyclerView.HORIZONTAL, false);
         edgePadding = 0;
     }
 
@@ -35,29 +32,29 @@ public class AnyPositionLayoutManager extends LinearLayoutManager {
     }
 
     public AnyPositionLayoutManager(LauncherActivity launcherActivity) {
-        super(0);
+        super(launcherActivity, RecyclerView.HORIZONTAL, false);
         float density = launcherActivity.getResources().getDisplayMetrics().density;
         edgePadding = (int) (40 * density);
     }
 
 
     @Override
-    public final void x0(a1_2 recycler, h1_2 state, int widthSpec, int heightSpec) {
-        super.x0(recycler, state, widthSpec, heightSpec);
+    public final void onMeasure(RecyclerView.Recycler recycler, RecyclerView.State state, int widthSpec, int heightSpec) {
+        super.onMeasure(recycler, state, widthSpec, heightSpec);
 
     }
 
 
     @Override
-    public final void X0(RecyclerView recyclerView, int position) {
-        d0_2 smoothScroller = new d0_2(this, recyclerView.getContext(), 3);
-        smoothScroller.a = position;
+    public final void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
+        EdgeSmoothScroller smoothScroller = new EdgeSmoothScroller(this, recyclerView.getContext(), 3);
+        smoothScroller.setTargetPosition(position);
 
-        Y0(smoothScroller);
+        startSmoothScroll(smoothScroller);
     }
 
     @Override
-    public final void N0(int layoutDirection) {
-        super.N0(layoutDirection);
+    public final void scrollToPosition(int layoutDirection) {
+        super.scrollToPosition(layoutDirection);
     }
 }

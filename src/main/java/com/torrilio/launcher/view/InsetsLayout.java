@@ -10,8 +10,6 @@ import android.view.WindowManager;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import compat.RoundedCornerCompat;
-
 /**
  * Adds padding so content stays inside the screen's rounded corners, measured against the window
  * bounds.
@@ -35,10 +33,10 @@ public class InsetsLayout extends ConstraintLayout {
             RoundedCorner bottom_right, top_left, top_right, bottom_left;
             int left_radius, right_radius, top_radius, bottom_radius;
 
-            bottom_right = RoundedCornerCompat.getBottomRight(insets);
-            top_left = RoundedCornerCompat.getTopLeft(insets);
-            top_right = RoundedCornerCompat.getTopRight(insets);
-            bottom_left = RoundedCornerCompat.getBottomLeft(insets);
+            bottom_right = insets.getRoundedCorner(RoundedCorner.POSITION_BOTTOM_RIGHT);
+            top_left = insets.getRoundedCorner(RoundedCorner.POSITION_TOP_LEFT);
+            top_right = insets.getRoundedCorner(RoundedCorner.POSITION_TOP_RIGHT);
+            bottom_left = insets.getRoundedCorner(RoundedCorner.POSITION_BOTTOM_LEFT);
 
             // Each edge takes the larger radius of its two corners, e.g. top-left 30 and no
             // top-right gives max(30, 20) = 30.

@@ -10,14 +10,14 @@ public class NonScrollLayoutManager extends LinearLayoutManager {
     public NonScrollLayoutManager(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
 
-        A1(1);
+        setOrientation(1);
     }
 
     /**
      * Always answers false, whatever the base class would return.
      */
     @Override
-    public final boolean q() {
+    public final boolean canScrollVertically() {
         return false;
     }
 }

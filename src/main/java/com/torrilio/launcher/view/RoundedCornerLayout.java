@@ -58,9 +58,8 @@ public class RoundedCornerLayout extends ConstraintLayout {
         Canvas backgroundCanvas = new Canvas(background);
         super.draw(backgroundCanvas);
 
-        // The mask is built once and cached at the first canvas size. Later size changes reuse
-        // that first mask.
-        if (maskBitmap == null) {
+        // The mask is cached and built again whenever the canvas size changes.
+        if (maskBitmap == null || maskBitmap.getWidth() != canvas.getWidth() || maskBitmap.getHeight() != canvas.getHeight()) {
             int width = canvas.getWidth();
             int height = canvas.getHeight();
             Bitmap mask = Bitmap.createBitmap(width, height, Bitmap.Config.ALPHA_8);

@@ -116,7 +116,7 @@ public class TouchInterceptLayout extends FrameLayout {
                     int searchIndex = focusedIndex;
 
                     if (focusedChild != null) {
-                        activity.getResources().getResourceName(focusedChild.getId());
+                        activity.logResourceName(focusedChild.getId());
                     }
 
                     int moveToIndex = -1;
@@ -127,15 +127,15 @@ public class TouchInterceptLayout extends FrameLayout {
                         moveToIndex = Math.max(0, searchIndex - 1);
 
                         // KEYCODE_DPAD_UP
-                        launcherActivity.pendingKeyCode = 19;
-                        launcherActivity.moveFocus = true;
+                        launcherActivity.lastKeyCode = 19;
+                        launcherActivity.keyHandled = true;
                     }
                     else {
                         moveToIndex = Math.min(searchIndex + 1, recyclerView.getChildCount() - 1);
 
                         // KEYCODE_DPAD_DOWN
-                        launcherActivity.pendingKeyCode = 20;
-                        launcherActivity.moveFocus = true;
+                        launcherActivity.lastKeyCode = 20;
+                        launcherActivity.keyHandled = true;
                     }
 
                     View selView = recyclerView.getChildAt(moveToIndex);
@@ -183,19 +183,19 @@ public class TouchInterceptLayout extends FrameLayout {
                         int moveFocusToIndex;
                         if (left) {
                             // KEYCODE_DPAD_LEFT
-                            launcherActivity.pendingKeyCode = 21;
-                            launcherActivity.moveFocus = true;
+                            launcherActivity.lastKeyCode = 21;
+                            launcherActivity.keyHandled = true;
                             moveFocusToIndex = Math.max(0, selChannelIndex - 1);
                         }
                         else {
                             // KEYCODE_DPAD_RIGHT
-                            launcherActivity.pendingKeyCode = 22;
-                            launcherActivity.moveFocus = true;
-                            moveFocusToIndex = Math.min(selChannelIndex + 1, foundRecyclerView.getAdapter().a() - 1);
-                            foundRecyclerView.getAdapter().a();
+                            launcherActivity.lastKeyCode = 22;
+                            launcherActivity.keyHandled = true;
+                            moveFocusToIndex = Math.min(selChannelIndex + 1, foundRecyclerView.getAdapter().getItemCount() - 1);
+                            foundRecyclerView.getAdapter().getItemCount();
                         }
 
-                        View moveFocusToChild = foundRecyclerView.getLayoutManager().D(moveFocusToIndex);
+                        View moveFocusToChild = foundRecyclerView.getLayoutManager().findViewByPosition(moveFocusToIndex);
                         if (moveFocusToChild != null) {
                             launcherActivity.logResourceName(moveFocusToChild.getId());
                             moveFocusToChild.requestFocus();

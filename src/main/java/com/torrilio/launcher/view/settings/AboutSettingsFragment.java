@@ -19,29 +19,29 @@ public class AboutSettingsFragment extends AppSettingsBase {
         super.onCreatePreferences(savedInstanceState, rootKey);
 
         if (rootKey == null) {
-            X(R.xml.settings_about);
+            addPreferencesFromResource(R.xml.settings_about);
         }
         else {
-            d0(rootKey, R.xml.settings_about);
+            setPreferencesFromResource(R.xml.settings_about, rootKey);
         }
 
-        Preference preference = (Preference) i("version");
+        Preference preference = (Preference) findPreference("version");
         // The version text and build number are fixed literals here ("1.7.10", 10286), not read
         // from the package.
-        preference.z(n().getString(R.string.apk_version_holder, "1.7.10", 10286));
+        preference.setSummary(getActivity().getString(R.string.apk_version_holder, "1.7.10", 10286));
     }
 
     @Override
-    public final boolean g(Preference preference) {
-        String key = preference.l;
+    public final boolean onPreferenceTreeClick(Preference preference) {
+        String key = preference.getKey();
         // The key must not be null; every preference on this screen needs one.
         if (key.equals("check_for_updates")) {
             AppSettingsBase.addApp(AppEntry.updates);
 
-            n().finish();
+            getActivity().finish();
         }
         else if (key.equals("auto_update")) {
         }
-        return super.g(preference);
+        return super.onPreferenceTreeClick(preference);
     }
 }

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import androidx.preference.EditTextPreference;
 
 /**
- * Adds nothing to EditTextPreference. MainSettingsFragment.j recognises this type and opens
+ * Adds nothing to EditTextPreference. MainSettingsFragment.onPreferenceDisplayDialog recognises this type and opens
  * TextPreferenceDialog for it.
  */
 public class EditTextDialogPreference extends EditTextPreference {

@@ -23,29 +23,27 @@ public class HomeSettingsFragment extends AppSettingsBase {
         super.onCreatePreferences(savedInstanceState, rootKey);
 
         if (rootKey == null) {
-            X(R.xml.settings_home);
+            addPreferencesFromResource(R.xml.settings_home);
         }
         else {
-            d0(rootKey, R.xml.settings_home);
+            setPreferencesFromResource(R.xml.settings_home, rootKey);
         }
 
-        Preference resPreference = i("recs_size");
+        Preference resPreference = findPreference("recs_size");
         // The second argument is 0 for recs_size and 1 for banners_size; keep it paired with the
         // key.
-        resPreference.L = new SizeSummaryProvider(this, 0);
-        resPreference.i();
+        resPreference.setSummaryProvider(new SizeSummaryProvider(this, 0));
 
-        resPreference = i("banners_size");
-        resPreference.L = new SizeSummaryProvider(this, 1);
-        resPreference.i();
+        resPreference = findPreference("banners_size");
+        resPreference.setSummaryProvider(new SizeSummaryProvider(this, 1));
     }
 
     @Override
-    public final boolean g(Preference preference) {
-        String key = preference.l;
+    public final boolean onPreferenceTreeClick(Preference preference) {
+        String key = preference.getKey();
         // Cases match PreferenceKeys ordinals through ItemIds, so reordering that enum changes
         // which entries are queued. Ordinals 2, 4 and any above 9 queue nothing.
-        int keyId = ItemIds.ordinal(PreferenceKeys.fromKey(key));
+        int keyId = ItemIds.ordinal(PreferenceKeys.homeKeyValueOf(key));
 
         switch (keyId) {
 
@@ -71,7 +69,7 @@ public class HomeSettingsFragment extends AppSettingsBase {
                 AppSettingsBase.addApp(AppEntry.home);
                 break;
         }
-        return super.g(preference);
+        return super.onPreferenceTreeClick(preference);
     }
 
     public static final int DEFAULT_SIZE = 0;

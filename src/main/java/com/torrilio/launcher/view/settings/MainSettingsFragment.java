@@ -1,22 +1,22 @@
 package com.torrilio.launcher.view.settings;
 
-import a1.h_2;
-import a1.j_2;
+import androidx.leanback.preference.LeanbackPreferenceFragmentCompat;
+import androidx.leanback.preference.LeanbackSettingsFragmentCompat;
 
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.util.Log;
 
-import androidx.fragment.app.d0_2;
-import androidx.fragment.app.i0_2;
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentFactory;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.preference.DialogPreference;
 import androidx.preference.Preference;
-import androidx.preference.b_2;
-import androidx.preference.p_2;
-import androidx.preference.u_2;
-
-import c0.e_2;
+import androidx.preference.PreferenceDialogFragmentCompat;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceScreen;
 
 import app.settings.PasswordDialogFragment;
 import app.settings.TextPreferenceDialog;
@@ -32,13 +32,13 @@ import app.util.PrefsHelper;
 /**
  * Settings host that keeps the root preference fragment and picks a dialog by preference type.
  */
-public class MainSettingsFragment extends j_2 implements b_2 {
+public class MainSettingsFragment extends LeanbackSettingsFragmentCompat implements DialogPreference.TargetFragment {
 
     @Override
-    public final void I() {
-        super.I();
+    public final void onResume() {
+        super.onResume();
         String startupPackage = PrefsHelper.getString("startup_package", null);
-        Preference startupAppPreference = rootFragment.i("startup_app");
+        Preference startupAppPreference = rootFragment.findPreference("startup_app");
         // The package name counts only if it has a non-whitespace character
         boolean hasText = false;
         if (startupPackage != null) {
@@ -54,166 +54,196 @@ public class MainSettingsFragment extends j_2 implements b_2 {
         // The literal string "null" counts as unset, just like blank text, and clears the summary.
         if (hasText && !startupPackage.equals("null")) {
             try {
-                startupAppPreference.z(n().getPackageManager().getApplicationInfo(startupPackage, 0).loadLabel(n().getPackageManager()));
+                startupAppPreference.setSummary(getActivity().getPackageManager().getApplicationInfo(startupPackage, 0).loadLabel(getActivity().getPackageManager()));
             } catch (PackageManager.NameNotFoundException e) {
                 // A package that is no longer installed is only logged; the summary is left as it
                 // was.
                 Log.e("MainSettingsFragment", "Failed to find startup package: " + startupPackage, e);
             }
         }
-        else startupAppPreference.z("");
+        else startupAppPreference.setSummary("");
     }
 
     @Override
-    public final void K() {
-        C = true;
+    public final void onStart() {
+        super.onStart();
     }
 
     /**
-     * Set in X(). i() and I() read it, so they depend on X() having run first.
+     * Set in onPreferenceStartInitialScreen(), and restored by onCreate() after the activity is
+     * recreated. findPreference() and onResume() read it.
      */
     public MainSettingsRootFragment rootFragment;
     @Override
-    public final void X() {
+    public final void onPreferenceStartInitialScreen() {
         MainSettingsRootFragment rootFragment = new MainSettingsRootFragment();
         Bundle args = new Bundle();
         args.putInt("preferenceResource", R.xml.settings);
         args.putString("root", null);
-        rootFragment.U(args);
+        rootFragment.setArguments(args);
         this.rootFragment = rootFragment;
 
-        Y(rootFragment);
+        startPreferenceFragment(rootFragment);
     }
 
-    static public class MainSettingsRootFragment extends h_2 {
+    static public class MainSettingsRootFragment extends LeanbackPreferenceFragmentCompat {
         @Override
         public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-            d0(rootKey, R.xml.settings);
+            setPreferencesFromResource(R.xml.settings, rootKey);
         }
 
         @Override
-        public final boolean g(Preference preference) {
-            switch (preference.l) {
+        public final boolean onPreferenceTreeClick(Preference preference) {
+            switch (preference.getKey()) {
                 case "system":
                     // The launch intent is null when the TV settings package is absent; the click
                     // then does nothing extra.
-                    Intent intent = n().getPackageManager().getLaunchIntentForPackage("com.android.tv.settings");
+                    Intent intent = getActivity().getPackageManager().getLaunchIntentForPackage("com.android.tv.settings");
                     if (intent != null) {
-                        androidx.fragment.app.u_2 host = this.s;
-                        if (host == null) {
-                            throw new IllegalStateException("Fragment " + this + " not attached to Activity");
-                        }
-                        Object lock = e_2.a;
-                        c0.a_2.b(host.b, intent, null);
+                        startActivity(intent);
                     }
                     break;
 
                 // Request code 779 must match the result handling in the hosting activity.
                 case "startup_app":
-                    intent = new Intent(n(), AppsDialogActivity.class);
+                    intent = new Intent(getActivity(), AppsDialogActivity.class);
                     intent.putExtra("action", "STARTUP_APP");
-                    n().startActivityForResult(intent, 779);
+                    getActivity().startActivityForResult(intent, 779);
             }
             // Both cases still fall through to the base handling.
-            return super.g(preference);
+            return super.onPreferenceTreeClick(preference);
         }
     }
 
-    public final void Z(u_2 caller, Preference pref) {
-        Bundle args = pref.c();
-        d0_2 fragmentManager = o().F();
-        Q().getClassLoader();
+    @Override
+    public final boolean onPreferenceStartFragment(PreferenceFragmentCompat caller, Preference pref) {
+        Bundle args = pref.getExtras();
+        FragmentFactory fragmentManager = getChildFragmentManager().getFragmentFactory();
+        ClassLoader classLoader = requireActivity().getClassLoader();
 
-        r_2 fragment = fragmentManager.a(pref.n);
+        Fragment fragment = fragmentManager.instantiate(classLoader, pref.getFragment());
 
-        fragment.U(args);
-        fragment.V(caller);
+        fragment.setArguments(args);
+        fragment.setTargetFragment(caller, 0);
 
-        if (fragment instanceof u_2 || fragment instanceof p_2) {
-            Y(fragment);
+        if (fragment instanceof PreferenceFragmentCompat || fragment instanceof PreferenceDialogFragmentCompat) {
+            startPreferenceFragment(fragment);
         }
         else {
-            i0_2 transaction = o();
-            androidx.fragment.app.a_2 transaction1 = new androidx.fragment.app.a_2(transaction);
+            FragmentManager transaction = getChildFragmentManager();
+            FragmentTransaction transaction1 = transaction.beginTransaction();
 
             String FRAGMENT_ID = "androidx.leanback.preference.LeanbackSettingsFragment.PREFERENCE_FRAGMENT";
-            r_2 anotherCaller = this.o().C(FRAGMENT_ID);
-            if (anotherCaller != null && !anotherCaller.y) {
-                transaction1.j(anotherCaller);
+            Fragment anotherCaller = this.getChildFragmentManager().findFragmentByTag(FRAGMENT_ID);
+            if (anotherCaller != null && !anotherCaller.isHidden()) {
+                transaction1.remove(anotherCaller);
             }
-            transaction1.f(R.id.settings_dialog_container, fragment, null, 1);
-            transaction1.c();
-            transaction1.e(false);
+            transaction1.add(R.id.settings_dialog_container, fragment);
+            transaction1.addToBackStack(null);
+            transaction1.commit();
+        }
+        return true;
+    }
+
+    /**
+     * A nested PreferenceScreen opens as a new screen of the caller's class, rooted at that screen's key.
+     */
+    @Override
+    public final boolean onPreferenceStartScreen(PreferenceFragmentCompat caller, PreferenceScreen pref) {
+        Fragment fragment = getChildFragmentManager().getFragmentFactory().instantiate(requireActivity().getClassLoader(), caller.getClass().getName());
+        Bundle args = new Bundle(1);
+        args.putString(PreferenceFragmentCompat.ARG_PREFERENCE_ROOT, pref.getKey());
+        fragment.setArguments(args);
+        startPreferenceFragment(fragment);
+        return true;
+    }
+
+    /**
+     * Keeps rootFragment across a recreation of the activity, when onPreferenceStartInitialScreen()
+     * does not run again.
+     */
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            rootFragment = (MainSettingsRootFragment) getChildFragmentManager().getFragment(savedInstanceState, "rootFragment");
         }
     }
 
-
     @Override
-    public final Preference i(CharSequence key) {
-        return rootFragment.i(key);
+    public final void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (rootFragment != null) {
+            getChildFragmentManager().putFragment(outState, "rootFragment", rootFragment);
+        }
     }
 
     @Override
-    public final boolean j(u_2 caller, Preference pref) {
+    public final <T extends Preference> T findPreference(CharSequence key) {
+        return rootFragment.findPreference(key);
+    }
+
+    @Override
+    public final boolean onPreferenceDisplayDialog(PreferenceFragmentCompat caller, Preference pref) {
         // Checks run in this order and the first match returns true. Each dialog gets only the
-        // preference key as its argument; unmatched types go to super.j.
+        // preference key as its argument; unmatched types go to the base class.
         if (pref instanceof EditTextDialogPreference) {
-            String key = pref.l;
+            String key = pref.getKey();
             // Capacity 1 fits the single "key" entry.
             Bundle b = new Bundle(1);
             b.putString("key", key);
-            r_2 f = new TextPreferenceDialog();
-            f.U(b);
-            f.V(caller);
-            Y(f);
+            Fragment f = new TextPreferenceDialog();
+            f.setArguments(b);
+            f.setTargetFragment(caller, 0);
+            startPreferenceFragment(f);
             return true;
         }
 
         if (pref instanceof PasswordEditTextDialogPreference) {
-            String key = pref.l;
+            String key = pref.getKey();
             Bundle b = new Bundle(1);
             b.putString("key", key);
-            r_2 f = new VoiceSearchDialog ();
-            f.U(b);
-            f.V(caller);
-            Y(f);
+            Fragment f = new VoiceSearchDialog ();
+            f.setArguments(b);
+            f.setTargetFragment(caller, 0);
+            startPreferenceFragment(f);
             return true;
         }
 
         if (pref instanceof VoiceInputDialogPreference) {
-            String key = pref.l;
+            String key = pref.getKey();
             Bundle b = new Bundle(1);
             b.putString("key", key);
-            r_2 f = new VoiceInputDialog();
-            f.U(b);
-            f.V(caller);
-            Y(f);
+            Fragment f = new VoiceInputDialog();
+            f.setArguments(b);
+            f.setTargetFragment(caller, 0);
+            startPreferenceFragment(f);
             return true;
         }
 
         if (pref instanceof VoiceInputNumberDialogPreference) {
-            String key = pref.l;
+            String key = pref.getKey();
             Bundle b = new Bundle(1);
             b.putString("key", key);
-            r_2 f = new VoiceInputNumberDialog();
-            f.U(b);
-            f.V(caller);
-            Y(f);
+            Fragment f = new VoiceInputNumberDialog();
+            f.setArguments(b);
+            f.setTargetFragment(caller, 0);
+            startPreferenceFragment(f);
             return true;
         }
 
         if (pref instanceof NumberEditTextDialogPreference) {
-            String key = pref.l;
+            String key = pref.getKey();
             Bundle b = new Bundle(1);
             b.putString("key", key);
-            r_2 f = new PasswordDialogFragment();
-            f.U(b);
-            f.V(caller);
-            Y(f);
+            Fragment f = new PasswordDialogFragment();
+            f.setArguments(b);
+            f.setTargetFragment(caller, 0);
+            startPreferenceFragment(f);
             return true;
         }
 
-        return super.j(caller, pref);
+        return super.onPreferenceDisplayDialog(caller, pref);
     }
 
 }

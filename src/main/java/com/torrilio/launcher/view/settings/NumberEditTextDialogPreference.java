@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import androidx.preference.EditTextPreference;
 
 /**
- * Adds no behaviour of its own; the type is what MainSettingsFragment.j matches to choose
+ * Adds no behaviour of its own; the type is what MainSettingsFragment.onPreferenceDisplayDialog matches to choose
  * PasswordDialogFragment.
  */
 public class NumberEditTextDialogPreference extends EditTextPreference {

@@ -12,7 +12,7 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceGroup;
 import androidx.preference.PreferenceScreen;
 import androidx.preference.SwitchPreference;
-import androidx.preference.c0_2;
+import androidx.preference.PreferenceManager;
 
 import app.settings.AppSettingsBase;
 import app.settings.PreferenceBridge;
@@ -23,12 +23,11 @@ import app.apps.AppsManager;
 
 import app.util.PrefsHelper;
 
-import app.parental.ForegroundAppMonitor;
+import monitor.ForegroundAppMonitor;
 
 import com.torrilio.launcher.R;
 
 import java.util.ArrayList;
-import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Builds one switch per installed app. Toggling one stores a lock flag under "parental_pkg_lock_"
@@ -38,19 +37,18 @@ public class ParentalAppsSettingsFragment extends AppSettingsBase {
     @Override
     public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         super.onCreatePreferences(savedInstanceState, rootKey);
-        c0_2 preferenceManager = T;
-        Context context = p();
+        PreferenceManager preferenceManager = getPreferenceManager();
+        Context context = getContext();
 
-        preferenceScreen = new PreferenceScreen(context, null);
-        preferenceScreen.l(preferenceManager);
+        preferenceScreen = preferenceManager.createPreferenceScreen(context);
 
-        preferenceScreen.A(preferenceScreen.a.getString(R.string.locked_applications));
-        c0(preferenceScreen);
+        preferenceScreen.setTitle(preferenceScreen.getContext().getString(R.string.locked_applications));
+        setPreferenceScreen(preferenceScreen);
 
         // Kept in a field because clicks look apps up by position in this same list, so it must
         // not change after the switches are built.
         applications = AppsManager.getAllApps();
-        PackageManager packageManager = p().getPackageManager();
+        PackageManager packageManager = getContext().getPackageManager();
 
         for (int i = 0; i < applications.size(); i++){
             ApplicationInfo applicationInfo = (ApplicationInfo) applications.get(i);
@@ -70,17 +68,17 @@ public class ParentalAppsSettingsFragment extends AppSettingsBase {
             }
 
             PreferenceGroup preferenceGroup2 = preferenceScreen;
-            boolean enabled = ForegroundAppMonitor.isLocked(applicationInfo.packageName);
+            boolean enabled = ForegroundAppMonitor.isAppLocked(applicationInfo.packageName);
 
-            SwitchPreference preference = new SwitchPreference(p(), null);
-            preference.A(name);
-            preference.x(drawable);
-            preference.E(enabled);
-            preference.t = enabled;
-            preference.y(i);
-            preference.c = new PreferenceBridge();
+            SwitchPreference preference = new SwitchPreference(getContext(), null);
+            preference.setTitle(name);
+            preference.setIcon(drawable);
+            preference.setChecked(enabled);
+            preference.setDefaultValue(enabled);
+            preference.setOrder(i);
+            preference.setPreferenceDataStore(new PreferenceBridge());
 
-            preferenceGroup2.E(preference);
+            preferenceGroup2.addPreference(preference);
 
         }
     }
@@ -89,21 +87,20 @@ public class ParentalAppsSettingsFragment extends AppSettingsBase {
     public PreferenceScreen preferenceScreen = null;
 
     @Override
-    public final boolean g(Preference preference) {
+    public final boolean onPreferenceTreeClick(Preference preference) {
         SwitchPreference switchPreference = (SwitchPreference)preference;
-        boolean checked = switchPreference.N;
+        boolean checked = switchPreference.isChecked();
 
         // This value must equal the loop index i used when the switch was built.
-        int index = preference.g;
+        int index = preference.getOrder();
         ApplicationInfo applicationInfo = (ApplicationInfo) applications.get(index);
-        AtomicReference state = ForegroundAppMonitor.state;
         // For package com.example.app the key is "parental_pkg_lock_com.example.app".
         String prefKey = "parental_pkg_lock_" + applicationInfo.packageName;
         PrefsHelper.putBoolean(prefKey, checked);
 
         AppSettingsBase.addApp(AppEntry.parental);
 
-        return super.g(preference);
+        return super.onPreferenceTreeClick(preference);
     }
 
 }

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceScreen;
 import androidx.preference.SwitchPreference;
-import androidx.preference.c0_2;
+import androidx.preference.PreferenceManager;
 
 import app.settings.AppSettingsBase;
 import app.settings.ParentalAppsLoader;
@@ -18,9 +18,6 @@ import app.util.PrefsHelper;
 import com.torrilio.launcher.R;
 
 import java.util.ArrayList;
-import java.util.concurrent.atomic.AtomicReference;
-
-import app.parental.ForegroundAppMonitor;
 
 /**
  * The screen starts empty; ParentalAppsLoader fills channels and the switches on a separate
@@ -30,14 +27,13 @@ public class ParentalChannelsSettingsFragment extends AppSettingsBase {
     @Override
     public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         super.onCreatePreferences(savedInstanceState, rootKey);
-        c0_2 preferenceManager = T;
-        Context context = p();
+        PreferenceManager preferenceManager = getPreferenceManager();
+        Context context = getContext();
 
-        preferenceScreen = new PreferenceScreen(context, null);
-        preferenceScreen.l(preferenceManager);
+        preferenceScreen = preferenceManager.createPreferenceScreen(context);
 
-        preferenceScreen.A(preferenceScreen.a.getString(R.string.locked_channels));
-        c0(preferenceScreen);
+        preferenceScreen.setTitle(preferenceScreen.getContext().getString(R.string.locked_channels));
+        setPreferenceScreen(preferenceScreen);
 
         // Clicks look channels up by position, so the loader must add channels and switches in the
         // same order.
@@ -49,21 +45,20 @@ public class ParentalChannelsSettingsFragment extends AppSettingsBase {
     public PreferenceScreen preferenceScreen = null;
 
     @Override
-    public final boolean g(Preference preference) {
+    public final boolean onPreferenceTreeClick(Preference preference) {
         SwitchPreference switchPreference = (SwitchPreference)preference;
-        boolean checked = switchPreference.N;
+        boolean checked = switchPreference.isChecked();
 
-        int index = preference.g;
+        int index = preference.getOrder();
         PreviewChannel channel = (PreviewChannel)channels.get(index);
 
         String channelName = channel.displayName;
 
-        AtomicReference state = ForegroundAppMonitor.state;
         // A channel with a null appLinkIntentUri gets the key "parental_channel_lock_null".
         String prefKey = "parental_channel_lock_" + channel.appLinkIntentUri;
         PrefsHelper.putBoolean(prefKey, checked);
 
-        return super.g(preference);
+        return super.onPreferenceTreeClick(preference);
     }
 
     public static final int DEFAULT_VALUE = 0;

@@ -25,57 +25,56 @@ public class ParentalControlSettingsFragment extends AppSettingsBase {
         super.onCreatePreferences(savedInstanceState, rootKey);
 
         if (rootKey == null) {
-            X(R.xml.settings_parental);
+            addPreferencesFromResource(R.xml.settings_parental);
         }
         else {
-            d0(rootKey, R.xml.settings_parental);
+            setPreferencesFromResource(R.xml.settings_parental, rootKey);
         }
 
-        EditTextPreference passwordPreference = (EditTextPreference)i("parental_auth_pwd");
-        passwordPreference.U = new ParentalAuthClickListener(this);
-        passwordPreference.f = new ParentalAuthClickListener(this);
+        EditTextPreference passwordPreference = (EditTextPreference)findPreference("parental_auth_pwd");
+        passwordPreference.setOnPreferenceClickListener(new ParentalAuthClickListener(this));
     }
 
     @Override
-    public final void C(Bundle savedInstanceState) {
-        // The timeout summary is refreshed here and again in I(), so a value edited in a dialog
+    public final void onCreate(Bundle savedInstanceState) {
+        // The timeout summary is refreshed here and again in onResume(), so a value edited in a dialog
         // shows on return.
-        super.C(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         updateTimeoutPreference();
     }
 
     public final void updateTimeoutPreference()
     {
-        EditTextPreference timeoutPreference = (EditTextPreference)i("parental_timeout");
+        EditTextPreference timeoutPreference = (EditTextPreference)findPreference("parental_timeout");
 
         // Defaults to 60 when unset, giving a summary of "60" plus the second_short text and an
         // edit value of "60".
         int timeoutValue = PrefsHelper.getInt("parental_timeout", 60);
-        timeoutPreference.z(timeoutValue + " " + t().getString(R.string.second_short));
-        timeoutPreference.E("" + timeoutValue);
+        timeoutPreference.setSummary(timeoutValue + " " + getResources().getString(R.string.second_short));
+        timeoutPreference.setText("" + timeoutValue);
     }
 
     @Override
-    public final boolean g(Preference preference) {
+    public final boolean onPreferenceTreeClick(Preference preference) {
         AppSettingsBase.addApp(AppEntry.parental);
-        return super.g(preference);
+        return super.onPreferenceTreeClick(preference);
     }
 
     @Override
-    public final void I() {
-        C = true;
+    public final void onResume() {
+        super.onResume();
 
         updateTimeoutPreference();
 
-        final SettingsActivity launcherActivity = ((SettingsActivity) n());
+        final SettingsActivity launcherActivity = ((SettingsActivity) getActivity());
         // The flag is cleared before use, so the forced dialog opens once per request.
         boolean resetRequested = launcherActivity.resetRequested;
         launcherActivity.resetRequested = false;
         if (resetRequested) {
             // The cast throws if parental_auth_pwd is declared with another type; null only means
             // the key is absent.
-            final PasswordEditTextDialogPreference passwordPreference = (PasswordEditTextDialogPreference) i("parental_auth_pwd");
+            final PasswordEditTextDialogPreference passwordPreference = (PasswordEditTextDialogPreference) findPreference("parental_auth_pwd");
             if (passwordPreference != null) {
                 passwordPreference.showDialogForced();
             }

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import androidx.preference.EditTextPreference;
 
 /**
- * An edit-text preference whose dialog is not opened by a normal click. MainSettingsFragment.j
+ * An edit-text preference whose dialog is not opened by a normal click. MainSettingsFragment.onPreferenceDisplayDialog
  * matches this type to VoiceSearchDialog.
  */
 public class PasswordEditTextDialogPreference extends EditTextPreference {
@@ -28,13 +28,13 @@ public class PasswordEditTextDialogPreference extends EditTextPreference {
 
     // A normal click does not open the dialog; only showDialogForced() does.
     @Override
-    public final void n() {
+    public final void onClick() {
     }
 
     /**
      * Called by ParentalControlSettingsFragment when the activity's resetRequested flag was set.
      */
     public final void showDialogForced() {
-        super.n();
+        super.onClick();
     }
 }

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceScreen;
 import androidx.preference.SwitchPreference;
-import androidx.preference.c0_2;
+import androidx.preference.PreferenceManager;
 
 import com.torrilio.launcher.NativeMethods;
 import com.torrilio.launcher.R;
@@ -29,14 +29,13 @@ public class RecommendationsSettingsFragment extends AppSettingsBase {
     @Override
     public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         super.onCreatePreferences(savedInstanceState, rootKey);
-        c0_2 preferenceManager = T;
-        Context context = p();
+        PreferenceManager preferenceManager = getPreferenceManager();
+        Context context = getContext();
 
-        preferenceScreen = new PreferenceScreen(context, null);
-        preferenceScreen.l(preferenceManager);
+        preferenceScreen = preferenceManager.createPreferenceScreen(context);
 
-        preferenceScreen.A(preferenceScreen.a.getString(R.string.recommendations));
-        c0(preferenceScreen);
+        preferenceScreen.setTitle(preferenceScreen.getContext().getString(R.string.recommendations));
+        setPreferenceScreen(preferenceScreen);
 
         Thread thread = new Thread(new RecommendationsAppsLoader(this, 0));
         thread.start();
@@ -46,25 +45,25 @@ public class RecommendationsSettingsFragment extends AppSettingsBase {
     public PreferenceScreen preferenceScreen = null;
 
     @Override
-    public final boolean g(Preference preference) {
+    public final boolean onPreferenceTreeClick(Preference preference) {
         SwitchPreference switchPreference = (SwitchPreference)preference;
 
-        int index = preference.g;
+        int index = preference.getOrder();
         // Positional lookup: channels must be filled in the same order the switches were added.
         PreviewChannel channel = (PreviewChannel)channels.get(index);
 
         String channelName = channel.displayName;
-        channel.disabled = !switchPreference.N;
+        channel.disabled = !switchPreference.isChecked();
 
         // Stored inverted relative to the switch: an unchecked switch writes "1", a checked one
         // "0".
         String channelKey = channel.disabled ? "1" : "0";
         // A channel without an appLinkIntentUri uses the key channel_disabled_ufavorites.
-        NativeMethods.d("channel_disabled_" + (channel.appLinkIntentUri == null ? "ufavorites" : channel.appLinkIntentUri), channelKey);
+        NativeMethods.putData("channel_disabled_" + (channel.appLinkIntentUri == null ? "ufavorites" : channel.appLinkIntentUri), channelKey);
 
         AppSettingsBase.addApp(AppEntry.recommendations);
 
-        return super.g(preference);
+        return super.onPreferenceTreeClick(preference);
     }
 
     public static final int DEFAULT_VALUE = 0;

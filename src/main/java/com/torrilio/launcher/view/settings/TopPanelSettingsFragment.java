@@ -19,42 +19,38 @@ public class TopPanelSettingsFragment extends AppSettingsBase {
         super.onCreatePreferences(savedInstanceState, rootKey);
 
         if (rootKey == null) {
-            X(R.xml.settings_top_panel);
+            addPreferencesFromResource(R.xml.settings_top_panel);
         }
         else {
-            d0(rootKey, R.xml.settings_top_panel);
+            setPreferencesFromResource(R.xml.settings_top_panel, rootKey);
         }
 
-        Preference switchesPreference = i("switches");
+        Preference switchesPreference = findPreference("switches");
 
         // The switches entry is only visible while the panel is shown
         boolean showPanel = PrefsHelper.getBoolean("SHOW_PANEL", true);
         // SHOW_PANEL defaults to true. The follow-up calls run only when the stored flag actually
         // changes.
-        if (switchesPreference.p != showPanel) {
-            switchesPreference.p = showPanel;
-            switchesPreference.j(switchesPreference.B());
-            switchesPreference.i();
+        if (switchesPreference.isEnabled() != showPanel) {
+            switchesPreference.setEnabled(showPanel);
         }
     }
 
     @Override
-    public final boolean g(Preference preference) {
+    public final boolean onPreferenceTreeClick(Preference preference) {
         // Queued for every click on this screen, before the key is checked.
         AppSettingsBase.addApp(AppEntry.top_panel);
         Preference switchesPreference;
-        switch (preference.l) {
+        switch (preference.getKey()) {
             case "SHOW_PANEL":
-                switchesPreference = i("switches");
+                switchesPreference = findPreference("switches");
                 // Uses the switch's new state; keep this in step with the same update in
                 // onCreatePreferences.
-                boolean showPanel = ((SwitchPreference)preference).N;
-                if (switchesPreference.p != showPanel) {
-                    switchesPreference.p = showPanel;
-                    switchesPreference.j(switchesPreference.B());
-                    switchesPreference.i();
+                boolean showPanel = ((SwitchPreference)preference).isChecked();
+                if (switchesPreference.isEnabled() != showPanel) {
+                    switchesPreference.setEnabled(showPanel);
                 }
         }
-        return super.g(preference);
+        return super.onPreferenceTreeClick(preference);
     }
 }

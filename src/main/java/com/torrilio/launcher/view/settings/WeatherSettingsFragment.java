@@ -8,10 +8,10 @@ import androidx.preference.Preference;
 import com.torrilio.launcher.NativeMethods;
 import com.torrilio.launcher.R;
 
-import apps.AppEntry;
+import app.prefs.AppEntry;
 import app.settings.AppSettingsBase;
 import app.weather.WeatherManager;
-import prefs.Prefs;
+import app.util.PrefsHelper;
 
 import java.util.Locale;
 
@@ -20,16 +20,15 @@ public class WeatherSettingsFragment extends AppSettingsBase {
     public boolean apiKeyChanged = false;
 
     @Override
-    public final void I() {
+    public final void onResume() {
         // Summaries are refreshed on every call, whether or not the API key was touched.
         updateCitySummary("city");
         updateCitySummary("city2");
         updateTimeoutSummary();
-        // Set once the API key row is clicked. Then both cities are fetched again with the current
-        // unit system and the device language.
+        // Set when the API key row is clicked, and cleared here. Then the cached weather of both
+        // cities (current unit system and device language) is expired, so the launcher fetches it again.
         if (apiKeyChanged) {
-            // Obtain the shared instance; the calls below are static.
-            WeatherManager.instance.get();
+            apiKeyChanged = false;
             String city = WeatherManager.getPreferenceValue("city");
             String city2 = WeatherManager.getPreferenceValue("city2");
             // Unit system is picked from isMetric(): true sends "metric", false sends "imperial".
@@ -43,25 +42,25 @@ public class WeatherSettingsFragment extends AppSettingsBase {
                 WeatherManager.cacheWeather(city2, metric, language, null);
             }
         }
-        this.C = true;
+        super.onResume();
     }
 
     @Override
-    public final void K() {
+    public final void onStart() {
         // Summaries are refreshed before the superclass call.
         updateCitySummary("city");
         updateCitySummary("city2");
         updateTimeoutSummary();
-        super.K();
+        super.onStart();
     }
 
     @Override
     public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         super.onCreatePreferences(savedInstanceState, rootKey);
         if (rootKey == null) {
-            X(R.xml.settings_weather);
+            addPreferencesFromResource(R.xml.settings_weather);
         } else {
-            d0(rootKey, R.xml.settings_weather);
+            setPreferencesFromResource(R.xml.settings_weather, rootKey);
         }
     }
 
@@ -74,9 +73,9 @@ public class WeatherSettingsFragment extends AppSettingsBase {
         Preference preference = findPreference(str);
         // Summary falls back to the generic description when the lookup yields null or an empty
         // array; otherwise only the first element is shown.
-        String[] data = NativeMethods.a(str);
+        String[] data = NativeMethods.getData(str);
         if (data == null || data.length <= 0) {
-            preference.setSummary(p().getString(R.string.weather_city_desc));
+            preference.setSummary(getContext().getString(R.string.weather_city_desc));
         } else {
             preference.setSummary(data[0]);
         }
@@ -100,9 +99,9 @@ public class WeatherSettingsFragment extends AppSettingsBase {
         builder = new StringBuilder();
         // Uses 5 when the value is unset, giving a summary such as "5 " followed by the short
         // seconds label.
-        builder.append(Prefs.getInt("weather_city_timeout", 5));
+        builder.append(PrefsHelper.getInt("weather_city_timeout", 5));
         builder.append(" ");
-        builder.append(t().getString(R.string.second_short));
+        builder.append(getResources().getString(R.string.second_short));
         preference.setSummary(builder.toString());
     }
 }
