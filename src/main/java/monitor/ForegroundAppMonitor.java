@@ -23,7 +23,7 @@ public final class ForegroundAppMonitor {
 	 * True when no password is set, or when the password was entered less than parental_timeout
 	 * seconds ago.
 	 */
-	public static boolean isAuthorized() {
+	public static boolean isForeground() {
 		String password = PrefsHelper.getString("parental_auth_pwd", null);
 		if (password == null || password.isEmpty()) {
 			return true;
@@ -33,11 +33,11 @@ public final class ForegroundAppMonitor {
 				&& System.currentTimeMillis() - accessTime < PrefsHelper.getInt("parental_timeout", 60) * 1000L;
 	}
 
-	public static boolean isAppLocked(String packageName) {
+	public static boolean isBlockedPackage(String packageName) {
 		return PrefsHelper.getBoolean("parental_pkg_lock_" + packageName, false);
 	}
 
-	public static boolean isChannelLocked(String appLinkIntentUri) {
+	public static boolean isBlockedUri(String appLinkIntentUri) {
 		return PrefsHelper.getBoolean("parental_channel_lock_" + appLinkIntentUri, false);
 	}
 }

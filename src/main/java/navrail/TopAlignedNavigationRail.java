@@ -5,10 +5,10 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.google.android.material.navigation.NavigationBarItemView;
-import com.google.android.material.navigation.NavigationBarMenuView;
+import com.google.android.material.navigation.e_2;
+import com.google.android.material.navigation.g_2;
 
-public final class TopAlignedNavigationRail extends NavigationBarMenuView {
+public final class TopAlignedNavigationRail extends g_2 {
     /**
      * The same params object is installed by the constructor and edited in place by
      * setMenuGravity.
@@ -31,7 +31,7 @@ public final class TopAlignedNavigationRail extends NavigationBarMenuView {
     }
 
     @Override
-    public final NavigationBarItemView createNavigationBarItemView(Context context) {
+    public final e_2 e(Context context) {
         return new NavigationRailItemView(context);
     }
 
@@ -88,11 +88,11 @@ public final class TopAlignedNavigationRail extends NavigationBarMenuView {
     @Override
     public final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int availableHeight = MeasureSpec.getSize(heightMeasureSpec);
-        int itemCount = getMenu().getVisibleItems().size();
+        int itemCount = getMenu().l().size();
         int totalHeight;
-        // The selected item gets a separate pass only with more than one item and when isShifting(...)
+        // The selected item gets a separate pass only with more than one item and when f(...)
         // holds.
-        if (itemCount > 1 && isShifting(this.getLabelVisibilityMode(), itemCount)) {
+        if (itemCount > 1 && f(this.getLabelVisibilityMode(), itemCount)) {
             // The selected item is measured first; the others share the height left over.
             final View activeChild = getChildAt(this.getSelectedItemPosition());
             final int activeChildHeight;

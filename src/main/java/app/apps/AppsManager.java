@@ -209,7 +209,7 @@ public final class AppsManager {
     public static void launchApp(Activity activity, ApplicationInfo applicationInfo) {
         // A locked app without parental authorization opens the auth dialog with the package as
         // "data" instead of launching.
-        if (ForegroundAppMonitor.isAppLocked(applicationInfo.packageName) && !ForegroundAppMonitor.isAuthorized()) {
+        if (ForegroundAppMonitor.isBlockedPackage(applicationInfo.packageName) && !ForegroundAppMonitor.isForeground()) {
             String str = applicationInfo.packageName;
             Intent intent = new Intent(activity, (Class<?>) ParentalAuthDialogActivity.class);
             intent.putExtra("action", -111223);

@@ -36,11 +36,13 @@ public final class UpdateStatusTask implements Runnable {
 			case 2:
 				LauncherActivity launcherActivity = (LauncherActivity) activity;
 				UpdateStatus updateStatus = (UpdateStatus) status;
-				// The checking or downloading message (if still shown) gives way to the outcome.
-				if (launcherActivity.messageDialog != null) {
-					launcherActivity.messageDialog.dismiss();
-					launcherActivity.messageDialog = null;
+				// The outcome replaces the checking or downloading message. When that message is
+				// gone, the user has cancelled the update work, so nothing is shown.
+				if (launcherActivity.messageDialog == null) {
+					break;
 				}
+				launcherActivity.messageDialog.dismiss();
+				launcherActivity.messageDialog = null;
 				int messageResId;
 				switch (updateStatus) {
 					case GET_UPDATES_ERROR:

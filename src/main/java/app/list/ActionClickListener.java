@@ -38,10 +38,9 @@ public final class ActionClickListener implements View.OnClickListener {
             programViewContainer.findViewById(R.id.actions_panel).setVisibility(8);
             programViewContainer.requestFocus();
             ViewGroup programsList = (RecyclerView) programViewContainer.getParent();
-            RecyclerView.ViewHolder lastProgramHolder = ((RecyclerView) programsList).findViewHolderForAdapterPosition(this.owner.programs.size() - 1);
-            View lastProgramView = lastProgramHolder == null ? null : lastProgramHolder.itemView;
+            View lastProgramView = programsList.getChildAt(programsList.getChildCount() - 1);
             ChannelItemController channelController = this.owner;
-            // The view of the row's last program, if laid out, loses its last-item mark.
+            // The last visible child of the programs list is the one reset.
             channelController.setLastItem(lastProgramView, false);
             LauncherActivity activity = this.owner.activity;
             activity.startFavoritesItemMoving(programViewContainer);
@@ -82,7 +81,9 @@ public final class ActionClickListener implements View.OnClickListener {
 
                     if (channelViewHolder == null) {
                         // The favorites row is not laid out; its next bind sets the visibility.
-                    } else if (((PreviewChannel) channelsAdapter.channels.get(i)).programs.isEmpty()) {
+                        break;
+                    }
+                    if (((PreviewChannel) channelsAdapter.channels.get(i)).programs.isEmpty()) {
                         // An empty favorites list is hidden with INVISIBLE, so the row keeps its
                         // height.
                         channelViewHolder.programsList.setVisibility(4);

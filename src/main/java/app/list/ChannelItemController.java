@@ -30,7 +30,7 @@ public final class ChannelItemController extends RecyclerView.Adapter {
 	 * Display density, set by LauncherActivity before any row is built. Poster sizes are in dp and
 	 * are multiplied by it.
 	 */
-	public static float density;
+	public static float scale;
 	public final LauncherActivity activity;
 	public final ArrayList programs;
 	public final RecyclerView recyclerView;
@@ -88,7 +88,8 @@ public final class ChannelItemController extends RecyclerView.Adapter {
 		holder.actionsPanel.setAlpha(0);
 		holder.itemView.findViewById(R.id.move_image_wrap).setVisibility(View.GONE);
 		// The poster is sized by PosterLoadListener once its aspect ratio is known.
-		PosterLoadListener listener = new PosterLoadListener(holder.itemView, posterBaseSize(), program.posterArtUri);
+		PosterLoadListener listener = new PosterLoadListener(holder.itemView, posterBaseSize());
+		listener.posterUri = program.posterArtUri;
 		holder.poster.setTag(R.id.program_poster, listener);
 		holder.poster.setController(Fresco.newDraweeControllerBuilder()
 				.setUri(program.posterArtUri)

@@ -56,6 +56,13 @@ public final class ChannelsAdapter extends RecyclerView.Adapter {
     }
 
     /**
+     * Rebinds every row after the channel list was replaced.
+     */
+    public void refresh() {
+        notifyDataSetChanged();
+    }
+
+    /**
      * The id comes from the UTF-8 bytes of the app link URI read as a signed big-endian number.
      * longValue keeps only the low 64 bits, so only the last 8 bytes count. For example, "abc"
      * gives 0x616263 = 6382179.

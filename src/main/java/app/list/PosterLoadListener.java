@@ -18,12 +18,11 @@ public final class PosterLoadListener extends BaseControllerListener<ImageInfo> 
     /**
      * The poster request, kept for the retry after a failure.
      */
-    public final String posterUri;
+    public String posterUri;
 
-    public PosterLoadListener(View posterView, int posterBaseWidth, String posterUri) {
+    public PosterLoadListener(View posterView, int posterBaseWidth) {
         this.posterView = posterView;
         this.posterBaseWidth = posterBaseWidth;
-        this.posterUri = posterUri;
     }
 
     @Override
@@ -42,8 +41,8 @@ public final class PosterLoadListener extends BaseControllerListener<ImageInfo> 
             SimpleDraweeView poster = (SimpleDraweeView)this.posterView.findViewById(R.id.program_poster);
             android.view.ViewGroup.LayoutParams layoutParams = poster.getLayoutParams();
             // Landscape is 16:9. For example, base 100 at scale 1 gives 177 x 100.
-            layoutParams.width = (int)((float)this.posterBaseWidth * 1.7777778F * ChannelItemController.density);
-            layoutParams.height = (int)((float)this.posterBaseWidth * ChannelItemController.density);
+            layoutParams.width = (int)((float)this.posterBaseWidth * 1.7777778F * ChannelItemController.scale);
+            layoutParams.height = (int)((float)this.posterBaseWidth * ChannelItemController.scale);
             poster.setLayoutParams(layoutParams);
             // Cleared so that only the first final image resizes the poster. Later calls return
             // early.
@@ -53,8 +52,8 @@ public final class PosterLoadListener extends BaseControllerListener<ImageInfo> 
             SimpleDraweeView poster = (SimpleDraweeView)this.posterView.findViewById(R.id.program_poster);
             android.view.ViewGroup.LayoutParams layoutParams = poster.getLayoutParams();
             // Portrait keeps the base as height. For example, base 100 at scale 1 gives 64 x 100.
-            layoutParams.width = (int)((float)this.posterBaseWidth * 0.64978904F * ChannelItemController.density);
-            layoutParams.height = (int)((float)this.posterBaseWidth * ChannelItemController.density);
+            layoutParams.width = (int)((float)this.posterBaseWidth * 0.64978904F * ChannelItemController.scale);
+            layoutParams.height = (int)((float)this.posterBaseWidth * ChannelItemController.scale);
             poster.setLayoutParams(layoutParams);
             this.posterView = null;
         }
@@ -68,7 +67,7 @@ public final class PosterLoadListener extends BaseControllerListener<ImageInfo> 
     public void onFailure(String id, Throwable tr) {
         tr.getMessage();
         // A retry is only scheduled while the view is attached, since getHandler returns null
-        // otherwise. The delay is retryCount * 2000 ms, so the first retry runs at once.
+        // otherwise. The delay is retryCount * 2000 ms, so 0 retries it immediately.
         if (this.posterView != null && this.posterView.getHandler() != null) {
             this.posterView.getHandler().postDelayed(new PosterRetryTask(14, this), (long)(this.retryCount * 2000));
         }

@@ -57,16 +57,16 @@ public final class PreferenceKeys {
 	}
 
 	/** A key of the home settings screen as 1..10. */
-	public static int homeKeyValueOf(String key) {
+	public static int fromKey(String key) {
 		return valueOf(HOME_KEYS, key);
 	}
 
 	/** An apps dialog action: 1 adds an app to the home row, 2 runs an app, 3 picks the startup app. */
-	public static int appsActionValueOf(String name) {
+	public static int parseActionType(String name) {
 		return valueOf(APPS_ACTIONS, name);
 	}
 
-	public static String appsActionName(int action) {
+	public static String appsDialogAction(int action) {
 		return nameOf(APPS_ACTIONS, action);
 	}
 

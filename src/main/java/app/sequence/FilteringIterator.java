@@ -48,7 +48,7 @@ public final class FilteringIterator implements Iterator {
     public final Object next() {
         switch (this.mode) {
             case 0:
-                return ((TransformSequence) this.nextItem).transform.invoke(this.iterator.next());
+                return ((TransformSequence) this.nextItem).transform.apply(this.iterator.next());
             default:
                 Object next = this.nextItem;
                 this.nextItem = null;
@@ -75,7 +75,7 @@ public final class FilteringIterator implements Iterator {
 
     public FilteringIterator(Iterator it) {
         this.mode = 1;
-        Intrinsics.checkNotNullParameter(it, "iterator");
+        Intrinsics.checkNotNull(it, "iterator");
         this.iterator = it;
     }
 }

@@ -2,7 +2,8 @@ package app.sequence;
 
 import java.util.Iterator;
 
-import kotlin.jvm.functions.Function1;
+import app.util.function.ValueMapper;
+
 import kotlin.sequences.Sequence;
 
 /**
@@ -10,9 +11,9 @@ import kotlin.sequences.Sequence;
  */
 public final class TransformSequence implements Sequence {
     public final Sequence source;
-    public final Function1 transform;
+    public final ValueMapper transform;
 
-    public TransformSequence(Sequence sequence, Function1 transformFunction) {
+    public TransformSequence(Sequence sequence, ValueMapper transformFunction) {
         this.source = sequence;
         this.transform = transformFunction;
     }

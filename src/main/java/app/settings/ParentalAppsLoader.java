@@ -33,6 +33,7 @@ public final class ParentalAppsLoader implements Runnable {
       int type = this.type;
       ParentalChannelsSettingsFragment fragment = this.fragment;
       if (type != 0) {
+         int defaultValue = ParentalChannelsSettingsFragment.DEFAULT_VALUE;
          // A channel whose package is not found gets a null icon and is still listed.
          PackageManager packageManager = fragment.getContext().getPackageManager();
 
@@ -49,7 +50,7 @@ public final class ParentalAppsLoader implements Runnable {
 
             PreferenceGroup screen = fragment.preferenceScreen;
             String title = channel.displayName;
-            boolean enabled = ForegroundAppMonitor.isChannelLocked(channel.appLinkIntentUri);
+            boolean enabled = ForegroundAppMonitor.isBlockedUri(channel.appLinkIntentUri);
             SwitchPreference preference = new SwitchPreference(fragment.getContext(), null);
             preference.setTitle(title);
             preference.setIcon(icon);
@@ -64,6 +65,7 @@ public final class ParentalAppsLoader implements Runnable {
             screen.addPreference(preference);
          }
       } else {
+         int defaultValue = ParentalChannelsSettingsFragment.DEFAULT_VALUE;
          FragmentActivity activity = fragment.getActivity();
          // If no activity is attached, nothing is loaded and no UI pass is posted.
          if (fragment.getActivity() != null) {

@@ -77,6 +77,7 @@ public final class PreferenceBridge extends PreferenceDataStore {
          default:
             // The base class throws UnsupportedOperationException.
             super.putString(key, value);
+            throw null;
       }
    }
 }

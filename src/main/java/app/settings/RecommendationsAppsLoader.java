@@ -31,6 +31,7 @@ public final class RecommendationsAppsLoader implements Runnable {
    public final void run() {
       switch (this.type) {
          case 0: {
+            int defaultValue = RecommendationsSettingsFragment.DEFAULT_VALUE;
             RecommendationsSettingsFragment fragment = this.fragment;
             FragmentActivity activity = fragment.getActivity();
             // If the fragment is detached, nothing is loaded and nothing is posted.
@@ -47,6 +48,7 @@ public final class RecommendationsAppsLoader implements Runnable {
          }
          default: {
             RecommendationsSettingsFragment fragment = this.fragment;
+            int defaultValue = RecommendationsSettingsFragment.DEFAULT_VALUE;
             PackageManager packageManager = fragment.getContext().getPackageManager();
 
             for(int i = 0; i < fragment.channels.size(); ++i) {

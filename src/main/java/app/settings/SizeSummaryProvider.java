@@ -29,6 +29,7 @@ public final class SizeSummaryProvider implements Preference.SummaryProvider<Pre
       Fragment host = this.fragment;
       String summary;
       if (type != 0) {
+         int defaultSize = HomeSettingsFragment.DEFAULT_SIZE;
          summary = PrefsHelper.getString("banners_size", "SMALL");
          int ordinal = ItemIds.ordinal(PreferenceKeys.sizeValueOf(summary));
          // Ordinals 0, 1 and 2 map to small, normal and large. Any other ordinal returns the raw
@@ -47,6 +48,7 @@ public final class SizeSummaryProvider implements Preference.SummaryProvider<Pre
 
          return summary;
       } else {
+         int defaultSize = HomeSettingsFragment.DEFAULT_SIZE;
          summary = PrefsHelper.getString("recs_size", "NORMAL");
          int ordinal = ItemIds.ordinal(PreferenceKeys.sizeValueOf(summary));
          if (ordinal != 0) {

@@ -40,8 +40,9 @@ public class VoiceSearchDialog extends LeanbackEditTextPreferenceDialogFragmentC
    @Override
    public final void onCreate(Bundle savedInstanceState) {
       if (savedInstanceState == null) {
-         // 129 is the text password input type; the base class reads it from the preference's
-         // extras when the editor opens fresh, and keeps it in its saved state after that.
+         // 129 is the text password input type.
+         // The base class reads it from the preference's extras when the editor opens fresh, and
+         // keeps it in its saved state after that.
          this.getPreference().getExtras().putInt("input_type", 129);
       }
 
@@ -126,11 +127,12 @@ public class VoiceSearchDialog extends LeanbackEditTextPreferenceDialogFragmentC
       this.orbView.showListening();
       this.inputField.setText(text);
       this.hasPendingSave = true;
-      // Each partial result restarts the 3000 ms countdown: the previous timer is cancelled.
+      // The previous timer is cancelled, so only the last partial result's countdown runs.
       if (this.timer != null) {
          this.timer.cancel();
       }
       this.timer = new Timer();
+      // Each partial result schedules a fresh 3000 ms task on a new Timer.
       this.timer.schedule(new ForegroundAppTask(4, this), 3000L);
    }
 

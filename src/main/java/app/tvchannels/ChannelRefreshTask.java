@@ -3,7 +3,9 @@ package app.tvchannels;
 import com.torrilio.launcher.LauncherActivity;
 
 /**
- * Reloads all channels into the repository. A cancelled task still fills the list but never marks
+ * Reloads all channels into the repository. Tasks fill the shared list one at a time, under the
+ * list's lock (the home screen reads it under the same lock); a task cancelled before its turn
+ * leaves the list to the newer one, and a cancelled task never marks
  * it loaded or notifies the listener.
  */
 public final class ChannelRefreshTask implements Runnable {
@@ -18,9 +20,14 @@ public final class ChannelRefreshTask implements Runnable {
     @Override
     public final void run() {
         ChannelRepository repository = this.repository;
-        repository.tvChannels.clear();
-        ChannelRepository repo = this.repository;
-        repo.tvChannels.addAll(PreviewChannel.loadAllChannels(repo.context, true));
+        synchronized (repository.tvChannels) {
+            if (cancelled) {
+                return;
+            }
+            repository.tvChannels.clear();
+            ChannelRepository repo = this.repository;
+            repo.tvChannels.addAll(PreviewChannel.loadAllChannels(repo.context, true));
+        }
 
         if (!cancelled) {
             this.repository.loaded.set(true);

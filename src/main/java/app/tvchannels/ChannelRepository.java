@@ -2,8 +2,6 @@ package app.tvchannels;
 
 import android.content.Context;
 
-import app.observer.ChannelObserverState;
-
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
@@ -13,16 +11,16 @@ import java.util.concurrent.atomic.AtomicReference;
  */
 public final class ChannelRepository {
     public final Context context;
-    public final AtomicReference<ChannelObserverState> state;
-    public final ArrayList<PreviewChannel> tvChannels;
+    public final AtomicReference state;
+    public final ArrayList tvChannels;
     public final AtomicBoolean loaded;
     public volatile ChannelRefreshTask refreshTask;
     public volatile ChannelListener listener;
 
     public ChannelRepository(Context context) {
         this.context = context;
-        this.state = new AtomicReference<>();
-        this.tvChannels = new ArrayList<>();
+        this.state = new AtomicReference();
+        this.tvChannels = new ArrayList();
         this.loaded = new AtomicBoolean(false);
         this.refreshTask = null;
         this.listener = null;

@@ -31,7 +31,12 @@ public final class PrefsHelper {
 		if (values == null || values.length == 0) {
 			return defaultValue;
 		}
-		return Integer.parseInt(values[0]);
+		// An empty or non-numeric value (say a number field saved empty) also gives the default.
+		try {
+			return Integer.parseInt(values[0]);
+		} catch (NumberFormatException e) {
+			return defaultValue;
+		}
 	}
 
 	public static void putBoolean(String key, boolean value) {

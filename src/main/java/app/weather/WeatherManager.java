@@ -33,8 +33,8 @@ public final class WeatherManager
 	private static final String REQUEST_URL_LOCAL = "http://forecast.example:1180?q=";
 	private static final String WEATHER_HOLDER = "weatherHolder";
 	private static final String WEATHER_LAST_SERVE = "lastServe";
-	public final AtomicReference requestCount = new AtomicReference<>(0);
-	public final AtomicReferenceArray cities = new AtomicReferenceArray<>(2);
+	public final AtomicReference<Integer> requestCount = new AtomicReference<>(0);
+	public final AtomicReferenceArray<String> cities = new AtomicReferenceArray<>(2);
 	public final RequestQueue queue;
 	public final AtomicReference requestTimer = new AtomicReference<>();
 	public final AtomicReference cityTimer = new AtomicReference<>();

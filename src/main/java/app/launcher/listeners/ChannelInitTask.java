@@ -66,9 +66,9 @@ public final class ChannelInitTask extends TimerTask {
                     final List<String> list = strings2.stream()
                             .filter(new ReceiverPackageFilter(recommendationPackages))
                             .collect(Collectors.toList());
-                    // Each line collected from the INITIALIZE_PROGRAMS query is passed to -n as
+                    // Each receiver of the filtered list (the recommendation apps') is passed to -n as
                     // the target, so each broadcast is addressed to that one component.
-                    final Iterator<String> iterator = strings.iterator();
+                    final Iterator<String> iterator = list.iterator();
                     while (iterator.hasNext()) {
                         final String command = "am broadcast -a android.media.tv.action.INITIALIZE_PROGRAMS -n " +
                                 iterator.next();
@@ -83,9 +83,9 @@ public final class ChannelInitTask extends TimerTask {
                     int index = 1;
                     // Uses the first city unless it is blank, then the second. A blank first entry
                     // needs a second entry in the list.
-                    final String city = (String) weatherManager
+                    final String city = weatherManager
                             .cities
-                            .get(WeatherManager.isBlank((String) weatherManager
+                            .get(WeatherManager.isBlank(weatherManager
                                     .cities.get(0)) ? index : 0);
                     final LauncherBridge u0 = weatherManager.launcher;
                     final WeatherData loadCachedWeather = WeatherManager.loadCachedWeather(city);
@@ -95,7 +95,7 @@ public final class ChannelInitTask extends TimerTask {
                     WeatherManager weatherManager = (WeatherManager)source;
                     // Alternates cities between runs: a count of 0 selects index 1 and stores 1;
                     // any other count selects index 0 and stores 0.
-                    final boolean b = (Integer) weatherManager.requestCount.get() == 0;
+                    final boolean b = weatherManager.requestCount.get() == 0;
                     int index = 0;
                     if (b) {
                         index = 1;

@@ -16,8 +16,8 @@ public final class DialogCancelListener implements DialogInterface.OnCancelListe
 
 	@Override
 	public final void onCancel(DialogInterface dialog) {
-		// All update work is cancelled first. The cancelled dialog is closed and the reference is
-		// then dropped, so messageDialog is null afterwards.
+		// All update work is cancelled first. The dialog reference is then dropped, so
+		// messageDialog is null afterwards.
 		UpdateManager.cancelAll();
 		dialog.cancel();
 		dialog.dismiss();

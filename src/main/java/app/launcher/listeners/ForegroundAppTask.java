@@ -1,12 +1,16 @@
 package app.launcher.listeners;
 
 import android.app.ActivityManager;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.EditText;
 
 import app.compat.StatsReporter;
 import monitor.ForegroundAppMonitor;
 import app.observer.ChannelObserverState;
 import app.settings.VoiceSearchDialog;
+import app.tasks.ApplicationTaskHolder;
 import app.tasks.TaskManagerReflection;
 import app.tvchannels.ChannelRepository;
 import app.weather.WeatherManager;
@@ -21,8 +25,9 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
 /**
- * mode 0 polls the foreground task, 1 reports stats, 2 checks observer expiry, 3 requests weather
- * and 4 submits voice input. The ChannelObserverState constructor fixes mode 2.
+ * mode 0 polls the foreground task, 1 reports stats, 2 checks observer expiry, 3 requests weather,
+ * 4 submits voice input, and other modes post to the main looper once. The ChannelObserverState
+ * constructor fixes mode 2.
  */
 public final class ForegroundAppTask extends TimerTask {
 
@@ -67,14 +72,14 @@ public final class ForegroundAppTask extends TimerTask {
 						// While the monitor is enabled, a new foreground package is only recorded.
 						// Blocked tasks are removed only while it is disabled, and then
 						// foregroundPackage is left unchanged.
-						if (ForegroundAppMonitor.isAuthorized()
+						if (ForegroundAppMonitor.isForeground()
 								&& !foregroundPackage.equals(ForegroundAppMonitor.foregroundPackage.get())) {
 							ForegroundAppMonitor.foregroundPackage.set(foregroundPackage);
 							return;
 						} else if (!foregroundPackage.equals(ForegroundAppMonitor.foregroundPackage.get())) {
 							String lastForegroundPackage = (String) ForegroundAppMonitor.foregroundPackage.get();
 							// Remove the task of a blocked app that came to the foreground
-							if (ForegroundAppMonitor.isAppLocked(foregroundPackage)) {
+							if (ForegroundAppMonitor.isBlockedPackage(foregroundPackage)) {
 								String blockedPackage = runningTaskInfo.topActivity.getPackageName();
 								int taskId = runningTaskInfo.taskId;
 								Object taskService = TaskManagerReflection.serviceRef.get();
@@ -138,6 +143,16 @@ public final class ForegroundAppTask extends TimerTask {
 				int actionId = 6;
 				inputField.post(() -> inputField.onEditorAction(actionId));
 				break;
+			default:
+				ApplicationTaskHolder applicationTaskHolder = (ApplicationTaskHolder) target;
+				Context context = applicationTaskHolder.context;
+				Looper looper = context.getMainLooper();
+				Handler handler = new Handler(looper);
+				Runnable runnableInstance = new MainLooperTask(22, this);
+				handler.post(runnableInstance);
+				// This TimerTask ends after its first run, and the posted runnable runs later on
+				// the main looper.
+				cancel();
 		}
 	}
 }

@@ -34,27 +34,27 @@ public final class LauncherClickListener implements View.OnClickListener {
 	public final void onClick(View view) {
 		switch (actionType) {
 			case 0:
-				this.activity.openTvSettings("com.android.tv.settings.connectivity.NetworkActivity");
+				this.activity.openSettingsActivity("com.android.tv.settings.connectivity.NetworkActivity");
 				break;
 			case 1:
 				LauncherActivity activity = this.activity;
-				activity.openTvSettings("com.android.tv.settings.connectivity.NetworkActivity");
+				activity.openSettingsActivity("com.android.tv.settings.connectivity.NetworkActivity");
 				break;
 			case 2:
 				LauncherActivity activity2 = this.activity;
-				activity2.openTvSettings("com.android.tv.settings.device.StorageResetActivity");
+				activity2.openSettingsActivity("com.android.tv.settings.device.StorageResetActivity");
 				break;
 			case 3:
 				LauncherActivity activity3 = this.activity;
-				activity3.openTvSettings("com.android.tv.settings.device.StorageResetActivity");
+				activity3.openSettingsActivity("com.android.tv.settings.device.StorageResetActivity");
 				break;
 			case 4:
 				LauncherActivity activity4 = this.activity;
-				activity4.openTvSettings("com.android.tv.settings.accessories.AddAccessoryActivity");
+				activity4.openSettingsActivity("com.android.tv.settings.accessories.AddAccessoryActivity");
 				break;
 			case 5:
 				LauncherActivity activity5 = this.activity;
-				activity5.openTvSettings("com.android.tv.settings.system.DateTimeActivity");
+				activity5.openSettingsActivity("com.android.tv.settings.system.DateTimeActivity");
 				break;
 			case 6:
 				LauncherActivity activity6 = this.activity;
@@ -130,17 +130,19 @@ public final class LauncherClickListener implements View.OnClickListener {
 				if (previewChannel.id != -777L) {
 					boolean isAdultAppLink = false;
 					String appLinkUri = previewChannel.appLinkIntentUri;
-					if (ForegroundAppMonitor.isChannelLocked(appLinkUri) || ForegroundAppMonitor.isAppLocked(previewChannel.packageName)) {
+					if (ForegroundAppMonitor.isBlockedUri(appLinkUri) || ForegroundAppMonitor.isBlockedPackage(previewChannel.packageName)) {
 						isAdultAppLink = true;
 					}
 
 					// A blocked link or package asks for parental authentication only while the
 					// monitor is not enabled. Otherwise the channel's launch intent is started
 					// directly.
-					if (!ForegroundAppMonitor.isAuthorized() && isAdultAppLink) {
+					if (!ForegroundAppMonitor.isForeground() && isAdultAppLink) {
 						channelActivity.showParentalAuth(appLinkUri, -111224);
 					} else {
 						Intent launchIntent = previewChannel.getLaunchIntent(channelActivity);
+						// A channel whose app has no launch intent opens nothing.
+						if (launchIntent != null)
 						channelActivity.startActivity(launchIntent);
 					}
 				}

@@ -31,6 +31,8 @@ public final class LauncherFocusListener implements ViewTreeObserver.OnGlobalFoc
             case 0: {
                 LauncherActivity instance = this.launcher;
 
+                final int oid = LauncherActivity.DEFAULT_INDEX;
+
                 int oldFocusId = oldFocus == null ? 0 : oldFocus.getId();
                 int newFocusId = newFocus == null ? 0 : newFocus.getId();
                 View pendingView = instance.pendingView;
@@ -292,6 +294,7 @@ public final class LauncherFocusListener implements ViewTreeObserver.OnGlobalFoc
                 return;
             }
             case 3: {
+                int oid = LauncherActivity.DEFAULT_INDEX;
                 if (newFocus != null) {
                     // Only a focus gain records the time; cleared focus does not. Case 4 does the
                     // same.
@@ -301,6 +304,7 @@ public final class LauncherFocusListener implements ViewTreeObserver.OnGlobalFoc
                 return;
             }
             case 4: {
+                int oid = LauncherActivity.DEFAULT_INDEX;
                 if (newFocus != null) {
                     this.launcher.lastKeyTime = System.currentTimeMillis();
                 }
@@ -308,6 +312,7 @@ public final class LauncherFocusListener implements ViewTreeObserver.OnGlobalFoc
                 return;
             }
             case 5: {
+                final int oid = LauncherActivity.DEFAULT_INDEX;
                 LauncherActivity instance = this.launcher;
                 // Only app_root_layout items count; focus elsewhere leaves the apps list alone.
                 if (newFocus != null && newFocus.getId() == R.id.app_root_layout) {
@@ -318,6 +323,7 @@ public final class LauncherFocusListener implements ViewTreeObserver.OnGlobalFoc
                 return;
             }
             default: {
+                int oid = LauncherActivity.DEFAULT_INDEX;
                 LauncherActivity instance = this.launcher;
                 int newId = newFocus != null ? newFocus.getId() : 0;
                 // Any focus outside settings_in_panel and add_app_to_home, including cleared

@@ -12,16 +12,24 @@ import com.torrilio.launcher.R;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 import app.list.ChannelViewHolder;
 import app.tvchannels.PreviewProgram;
 
+import kotlin.jvm.internal.Intrinsics;
+
+import okhttp3.internal.http2.Http2Connection;
+import okhttp3.internal.http2.Settings;
+
 import org.apache.commons.lang3.StringUtils;
-import org.apache.commons.lang3.time.DurationFormatUtils;
 
 /**
- * Runnable whose mode 0 fills a channel row's current-program views.
+ * Runnable with two jobs chosen by mode: 0 fills a channel row's current-program views, anything
+ * else runs one call under a temporary thread name. The fields are typed Object because each mode
+ * stores different types in them.
  */
 public final class ProgramInfoTask implements Runnable {
     public int mode;
@@ -47,6 +55,13 @@ public final class ProgramInfoTask implements Runnable {
         this.mode = 0;
     }
 
+    public ProgramInfoTask(String payload, Http2Connection.ReaderRunnable data, Settings target){
+        mode = 1;
+        this.payload=payload;
+        this.data=data;
+        expanded=false;
+        this.target=target;
+    }
 
     @Override
     public final void run() {
@@ -93,10 +108,154 @@ public final class ProgramInfoTask implements Runnable {
                     Context context = holder.itemView.getContext();
                     long durationMillis = duration;
 
+                    // split the pattern into tokens; quoted text becomes a literal token
+                    char[] patternChars = "d' days 'H' hours 'm' minutes 's' seconds'".toCharArray();
+                    List<DurationToken> tokenList = new ArrayList<>(patternChars.length);
+                    DurationToken previous = null;
+                    StringBuffer literal = null;
+                    boolean inLiteral = false;
+                    // Example: this pattern yields d, " days ", H, " hours ", m, " minutes ", s, "
+                    // seconds". The quote marks themselves never reach the output.
+                    for (char ch : patternChars) {
+                        if (inLiteral && ch != '\'') {
+                            literal.append(ch);
+                            continue;
+                        }
+                        String value = null;
+                        switch (ch) {
+                            case '\'':
+                                if (inLiteral) {
+                                    literal = null;
+                                    inLiteral = false;
+                                } else {
+                                    literal = new StringBuffer();
+                                    // The buffer goes into the list before it is filled, so later
+                                    // appends still show up in this token.
+                                    tokenList.add(new DurationToken(literal));
+                                    inLiteral = true;
+                                }
+                                break;
+                            case 'y':
+                                value = "y";
+                                break;
+                            case 'M':
+                                value = "M";
+                                break;
+                            case 'd':
+                                value = "d";
+                                break;
+                            case 'H':
+                                value = "H";
+                                break;
+                            case 'm':
+                                value = "m";
+                                break;
+                            case 's':
+                                value = "s";
+                                break;
+                            case 'S':
+                                value = "S";
+                                break;
+                            default:
+                                // Unquoted characters that are not field letters join the current
+                                // literal, or start a new one if a field came last.
+                                if (literal == null) {
+                                    literal = new StringBuffer();
+                                    tokenList.add(new DurationToken(literal));
+                                }
+                                literal.append(ch);
+                                break;
+                        }
+                        if (value != null) {
+                            // Repeated letters such as "HH" raise one token's count instead of
+                            // adding a token. The == check works because every value is one of the
+                            // string literals above.
+                            if (previous != null && previous.value == value) {
+                                previous.count++;
+                            } else {
+                                previous = new DurationToken(value);
+                                tokenList.add(previous);
+                            }
+                            // Clearing literal makes the next unquoted text start a fresh token
+                            // after this field.
+                            literal = null;
+                        }
+                    }
+                    DurationToken[] tokens = tokenList.toArray(new DurationToken[tokenList.size()]);
+
+                    int days = 0;
+                    int hours = 0;
+                    int minutes = 0;
+                    int seconds = 0;
+                    int milllis = 0;
+                    // Each unit takes what the larger units left over. Example: 3,725,000 ms gives
+                    // 0 days, 1 hour (3,600,000), 2 minutes (120,000) and 5 seconds.
+                    if (DurationToken.containsTokenWithValue(tokens, "d")) {
+                        days = (int)(durationMillis / (24L * 60 * 60 * 1000));
+                        durationMillis -= days * (24L * 60 * 60 * 1000);
+                    }
+                    if (DurationToken.containsTokenWithValue(tokens, "H")) {
+                        hours = (int)(durationMillis / (60L * 60 * 1000));
+                        durationMillis -= hours * (60L * 60 * 1000);
+                    }
+                    if (DurationToken.containsTokenWithValue(tokens, "m")) {
+                        minutes = (int)(durationMillis / (60L * 1000));
+                        durationMillis -= minutes * (60L * 1000);
+                    }
+                    if (DurationToken.containsTokenWithValue(tokens, "s")) {
+                        seconds = (int)(durationMillis / (1000L));
+                        durationMillis -= seconds * (1000L);
+                    }
+                    if (DurationToken.containsTokenWithValue(tokens, "S")) {
+                        milllis = (int)(durationMillis);
+                    }
+
+                    StringBuffer sb = new StringBuffer();
+                    boolean inSecond = false;
+                    for (DurationToken optItem : tokens) {
+                        Object field = optItem.value;
+                        int optLength = optItem.count;
+                        if (field instanceof StringBuffer) {
+                            sb.append(field.toString());
+                        } else {
+                            // Years and months are always 0 here, since only days and smaller
+                            // units are derived from the duration.
+                            if (field == "y") {
+                                sb.append(StringUtils.leftPad(Integer.toString(0), optLength, '0'));
+                                inSecond = false;
+                            } else if (field == "M") {
+                                sb.append(StringUtils.leftPad(Integer.toString(0), optLength, '0'));
+                                inSecond = false;
+                            } else if (field == "d") {
+                                sb.append(StringUtils.leftPad(Integer.toString(days), optLength, '0'));
+                                inSecond = false;
+                            } else if (field == "H") {
+                                sb.append(StringUtils.leftPad(Integer.toString(hours), optLength, '0'));
+                                inSecond = false;
+                            } else if (field == "m") {
+                                sb.append(StringUtils.leftPad(Integer.toString(minutes), optLength, '0'));
+                                inSecond = false;
+                            } else if (field == "s") {
+                                sb.append(StringUtils.leftPad(Integer.toString(seconds), optLength, '0'));
+                                inSecond = true;
+                            } else if (field == "S") {
+                                // After a seconds field the millis are below 1000. Adding 1000
+                                // makes them four digits, so dropping the first character keeps
+                                // three digits with leading zeros: 5 becomes 1005, then 005.
+                                if (inSecond) {
+                                    milllis += 1000;
+                                    final String msStr = StringUtils.leftPad(Integer.toString(milllis), optLength, '0');
+                                    sb.append(msStr.substring(1));
+                                } else {
+                                    sb.append(StringUtils.leftPad(Integer.toString(milllis), optLength, '0'));
+                                }
+                                inSecond = false;
+                            }
+                        }
+                    }
                     // The leading space lets the " 0 days" style strings match at the very start;
                     // it is cut off again below.
-                    String durationString = " " + DurationFormatUtils.formatDuration(durationMillis,
-                            "d' days 'H' hours 'm' minutes 's' seconds'");
+                    String durationString = " " + sb.toString();
 
                     // Each further string is tried only when the call before it changed the
                     // length, so the larger units are handled before the smaller ones.
@@ -216,6 +375,21 @@ public final class ProgramInfoTask implements Runnable {
                 data = null;
                 payload = null;
                 break;
+            default:
+                String name = (String)this.payload;
+                // The thread carries the payload name only during the call; finally restores the
+                // old name even if the call throws.
+                Thread currentThread = Thread.currentThread();
+                Intrinsics.checkNotNullExpressionValue(currentThread, "currentThread");
+                String oldName = currentThread.getName();
+                currentThread.setName(name);
+                try {
+                    ((Http2Connection.ReaderRunnable) this.data).applyAndAckSettings(this.expanded, (Settings) this.target);
+                } finally {
+                    currentThread.setName(oldName);
+                }
+                break;
+
 
         }
     }

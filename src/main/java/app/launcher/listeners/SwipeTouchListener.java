@@ -2,11 +2,13 @@ package app.launcher.listeners;
 
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 
 import app.list.ChannelItemController;
 
 /**
- * Every ACTION_UP becomes a click. mode 0 calls performClick, and other modes call the
+ * An ACTION_UP within the touch slop of its ACTION_DOWN (a tap) becomes a click. mode 0 calls
+ * performClick, and other modes call the
  * controller's removeClickListener.
  */
 public final class SwipeTouchListener implements View.OnTouchListener {
@@ -39,6 +41,8 @@ public final class SwipeTouchListener implements View.OnTouchListener {
 					double distanceX = Math.pow(downX - event.getX(0), 2);
 					double distanceY = Math.pow(downY - event.getY(0), 2);
 					double totalDistance = Math.sqrt(distanceX + distanceY);
+					// Only a tap clicks; a swipe is left to TouchInterceptLayout, which moves focus.
+					if (totalDistance <= ViewConfiguration.get(v.getContext()).getScaledTouchSlop())
 					v.performClick();
 				}
 				// The down point is kept on this instance between events, so one instance should
@@ -60,6 +64,7 @@ public final class SwipeTouchListener implements View.OnTouchListener {
 					double totalDistance = Math.sqrt(distanceX + distanceY);
 					ChannelItemController controller = (ChannelItemController) target;
 					View.OnClickListener clickListener = controller.removeClickListener;
+					if (totalDistance <= ViewConfiguration.get(v.getContext()).getScaledTouchSlop())
 					clickListener.onClick(v);
 				}
 				if (action == MotionEvent.ACTION_DOWN) {

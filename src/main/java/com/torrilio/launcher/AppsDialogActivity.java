@@ -94,7 +94,7 @@ public class AppsDialogActivity extends MouseEventsActivity
 
 		Log.e("AppsDialogActivity", "ACTION: " + getIntent().getStringExtra("action"));
 
-		actionType = PreferenceKeys.appsActionValueOf(getIntent().getStringExtra("action"));
+		actionType = PreferenceKeys.parseActionType(getIntent().getStringExtra("action"));
 
 		boolean forListener = ItemIds.matches(actionType, 2) || ItemIds.matches(actionType, 3);
 

@@ -4,6 +4,7 @@ import android.animation.LayoutTransition;
 import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -532,7 +533,7 @@ public class LauncherActivity extends MouseEventsActivity
 
         // These statics are set after the density override above, so they carry the adjusted
         // value.
-        ChannelItemController.density = getResources().getDisplayMetrics().density;
+        ChannelItemController.scale = getResources().getDisplayMetrics().density;
         ChannelsAdapter.scale = getResources().getDisplayMetrics().density;
         channelRepository = ((ULauncherApplication) getApplication()).channelRepository;
 
@@ -686,15 +687,15 @@ public class LauncherActivity extends MouseEventsActivity
         boolean restricted = false;
 
         if (previewChannel != null) {
-            restricted = ForegroundAppMonitor.isChannelLocked(previewChannel.appLinkIntentUri)
-                    || ForegroundAppMonitor.isAppLocked(previewChannel.packageName);
+            restricted = ForegroundAppMonitor.isBlockedUri(previewChannel.appLinkIntentUri)
+                    || ForegroundAppMonitor.isBlockedPackage(previewChannel.packageName);
         }
 
         // A program is held back only when its channel's URI or package is restricted and
-        // ForegroundAppMonitor.isAuthorized() is false. It then goes through
+        // ForegroundAppMonitor.isForeground() is false. It then goes through
         // ParentalAuthDialogActivity with action -111225 and its id as data, and onActivityResult
         // relaunches it with a null channel.
-        if (!ForegroundAppMonitor.isAuthorized() && restricted) {
+        if (!ForegroundAppMonitor.isForeground() && restricted) {
             showParentalAuth("" + previewProgram.id, -111225);
         } else {
             String intentUri = previewProgram.intentUri;
@@ -1000,6 +1001,11 @@ public class LauncherActivity extends MouseEventsActivity
                         programsList.scrollToPosition(DEFAULT_INDEX);
                     } catch (Exception ignore) {
                     }
+                    // While item 0 is still laid out the list may not move, and then no scroll
+                    // callback comes: the observer acts at once.
+                    if (programsList.findViewHolderForAdapterPosition(DEFAULT_INDEX) != null) {
+                        firstItemFocusObserver.onScrolled(programsList, 0, 0);
+                    }
                 }
                 return true;
             } else if (currentFocus.getId() == R.id.channel_image_layout) {
@@ -1135,12 +1141,14 @@ public class LauncherActivity extends MouseEventsActivity
         reloadAppsAdapter();
         // The apps adapter is always rebuilt. Task 0 is posted at most once, 500 ms later, and
         // only when some channel has this packageName.
+        synchronized (channelRepository.tvChannels) {
         Iterator it = channelRepository.tvChannels.iterator();
         while (it.hasNext()) {
             if (channelName.equals(((PreviewChannel) it.next()).packageName)) {
                 uiHandler.postDelayed(new LauncherTaskRunnable(this, 0), 500);
                 return;
             }
+        }
         }
     }
 
@@ -1183,11 +1191,14 @@ public class LauncherActivity extends MouseEventsActivity
     public final void reloadChannels() {
         List<PreviewChannel> channelList = channelRepository.tvChannels;
         ArrayList<PreviewChannel> filteredChannels = new ArrayList<>();
+        // Read under the list's lock: a refresh thread fills it under the same lock.
+        synchronized (channelList) {
         for (PreviewChannel ch : channelList) {
             // Channels with no programs are never shown.
             if (!ch.programs.isEmpty()) {
                 filteredChannels.add(ch);
             }
+        }
         }
 
         PreviewChannel favoritesChannel = PreviewChannel.createFavorites(this);
@@ -1232,7 +1243,7 @@ public class LauncherActivity extends MouseEventsActivity
         if (adapterChannels.size() == 0) {
 
             adapterChannels.addAll(filteredChannels);
-            adapter.notifyDataSetChanged();
+            adapter.refresh();
 
         } else { 
             // replace changed channels by position
@@ -1377,7 +1388,7 @@ public class LauncherActivity extends MouseEventsActivity
     }
 
     public final void openSettings() {
-        if (!ForegroundAppMonitor.isAuthorized()) {
+        if (!ForegroundAppMonitor.isForeground()) {
             showParentalAuth(null, -111222);
         } else {
             startActivityForResult(new Intent(this, SettingsActivity.class), 777);
@@ -1387,16 +1398,20 @@ public class LauncherActivity extends MouseEventsActivity
     public final void openAppsDialog(boolean launchAll) {
         Intent intent = new Intent(this, AppsDialogActivity.class);
         // launchAll selects 2, otherwise 1. The result comes back under request code 779.
-        intent.putExtra("action", PreferenceKeys.appsActionName(launchAll ? 2 : 1));
+        intent.putExtra("action", PreferenceKeys.appsDialogAction(launchAll ? 2 : 1));
         startActivityForResult(intent, 779);
     }
 
-    public final void openTvSettings(String str) {
+    public final void openSettingsActivity(String str) {
         Intent intent = new Intent();
         // str is a class name in the com.android.tv.settings package. startActivity throws
         // ActivityNotFoundException when that package or class is absent.
         intent.setComponent(new ComponentName("com.android.tv.settings", str));
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Log.e("LauncherActivity", "openSettingsActivity: " + str, e);
+        }
     }
 
 
@@ -1457,14 +1472,17 @@ public class LauncherActivity extends MouseEventsActivity
                 PreviewChannel previewChannel = null;
                 // Only channels currently in the adapter are searched, so a channel removed in the
                 // meantime is not launched.
+                // The favorites channel (id -777, no app link) is never launched, as on a click.
                 for (PreviewChannel channel : ((ChannelsAdapter) channelsList.getAdapter()).channels) {
-                    if (Objects.equals(channel.appLinkIntentUri, packageName)) {
+                    if (channel.id != -777L && Objects.equals(channel.appLinkIntentUri, packageName)) {
                         previewChannel = channel;
                         break;
                     }
                 }
                 if (previewChannel != null) {
                     PreviewChannel channel = previewChannel;
+                    // A channel whose app has no launch intent opens nothing, as on a click.
+                    if (channel.getLaunchIntent(this) != null)
                     startActivity(channel.getLaunchIntent(this));
                 }
             } else if (intExtra == -111225) {
@@ -1534,10 +1552,10 @@ public class LauncherActivity extends MouseEventsActivity
         String packageName = appContext.getPackageName();
         Intent launchIntent = appContext.getPackageManager().getLaunchIntentForPackage(packageName);
         if (launchIntent == null) {
-            throw new IllegalStateException(
-                    "Unable to determine default activity for "
-                    + packageName
-                    + ". Does an activity specify the DEFAULT category in its intent filter?");
+            throw new IllegalStateException(String.join("",
+                    "Unable to determine default activity for ",
+                    packageName,
+                    ". Does an activity specify the DEFAULT category in its intent filter?"));
         }
         ProcessPhoenix.triggerRebirth(appContext, new Intent[]{launchIntent});
     }

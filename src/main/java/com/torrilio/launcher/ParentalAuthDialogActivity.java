@@ -33,6 +33,8 @@ import monitor.ForegroundAppMonitor;
 
 public class ParentalAuthDialogActivity extends MouseEventsActivity implements SpeechListener
 {
+	public static final int DEFAULT_FLAG = 0;
+
 	public SpeechOrbView orbView = null;
 	public EditText passwordField = null;
 

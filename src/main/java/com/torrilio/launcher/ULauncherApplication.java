@@ -32,12 +32,14 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.acra.ACRA;
+import org.acra.ErrorReporter;
 import org.acra.config.CoreConfigurationBuilder;
 import org.acra.config.HttpSenderConfiguration;
 import org.acra.config.HttpSenderConfigurationBuilder;
@@ -58,6 +60,7 @@ import app.util.PrefsHelper;
 public class ULauncherApplication extends Application {
 
 	public static volatile ULauncherApplication instance;
+	public final ArrayList extras = new ArrayList<>();
 	/** Changes queued by the settings screens; LauncherActivity.onResume applies and clears them. */
 	public static final AppState appState = new AppState();
 	public volatile ChannelRepository channelRepository = null;
@@ -71,26 +74,39 @@ public class ULauncherApplication extends Application {
 			// attached.
 			super.attachBaseContext(context);
 
-			HttpSenderConfiguration httpConfig = new HttpSenderConfigurationBuilder()
-					.withUri("https://crashes.example")
-					.withBasicAuthLogin("REPLACE_WITH_LOGIN")
-					.withBasicAuthPassword("REPLACE_WITH_PASSWORD")
-					.withCompress(false)
-					.withTlsProtocols(Collections.emptyList())
-					.build();
-			LimiterConfiguration limiterConfig = new LimiterConfigurationBuilder()
-					.withEnabled(true)
-					.withPeriodUnit(TimeUnit.MINUTES)
-					.withPeriod(1L)
-					.withOverallLimit(1)
-					.withStacktraceLimit(1)
-					.withDeleteReportsOnAppUpdate(true)
-					.build();
+			HttpSenderConfigurationBuilder httpConfigBuilder = new HttpSenderConfigurationBuilder();
+			ArrayList pluginConfigs = new ArrayList<>();
+			List emptyList = Collections.emptyList();
+			httpConfigBuilder.setTlsProtocols(emptyList);
+			Boolean disabled = Boolean.FALSE;
+			httpConfigBuilder.setCompress(disabled);
+			httpConfigBuilder.setBasicAuthLogin("REPLACE_WITH_LOGIN");
+			httpConfigBuilder.setBasicAuthPassword("REPLACE_WITH_PASSWORD");
+			httpConfigBuilder.setUri("https://crashes.example");
+			HttpSenderConfiguration httpConfig = httpConfigBuilder.build();
+			pluginConfigs.add(httpConfig);
+			LimiterConfigurationBuilder limiterBuilder = new LimiterConfigurationBuilder();
+			Long period = 1L;
+			limiterBuilder.setPeriod(period);
+			Integer firstLimit = 1;
+			limiterBuilder.setOverallLimit(firstLimit);
+			Integer secondLimit = 1;
+			limiterBuilder.setStacktraceLimit(secondLimit);
+			TimeUnit periodUnit = TimeUnit.MINUTES;
+			limiterBuilder.setPeriodUnit(periodUnit);
+			Boolean enabledValue = Boolean.TRUE;
+			limiterBuilder.setEnabled(enabledValue);
+			// The same Boolean.TRUE is stored at property indices 0 and 8.
+			limiterBuilder.setDeleteReportsOnAppUpdate(enabledValue);
+			LimiterConfiguration limiterConfig = limiterBuilder.build();
+			pluginConfigs.add(limiterConfig);
+			CoreConfigurationBuilder coreConfigBuilder = new CoreConfigurationBuilder();
 			// Both plugin configs must be fully built before this point. They are handed over as
-			// one list.
-			CoreConfigurationBuilder coreConfigBuilder = new CoreConfigurationBuilder().withPluginConfigurations(httpConfig, limiterConfig);
-			ACRA.init(this, coreConfigBuilder, true);
-			ACRA.getErrorReporter().putCustomData("serial", Build.getSerial());
+			// one list under property 27.
+			coreConfigBuilder.setPluginConfigurations(pluginConfigs);
+			ACRA.init(this, coreConfigBuilder.build(), true);
+			ErrorReporter errorReporter = ACRA.getErrorReporter();
+			errorReporter.putCustomData("serial", Build.getSerial());
 		} catch (Throwable undeclared$iv) {
 			throw rethrow(undeclared$iv);
 		}
@@ -170,8 +186,9 @@ public class ULauncherApplication extends Application {
 		diskCacheConfig.setBaseDirectoryPath(appCacheDir);
 		diskCacheConfig.setBaseDirectoryName("ULauncher");
 		imagePipelineConfig.setMainDiskCacheConfig(diskCacheConfig.build());
-		// A second initialization only logs a warning.
-		Fresco.initialize(this, imagePipelineConfig.build(), null, false);
+		// A second initialization only logs a warning. The flag stays true.
+		Context applicationContext = getApplicationContext();
+		Fresco.initialize(applicationContext, imagePipelineConfig.build(), null, false);
 
 
 		// Rename stored channel keys from channel ids to package-based names

@@ -8,15 +8,13 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
+/** The app's start loads the native store (ULauncherApplication); the test opens it again on its own folder. */
+@RunWith(RobolectricTestRunner.class)
 public class NativeMethodsTest {
-	@BeforeClass
-	public static void load() {
-		System.loadLibrary("ulauncher");
-	}
-
 	@Test
 	public void storeKeepsValuesAcrossReopen() throws Exception {
 		File dir = Files.createTempDirectory("store").toFile();

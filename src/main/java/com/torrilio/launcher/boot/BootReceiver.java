@@ -14,6 +14,7 @@ import app.apps.AppsManager;
 import com.torrilio.launcher.stat_service.AlarmReceiver;
 
 import java.util.Objects;
+import java.util.concurrent.atomic.AtomicReference;
 
 import app.util.PrefsHelper;
 
@@ -44,6 +45,7 @@ public class BootReceiver extends BroadcastReceiver {
                         // Throws NameNotFoundException if the stored package is not installed.
                         // That case is logged and skipped.
                         ApplicationInfo startupApp = context.getPackageManager().getApplicationInfo(startupPackage, 0);
+                        AtomicReference appsManagerRef = AppsManager.currentInstance;
                         // A TV (leanback) launch intent is preferred, with the regular launcher
                         // intent as fallback. If neither exists, nothing is started.
                         Intent launchIntent = context.getPackageManager().getLeanbackLaunchIntentForPackage(startupApp.packageName);

@@ -15,8 +15,14 @@ public class AlarmReceiver extends BroadcastReceiver {
         mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "ulauncher:AlarmReceiver");
         mWakeLock.acquire();
 
-        Thread thread = new Thread(new StatsTask(context, 3));
+        // The wake lock is released by the thread when its report is done, so the work is covered.
+        Thread thread = new Thread(() -> {
+            try {
+                new StatsTask(context, 3).run();
+            } finally {
+                mWakeLock.release();
+            }
+        });
         thread.start();
-        mWakeLock.release();
     }
 }

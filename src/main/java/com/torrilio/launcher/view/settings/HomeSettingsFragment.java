@@ -43,7 +43,7 @@ public class HomeSettingsFragment extends AppSettingsBase {
         String key = preference.getKey();
         // Cases match PreferenceKeys ordinals through ItemIds, so reordering that enum changes
         // which entries are queued. Ordinals 2, 4 and any above 9 queue nothing.
-        int keyId = ItemIds.ordinal(PreferenceKeys.homeKeyValueOf(key));
+        int keyId = ItemIds.ordinal(PreferenceKeys.fromKey(key));
 
         switch (keyId) {
 

@@ -100,6 +100,10 @@ public class MainSettingsFragment extends LeanbackSettingsFragmentCompat impleme
                     // then does nothing extra.
                     Intent intent = getActivity().getPackageManager().getLaunchIntentForPackage("com.android.tv.settings");
                     if (intent != null) {
+                        Object host = getHost();
+                        if (host == null) {
+                            throw new IllegalStateException("Fragment " + this + " not attached to Activity");
+                        }
                         startActivity(intent);
                     }
                     break;

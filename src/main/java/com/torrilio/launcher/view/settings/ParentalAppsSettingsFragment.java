@@ -68,7 +68,7 @@ public class ParentalAppsSettingsFragment extends AppSettingsBase {
             }
 
             PreferenceGroup preferenceGroup2 = preferenceScreen;
-            boolean enabled = ForegroundAppMonitor.isAppLocked(applicationInfo.packageName);
+            boolean enabled = ForegroundAppMonitor.isBlockedPackage(applicationInfo.packageName);
 
             SwitchPreference preference = new SwitchPreference(getContext(), null);
             preference.setTitle(name);

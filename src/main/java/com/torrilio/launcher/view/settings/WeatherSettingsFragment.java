@@ -25,8 +25,9 @@ public class WeatherSettingsFragment extends AppSettingsBase {
         updateCitySummary("city");
         updateCitySummary("city2");
         updateTimeoutSummary();
-        // Set when the API key row is clicked, and cleared here. Then the cached weather of both
-        // cities (current unit system and device language) is expired, so the launcher fetches it again.
+        // Set once the API key row is clicked. Then both cities are fetched again with the current
+        // unit system and the device language.
+        // The flag is cleared here; expiring the cached entries makes the launcher fetch them.
         if (apiKeyChanged) {
             apiKeyChanged = false;
             String city = WeatherManager.getPreferenceValue("city");
