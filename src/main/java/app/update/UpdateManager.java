@@ -53,6 +53,10 @@ public abstract class UpdateManager {
         while (it2.hasNext()) {
             ((Call) it2.next()).cancel();
         }
+        // A check already under way is cancelled too, so a cancelled dialog brings no answer back.
+        for (Call running : dispatcher.runningCalls()) {
+            running.cancel();
+        }
     }
 
     public static void checkForUpdates(UpdateListener activity, final boolean silent) {
