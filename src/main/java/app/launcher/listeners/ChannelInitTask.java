@@ -17,6 +17,7 @@ import app.shell.Shell;
 import app.tvchannels.ChannelRepository;
 import app.weather.WeatherData;
 import app.weather.WeatherManager;
+import app.weather.WeatherScreenTask;
 
 import app.launcher.LauncherBridge;
 
@@ -89,7 +90,7 @@ public final class ChannelInitTask extends TimerTask {
                                     .cities.get(0)) ? index : 0);
                     final LauncherBridge u0 = weatherManager.launcher;
                     final WeatherData loadCachedWeather = WeatherManager.loadCachedWeather(city);
-                    ((LauncherActivity)u0.activity).runOnUiThread(new WeatherUpdateRunnable(u0, city, loadCachedWeather, 3));
+                    ((LauncherActivity)u0.activity).runOnUiThread(new WeatherScreenTask(u0, city, loadCachedWeather, 3));
 
                 } else {
                     WeatherManager weatherManager = (WeatherManager)source;
@@ -104,7 +105,7 @@ public final class ChannelInitTask extends TimerTask {
                     String city = (String)weatherManager.cities.get(index);
                     LauncherBridge u0 = weatherManager.launcher;
                     WeatherData loadCachedWeather = WeatherManager.loadCachedWeather(city);
-                    ((LauncherActivity)u0.activity).runOnUiThread(new WeatherUpdateRunnable(u0, city, loadCachedWeather, 3));
+                    ((LauncherActivity)u0.activity).runOnUiThread(new WeatherScreenTask(u0, city, loadCachedWeather, 3));
                 }
                 break;
         }
