@@ -23,9 +23,6 @@ import org.json.JSONObject;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.BindException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.cert.Certificate;
@@ -65,23 +62,7 @@ public final class UpdateServer implements LoopbackServer {
 		if (dir == null) {
 			dir = scenario(System.getProperty("update.scenario", "none"));
 		}
-		InetSocketAddress address = new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT);
-		for (int attempt = 0; ; attempt++) {
-			try {
-				server = HttpServer.create(address, 0);
-				break;
-			} catch (BindException e) {
-				if (attempt >= 60) {
-					throw e;
-				}
-				try {
-					Thread.sleep(500);
-				} catch (InterruptedException interrupted) {
-					Thread.currentThread().interrupt();
-					throw e;
-				}
-			}
-		}
+		server = LoopbackServer.bind(PORT, 60);
 		server.createContext("/", this::handle);
 		server.start();
 	}

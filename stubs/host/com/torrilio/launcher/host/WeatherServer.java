@@ -13,9 +13,6 @@ import com.torrilio.launcher.LoopbackServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.BindException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
@@ -80,23 +77,7 @@ public final class WeatherServer implements LoopbackServer {
 	/** Binds 127.0.0.1:1180, the port of the launcher's URL; while another process holds it, waits up to 2 minutes. */
 	@Override
 	public void start() throws IOException {
-		InetSocketAddress address = new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT);
-		for (int attempt = 0; ; attempt++) {
-			try {
-				server = HttpServer.create(address, 0);
-				break;
-			} catch (BindException e) {
-				if (attempt >= 240) {
-					throw e;
-				}
-				try {
-					Thread.sleep(500);
-				} catch (InterruptedException interrupted) {
-					Thread.currentThread().interrupt();
-					throw e;
-				}
-			}
-		}
+		server = LoopbackServer.bind(PORT, 240);
 		server.createContext("/", this::handle);
 		server.start();
 	}
