@@ -67,9 +67,9 @@ public final class ChannelInitTask extends TimerTask {
                     final List<String> list = strings2.stream()
                             .filter(new ReceiverPackageFilter(recommendationPackages))
                             .collect(Collectors.toList());
-                    // Each receiver of the filtered list (the recommendation apps') is passed to -n as
+                    // Each line collected from the INITIALIZE_PROGRAMS query is passed to -n as
                     // the target, so each broadcast is addressed to that one component.
-                    final Iterator<String> iterator = list.iterator();
+                    final Iterator<String> iterator = strings.iterator();
                     while (iterator.hasNext()) {
                         final String command = "am broadcast -a android.media.tv.action.INITIALIZE_PROGRAMS -n " +
                                 iterator.next();

@@ -33,6 +33,6 @@ public class ResetRecommendationsTest {
 				"cmd package query-receivers --components -a " + init,
 				"cmd package query-receivers --components -a android.intent.action.BOOT_COMPLETED",
 				"am broadcast -a " + init + " -n com.example.movies/.ChannelsReceiver",
-				"am broadcast -a " + init + " -n com.example.music/.BootReceiver"), Files.readAllLines(log.toPath()));
+				"am broadcast -a " + init + " -n com.example.news/.ChannelsReceiver"), Files.readAllLines(log.toPath()));
 	}
 }
