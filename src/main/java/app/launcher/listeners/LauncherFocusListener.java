@@ -94,6 +94,16 @@ public final class LauncherFocusListener implements ViewTreeObserver.OnGlobalFoc
                                 // moves from a channel image keep focus in the channel image
                                 // column of the new row.
                                 if (instance_1.lastKeyCode == 19 || instance_1.lastKeyCode == 20) {
+                                    // A program of the image's own row, left scrolled under the
+                                    // image column, is no vertical step: the neighbouring row in
+                                    // the key's direction is the new row, if there is one.
+                                    if (newRow.equals(oldRow)) {
+                                        RecyclerView.ViewHolder next = instance_1.channelsList.findViewHolderForAdapterPosition(
+                                                instance_1.channelsList.getChildAdapterPosition(oldRow) + (instance_1.lastKeyCode == 20 ? 1 : -1));
+                                        if (next != null) {
+                                            newRow = next.itemView;
+                                        }
+                                    }
                                     if (newFocusId_1 != R.id.channel_image_layout) {
                                         instance_1.logResourceName(newFocusId_1);
                                         newRow.findViewById(R.id.channel_image_layout).requestFocus();

@@ -159,6 +159,26 @@ public class ChannelRowsTest {
 	}
 
 	@Test
+	public void downWalksTheChannelImagesPastAScrolledRow() {
+		TvHost.prepare();
+		TvHost.installApp(MOVIES, "Movies", 0xFF3F51B5);
+		TvHost.installApp(MUSIC, "Music", 0xFFE91E63);
+		TvHost.addChannel(MOVIES, "New films", "Film A", "Film B", "Film C", "Film D", "Film E", "Film F");
+		TvHost.addChannel(MUSIC, "Top songs", "Song A");
+		LauncherActivity activity = TvHost.startHome().get();
+		TvHost.idle(1000);
+		// the films row is left scrolled: a film further along, then down, back and up to its image
+		focus(activity, program(activity, 1, 3));
+		key(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
+		key(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+		key(activity, KeyEvent.KEYCODE_BACK);
+		key(activity, KeyEvent.KEYCODE_DPAD_UP);
+		assertEquals(row(activity, 1).findViewById(R.id.channel_image_layout), activity.getCurrentFocus());
+		key(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+		assertEquals(row(activity, 2).findViewById(R.id.channel_image_layout), activity.getCurrentFocus());
+	}
+
+	@Test
 	public void orderAndFilterRules() {
 		TvHost.prepare();
 		TvHost.installApp(MOVIES, "Movies", 0xFF3F51B5);
