@@ -6,14 +6,17 @@ import android.content.Intent;
 
 import app.apps.AppsManager;
 import app.launcher.listeners.DelayedChannelTask;
+import app.launcher.listeners.LauncherTaskRunnable;
 
 import com.torrilio.launcher.LauncherActivity;
 import com.torrilio.launcher.R;
+import com.torrilio.launcher.TaskQueue;
 
 /**
  * Runtime receiver of the home screen; index selects what it handles. 1: the HOME key
  * (ACTION_CLOSE_SYSTEM_DIALOGS) while the launcher is running, target is the activity.
- * 2: a package added or fully removed, target is the AppsManager.
+ * 2: a package added or fully removed, target is the AppsManager. 3: EXTERNAL_PROGRAM_ADD from
+ * SuggestionReceiver, target is the activity.
  */
 public final class HomeScreenReceiver extends BroadcastReceiver {
 
@@ -56,6 +59,12 @@ public final class HomeScreenReceiver extends BroadcastReceiver {
 				appsManager.loaded = false;
 				appsManager.loadApps();
 				appsManager.listener.focusChannelByName(packageName);
+				break;
+			case 3:
+				// SuggestionReceiver sends this once its FavoriteTask is queued: the rows are reloaded
+				// on the UI thread after the tasks queued before, the favorites write among them.
+				LauncherActivity launcher = (LauncherActivity) target;
+				TaskQueue.enqueue(() -> launcher.uiHandler.post(new LauncherTaskRunnable(launcher, 3)));
 				break;
 		}
 	}

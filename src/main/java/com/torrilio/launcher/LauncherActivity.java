@@ -1183,6 +1183,8 @@ public class LauncherActivity extends MouseEventsActivity
         // A new receiver is registered each time this method gets past the loading check.
         registerReceiver(new HomeScreenReceiver(1, this),
                 new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
+        registerReceiver(new HomeScreenReceiver(3, this), new IntentFilter("EXTERNAL_PROGRAM_ADD"),
+                Context.RECEIVER_NOT_EXPORTED);
 
         uiHandler.postDelayed(new LauncherTaskRunnable(this, 2), 2000L);
     }

@@ -92,5 +92,6 @@ public class FavoritesTest {
 		activity.sendBroadcast(add);
 		TvHost.idle(500);
 		assertEquals(List.of("Clip"), stored());
+		assertEquals(List.of("Clip"), favoritesRow(activity));
 	}
 }

@@ -43,14 +43,16 @@ import java.util.List;
 /**
  * The run entry: the TV's part and no more. It boots the app (Robolectric creates ULauncherApplication), prepares
  * the TV (TvHost), installs a few apps and fills the TV provider with their channels, starts the loopback servers
- * under stubs/host, opens the home screen by the HOME intent and plays the steps of -Dsteps (comma-separated):
+ * under stubs/host, opens the home screen by the HOME intent and plays the steps of -Dsteps (comma-separated;
+ * a comma inside {...} stays in its step):
  * <ul>
  * <li>a key name (DOWN, UP, LEFT, RIGHT, CENTER, ENTER, BACK, MENU, or any KEYCODE_ name): pressed and released
  * through the focused window, like a remote; LONG:&lt;key&gt; holds it (a long press);</li>
  * <li>HOME: the system's HOME intent (closes what is open above the home screen);</li>
  * <li>click:&lt;id name&gt; / longclick:&lt;id name&gt;: the first shown view of that id in the top window;</li>
  * <li>text:&lt;text&gt;: types into the focused text field;</li>
- * <li>broadcast:&lt;action&gt;[|&lt;data uri&gt;], intent:&lt;action&gt;[|&lt;data uri&gt;]: sent / started;</li>
+ * <li>broadcast:&lt;action&gt;[|&lt;data uri&gt;[|&lt;key&gt;=&lt;value&gt;...]], intent:&lt;action&gt;[|...] the same: sent /
+ * started, with string extras (the data uri may be empty);</li>
  * <li>install:&lt;package&gt;[|&lt;label&gt;], uninstall:&lt;package&gt;: as the package installer does;</li>
  * <li>speak:&lt;text&gt;[|&lt;text&gt;...]: the user speaks; the speech recognizer gives the texts, most likely first;</li>
  * <li>wait:&lt;ms&gt;: lets that much time pass (real time too, for the app's timers).</li>
@@ -98,7 +100,7 @@ public class LauncherRun {
 			show(0, "start");
 			String steps = System.getProperty("steps", "").trim();
 			int n = 0;
-			for (String step : steps.isEmpty() ? new String[0] : steps.split(",")) {
+			for (String step : steps.isEmpty() ? new String[0] : steps.split(",(?![^{}]*})")) {
 				step = step.trim();
 				System.out.println("== step " + (++n) + ": " + step);
 				try {
@@ -200,10 +202,14 @@ public class LauncherRun {
 	}
 
 	private static Intent intent(String arg) {
-		String[] parts = arg.split("\\|", 2);
+		String[] parts = arg.split("\\|");
 		Intent intent = new Intent(parts[0]);
-		if (parts.length > 1) {
+		if (parts.length > 1 && !parts[1].isEmpty()) {
 			intent.setData(Uri.parse(parts[1]));
+		}
+		for (int i = 2; i < parts.length; i++) {
+			String[] extra = parts[i].split("=", 2);
+			intent.putExtra(extra[0], extra.length > 1 ? extra[1] : "");
 		}
 		return intent;
 	}
