@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
@@ -112,6 +113,14 @@ public class ChannelRowsTest {
 		String info = ((TextView) panel.findViewById(R.id.cur_program_info)).getText().toString();
 		// release date, then the duration in words (3 785 000 ms)
 		assertTrue(info, info.startsWith("03 Apr 2019 · 1h 3min 5s"));
+		// once the 300 ms height animation has run, the info line and the description show whole
+		TvHost.idle(400);
+		for (int id : new int[] {R.id.cur_program_info, R.id.cur_program_description}) {
+			View line = panel.findViewById(id);
+			Rect shown = new Rect();
+			assertTrue(line.getGlobalVisibleRect(shown));
+			assertEquals(line.getHeight(), shown.height());
+		}
 
 		second.performClick();
 		Intent started = shadowOf(activity).getNextStartedActivity();
