@@ -119,7 +119,8 @@ public final class AppsManager {
                 // The cache key is package, underscore, type. For example, "com.example.tv" with
                 // type "icon" gives "com.example.tv_icon". On a miss, every type other than
                 // "banner" rebuilds the icon.
-                CacheSnapshot snapshot = appsManager.imageCache.get(sb.toString());
+                // Without a cache (it failed to open) every request is a miss.
+                CacheSnapshot snapshot = appsManager.imageCache == null ? null : appsManager.imageCache.get(sb.toString());
                 if (snapshot != null) {
                     bitmap = BitmapFactory.decodeStream(snapshot.streams[0]);
                     snapshot.close();
@@ -293,7 +294,10 @@ public final class AppsManager {
             // A failed compress aborts the edit and returns null.
             editor.abort();
         } catch (IOException e) {
-            // commit failed: image is not cached
+            // commit failed: image is not cached, but a compressed bitmap is still returned
+            if (compressed) {
+                return bitmap;
+            }
         }
         return null;
     }

@@ -112,7 +112,8 @@ public final class ChannelsAdapter extends RecyclerView.Adapter {
             var icn = ResourcesCompat.getDrawableForDensity(res, iconId, density, null);
             if (icn instanceof BitmapDrawable) {
                 final var bitmap = ((BitmapDrawable) icn).getBitmap();
-                // Trim the transparent borders of the icon
+                // Trim the transparent borders of the icon. Each bound is kept plus one, so that 0
+                // means not found and an opaque column or row 0 counts.
                 int bottom = 0;
                 int right = 0;
                 int left = 0;
@@ -123,7 +124,7 @@ public final class ChannelsAdapter extends RecyclerView.Adapter {
                 // Find left bound
                 for (int x = 0; x < width && left == 0; x++) {
                     for (int y = 0; y < height; y++) {
-                        left = x * (bitmap.getPixel(x, y) != Color.TRANSPARENT ? 1 : 0);
+                        left = (x + 1) * (bitmap.getPixel(x, y) != Color.TRANSPARENT ? 1 : 0);
                         if (left != 0)
                             break;
                     }
@@ -131,7 +132,7 @@ public final class ChannelsAdapter extends RecyclerView.Adapter {
 // Find right bound
                 for (int x = width - 1; x >= 0 && right == 0; x--) {
                     for (int y = 0; y < height; y++) {
-                        right = x * (bitmap.getPixel(x, y) != Color.TRANSPARENT ? 1 : 0);
+                        right = (x + 1) * (bitmap.getPixel(x, y) != Color.TRANSPARENT ? 1 : 0);
                         if (right != 0)
                             break;
                     }
@@ -139,7 +140,7 @@ public final class ChannelsAdapter extends RecyclerView.Adapter {
 // Find top bound
                 for (int y = 0; y < height && top == 0; y++) {
                     for (int x = 0; x < width; x++) {
-                        top = y * (bitmap.getPixel(x, y) != Color.TRANSPARENT ? 1 : 0);
+                        top = (y + 1) * (bitmap.getPixel(x, y) != Color.TRANSPARENT ? 1 : 0);
                         if (top != 0)
                             break;
                     }
@@ -147,14 +148,14 @@ public final class ChannelsAdapter extends RecyclerView.Adapter {
                 // Find bottom bound
                 for (int y = height - 1; y >= 0 && bottom == 0; y--) {
                     for (int x = 0; x < width; x++) {
-                        bottom = y * (bitmap.getPixel(x, y) != Color.TRANSPARENT ? 1 : 0);
+                        bottom = (y + 1) * (bitmap.getPixel(x, y) != Color.TRANSPARENT ? 1 : 0);
                         if (bottom != 0)
                             break;
                     }
                 }
                 // The cut spans left to right and top to bottom, both ends included. Opaque columns
                 // 4 to 60 give a 57-pixel-wide bitmap.
-                final var cut = Bitmap.createBitmap(bitmap, left, top, right - left + 1, bottom - top + 1);
+                final var cut = Bitmap.createBitmap(bitmap, Math.max(left - 1, 0), Math.max(top - 1, 0), right - left + 1, bottom - top + 1);
                 icon.setImageBitmap(cut);
             } else {
                 icon.setImageDrawable(icn);

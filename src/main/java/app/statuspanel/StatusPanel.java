@@ -50,6 +50,9 @@ public final class StatusPanel {
     public final ImageView bluetoothStatus;
     public final ImageView ethernetStatus;
     public final ImageView vpnStatus;
+    // The two timers, cancelled when the activity is destroyed.
+    public final Timer spaceTimer;
+    public final Timer panelTimer;
 
     public StatusPanel(LauncherActivity launcherActivity) {
         this.activity = launcherActivity;
@@ -71,6 +74,7 @@ public final class StatusPanel {
         // refreshes.
         applyVisibility();
         Timer timer = new Timer("top_panel_space", true);
+        this.spaceTimer = timer;
         // The space timer first fires after 15 s. This first load lets the first one-second tick
         // show the size instead of hiding it.
         if (!this.freeSizeVisible) {
@@ -78,7 +82,14 @@ public final class StatusPanel {
         }
         timer.schedule(new StatusTimerTask(this, 0), 15000L, 15000L);
         // Both Timers are daemon threads. This one fires at once and then every 1000 ms.
-        new Timer("top_panel", true).schedule(new StatusTimerTask(this, 1), 0L, 1000L);
+        this.panelTimer = new Timer("top_panel", true);
+        this.panelTimer.schedule(new StatusTimerTask(this, 1), 0L, 1000L);
+    }
+
+    /** Stops both timers, so that a destroyed activity's panel no longer ticks. */
+    public final void cancelTimers() {
+        this.spaceTimer.cancel();
+        this.panelTimer.cancel();
     }
 
     /**

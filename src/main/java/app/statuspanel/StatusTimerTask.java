@@ -108,7 +108,8 @@ public final class StatusTimerTask extends TimerTask {
                                         try (DirectoryStream<Path> newDirectoryStream = Files.newDirectoryStream(absolutePath)) {
                                             hasNext = newDirectoryStream.iterator().hasNext();
                                         }
-                                        if (hasNext) {
+                                        // An empty mount point has no card in it.
+                                        if (!hasNext) {
                                             visibility = 8;
                                         }
                                     } else {

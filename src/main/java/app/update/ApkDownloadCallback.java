@@ -62,7 +62,12 @@ public final class ApkDownloadCallback implements Callback {
                             output.flush();
                         }
                     } catch (Exception e) {
-                        throw new IOException("Failed to save apk " + response + " " + e.getMessage(), e);
+                        IOException saveFailure = new IOException("Failed to save apk " + response + " " + e.getMessage(), e);
+                        // A cancelled download stops its read here and reports no error.
+                        if (!call.isCanceled()) {
+                            onFailure(call, saveFailure);
+                        }
+                        throw saveFailure;
                     } finally {
                         source.close();
                     }
@@ -77,11 +82,16 @@ public final class ApkDownloadCallback implements Callback {
                         ApkInstaller.install(activity.getApplicationContext(), file);
                     } catch (Exception e) {
                         e.getMessage();
+                        activity.notifyUpdateState(UpdateStatus.DOWNLOAD_ERROR, update);
                         return;
                     }
                     activity.finish();
                     return;
                 }
+            }
+            // The body of a failed download is not read, and is closed to free the connection.
+            if (responseBody != null) {
+                responseBody.close();
             }
             IOException e = new IOException("Unexpected code " + response);
             onFailure(call, e);

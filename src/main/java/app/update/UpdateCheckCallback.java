@@ -39,6 +39,10 @@ public final class UpdateCheckCallback implements Callback {
         ResponseBody responseBody = response.body();
         String json;
         if (responseBody == null || (response.code() < 200 || response.code() > 299)) {
+            // The body of a failed check is not read, and is closed to free the connection.
+            if (responseBody != null) {
+                responseBody.close();
+            }
             if (responseBody != null && response.code() == 404) {
                 if (!silent) {
                     LauncherActivity launcherActivity = (LauncherActivity) activity;

@@ -124,6 +124,10 @@ public final class LauncherClickListener implements View.OnClickListener {
 				// controls.
 				View channelView = (View)view.getParent();
 				int channelPosition = channelActivity.channelsList.getChildAdapterPosition(channelView);
+				// A row with no adapter position (NO_POSITION, while the rows are rebound) opens nothing.
+				if (channelPosition == -1) {
+					break;
+				}
 
 				PreviewChannel previewChannel = (PreviewChannel) ((ChannelsAdapter) channelActivity.channelsList.getAdapter()).channels.get(channelPosition);
 				// A channel with id -777 is not launched on click.

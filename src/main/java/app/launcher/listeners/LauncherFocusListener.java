@@ -243,14 +243,19 @@ public final class LauncherFocusListener implements ViewTreeObserver.OnGlobalFoc
                         }
 
                         if (isChannelChange_1) {
-                            LauncherActivity.setViewVisible(newRow_1.findViewById(R.id.cur_program_layout), false);
+                            // Focus that left the rows has no new row to show or scroll to.
+                            if (newRow_1 != null) {
+                                LauncherActivity.setViewVisible(newRow_1.findViewById(R.id.cur_program_layout), false);
+                            }
                             // Down leaves the old row's cur_program_layout as it is.
                             if (oldRow_1 != null && instance_2.lastKeyCode != 20) {
                                 LauncherActivity.setViewVisible(oldRow_1.findViewById(R.id.cur_program_layout), false);
                             }
 
-                            int moveTo_1 = newRow_1.getTop();
-                            instance_2.channelsList.animate().translationY(-((float)moveTo_1)).setDuration(200L).start();
+                            if (newRow_1 != null) {
+                                int moveTo_1 = newRow_1.getTop();
+                                instance_2.channelsList.animate().translationY(-((float)moveTo_1)).setDuration(200L).start();
+                            }
                         } else {
                             instance_2.logResourceName(oldFocusId_2);
                             instance_2.logResourceName(newFocusId_2);

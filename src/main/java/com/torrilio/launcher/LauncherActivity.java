@@ -1504,6 +1504,9 @@ public class LauncherActivity extends MouseEventsActivity
                         previewProgram = null;
                     }
                 }
+                if (cursor != null) {
+                    cursor.close();
+                }
                 if (previewProgram != null) {
                     PreviewProgram previewProgram2 = previewProgram;
                     // Passing a null channel skips the restriction check in launchPreviewProgram.
@@ -1609,6 +1612,10 @@ public class LauncherActivity extends MouseEventsActivity
     @Override
     public final void onDestroy()
     {
+        // Null where onCreate stopped early (in the restart process).
+        if (weatherFetcher != null) {
+            weatherFetcher.cancelTimers();
+        }
         super.onDestroy();
     }
 

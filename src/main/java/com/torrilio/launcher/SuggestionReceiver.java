@@ -18,11 +18,15 @@ public class SuggestionReceiver extends BroadcastReceiver {
         if ("com.torrilio.launcher.EXTERNAL_PROGRAM_ADD".equals(intent.getAction())) {
             String type = intent.getStringExtra("holderType");
             if ("type_favorite".equals(type)) {
+                // A missing or malformed holder adds nothing.
+                if (intent.getStringExtra("holderJson") == null) {
+                    return;
+                }
                 try {
                     JSONObject favoriteHolder = new JSONObject(intent.getStringExtra("holderJson"));
                     TaskQueue.enqueue(new FavoriteTask(favoriteHolder, 0));
                 } catch (JSONException e) {
-                    throw new RuntimeException(e);
+                    return;
                 }
                 context.sendBroadcast(new Intent("EXTERNAL_PROGRAM_ADD"));
             }

@@ -128,9 +128,9 @@ public class ULauncherApplication extends Application {
 		}
 		File fileSystemUiLibJar = new File(ULauncherApplication.this.getDir("jar", MODE_PRIVATE), systemUiLibJarName);
 		boolean jarCopied = true;
-		try {
-			BufferedInputStream inputStream = new BufferedInputStream(getAssets().open(systemUiLibJarName));
-			OutputStream outputStream = new BufferedOutputStream(new FileOutputStream(fileSystemUiLibJar));
+		// Both streams are closed also when the copy fails.
+		try (BufferedInputStream inputStream = new BufferedInputStream(getAssets().open(systemUiLibJarName));
+			OutputStream outputStream = new BufferedOutputStream(new FileOutputStream(fileSystemUiLibJar))) {
 			byte[] buffer = new byte[8192];
 			// Copies in 8 KiB chunks until read returns -1 at end of stream.
 			for (int length = inputStream.read(buffer, 0, 8192); length > 0; length = inputStream.read(buffer, 0, 8192)) {

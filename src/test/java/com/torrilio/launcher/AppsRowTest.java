@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -101,6 +102,22 @@ public class AppsRowTest {
 		// The last slot is the add button: it opens the apps dialog to pick one.
 		item(home, 1).performClick();
 		assertEquals(779, shadowOf(home).getNextStartedActivityForResult().requestCode);
+	}
+
+	/** An image cache that can't open (a file stands where its folder goes): the row still shows its apps. */
+	@Test
+	public void rowWithoutTheImageCache() throws Exception {
+		installThree();
+		File folder = new File(TvHost.app().getCacheDir(), "app_images");
+		for (File image : folder.listFiles()) {
+			image.delete();
+		}
+		assertTrue(folder.delete() && folder.createNewFile());
+		new AppsManager(TvHost.app()).loadApps();
+		NativeMethods.putData("user_apps", MUSIC);
+		LauncherActivity home = TvHost.startHome().get();
+		TvHost.idle(500);
+		assertEquals("Music", label(item(home, 0)));
 	}
 
 	/** The row's order: stored orders ascending, no stored order (-1) first, 77777 plus the list index. */

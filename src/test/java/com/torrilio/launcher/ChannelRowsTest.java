@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.provider.Settings;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -165,6 +166,26 @@ public class ChannelRowsTest {
 		TvHost.idle(600);
 		assertEquals(List.of("Favorites", "Top songs"), rows(activity));
 		assertEquals("1", store("channel_disabled_" + uri(MOVIES, "New films")));
+	}
+
+	@Test
+	public void clicksAndFocusWhileTheRowsChange() {
+		LauncherActivity activity = home();
+		// a channel image clicked while the rows are being rebound has no row position yet: nothing opens
+		View image = row(activity, 1).findViewById(R.id.channel_image_layout);
+		activity.channelsList.getAdapter().notifyDataSetChanged();
+		image.performClick();
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		TvHost.idle(600);
+
+		// a swipe down over the rows (focus up, on the first row already), then focus leaves the rows without a key
+		focus(activity, row(activity, 0).findViewById(R.id.channel_image_layout));
+		View rows = activity.findViewById(R.id.channels_layout);
+		rows.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 100, 0));
+		rows.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 300, 300, 0));
+		assertTrue(activity.keyHandled);
+		activity.findViewById(R.id.all_apps).requestFocus();
+		assertEquals(R.id.all_apps, activity.getWindow().getDecorView().findFocus().getId());
 	}
 
 	@Test

@@ -87,6 +87,11 @@ public class FavoritesTest {
 		LauncherActivity activity = ChannelRowsTest.home();
 		Intent add = new Intent("com.torrilio.launcher.EXTERNAL_PROGRAM_ADD");
 		add.putExtra("holderType", "type_favorite");
+		// a holder that is missing or is no JSON adds nothing
+		activity.sendBroadcast(add);
+		activity.sendBroadcast(new Intent(add).putExtra("holderJson", "{\"title\":"));
+		TvHost.idle(500);
+		assertEquals(List.of(), stored());
 		add.putExtra("holderJson", "{\"title\":\"Clip\",\"intentUri\":\"intent:#Intent;package=com.example.clips;end\"}");
 		activity.sendBroadcast(add);
 		activity.sendBroadcast(add);

@@ -41,6 +41,7 @@ import org.xmlpull.v1.XmlPullParser;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 /** J7: the top status panel (StatusPanel, StatusTimerTask, StatusUpdater) and its clicks into TV Settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -137,6 +138,7 @@ public class StatusPanelTest {
 		for (String key : new String[] {"SHOW_TIME", "SHOW_WEATHER", "SHOW_WIFI", "SHOW_BLUETOOTH", "SHOW_USB", "FOCUSABLE_STATUS"}) {
 			PrefsHelper.putBoolean(key, false);
 		}
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
 		ActivityController<LauncherActivity> home = TvHost.startHome();
 		LauncherActivity a = home.get();
 		assertTrue(TvHost.idleUntil(() -> a.findViewById(R.id.vpn_status).getVisibility() == View.VISIBLE, 5000));
@@ -159,5 +161,19 @@ public class StatusPanelTest {
 		TvHost.idle(1500);
 		assertEquals(View.GONE, a.findViewById(R.id.data_panel).getVisibility());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.time_now).getVisibility());
+
+		// The panel's timers end with the activity.
+		List<Thread> timers = new ArrayList<>();
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getName().startsWith("top_panel") && !before.contains(thread)) {
+				timers.add(thread);
+			}
+		}
+		assertEquals(2, timers.size());
+		home.pause().stop().destroy();
+		for (Thread thread : timers) {
+			thread.join(5000);
+			assertFalse(thread.getName(), thread.isAlive());
+		}
 	}
 }

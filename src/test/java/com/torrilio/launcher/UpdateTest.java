@@ -181,6 +181,16 @@ public class UpdateTest {
 		download();
 		assertEquals(home.getString(R.string.download_error), shown());
 		releases.apk("good.apk", "com.torrilio.launcher", 10300, "1.8.0", "release");
+
+		// The APK can't be saved (a folder stands in its place): a download error, and no download is left under way.
+		File inTheWay = new File(new File(home.getFilesDir(), "update.apk"), "in-the-way");
+		assertTrue(inTheWay.mkdirs());
+		home.messageDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TvHost.idleUntil(() -> shown() != null && !shown().startsWith(home.getString(R.string.downloading_update)), 20000);
+		assertEquals(home.getString(R.string.download_error), shown());
+		assertNull(UpdateManager.downloadRef.get());
+		assertTrue(inTheWay.delete() && inTheWay.getParentFile().delete());
+
 		home.messageDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertEquals(home.getString(R.string.downloading_update), shown());
 		assertTrue(TvHost.idleUntil(home::isFinishing, 20000));
