@@ -25,7 +25,7 @@ public final class AppsRowClickListener implements View.OnClickListener {
 		switch (this.index) {
 			case 7:
 			default: {
-				AppsListAdapter2 adapter = (AppsListAdapter2) this.target;
+				AppsRowAdapter adapter = (AppsRowAdapter) this.target;
 				// The adapter position, not the tag set at bind: removals and moves change
 				// positions without rebinding.
 				int position = ((RecyclerView) view.getParent()).getChildAdapterPosition(view);

@@ -22,7 +22,7 @@ public final class AppsRowFocusListener implements View.OnFocusChangeListener {
 		switch (this.index) {
 			case 2:
 			default: {
-				AppsListAdapter2 adapter = (AppsListAdapter2) this.target;
+				AppsRowAdapter adapter = (AppsRowAdapter) this.target;
 				// Z 777 draws the enlarged item above its neighbours.
 				view.setZ(hasFocus ? (float) 777 : 0);
 				if (hasFocus) {

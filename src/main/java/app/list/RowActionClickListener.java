@@ -10,9 +10,9 @@ import com.torrilio.launcher.R;
 
 public final class RowActionClickListener implements View.OnClickListener {
     private final int mode;
-    private final AppsListAdapter2 owner;
+    private final AppsRowAdapter owner;
 
-    public RowActionClickListener(final AppsListAdapter2 a, final int i) {
+    public RowActionClickListener(final AppsRowAdapter a, final int i) {
         mode = i;
         owner = a;
     }

@@ -24,7 +24,7 @@ public final class RowLongClickListener implements View.OnLongClickListener {
                 final var list = (RecyclerView) view.getParent();
                 list.getClass();
                 final var position = list.getChildAdapterPosition(view);
-                var owner = (AppsListAdapter2)this.owner;
+                var owner = (AppsRowAdapter)this.owner;
                 // Rows past the app list open no panel and return false, leaving the long click
                 // unconsumed.
                 if (position < owner.apps.size()) {

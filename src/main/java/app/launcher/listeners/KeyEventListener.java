@@ -6,14 +6,14 @@ import android.view.View;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.list.AppsListAdapter2;
+import app.list.AppsRowAdapter;
 import app.util.PrefsHelper;
 
 import com.torrilio.launcher.LauncherActivity;
 import com.torrilio.launcher.R;
 
 /**
- * mode 0 expects a LauncherActivity target and any other mode an AppsListAdapter2. A mismatched
+ * mode 0 expects a LauncherActivity target and any other mode an AppsRowAdapter. A mismatched
  * target throws ClassCastException.
  */
 public final class KeyEventListener implements View.OnKeyListener {
@@ -44,7 +44,7 @@ public final class KeyEventListener implements View.OnKeyListener {
 				}
 				return false;
 			default:
-				AppsListAdapter2 adapter = (AppsListAdapter2) target;
+				AppsRowAdapter adapter = (AppsRowAdapter) target;
 				// DPAD_UP on key-down moves focus to all_apps and consumes the event. Other keys
 				// and key-ups are left to default handling.
 				if (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_DPAD_UP) {

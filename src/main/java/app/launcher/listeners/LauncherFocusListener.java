@@ -60,13 +60,13 @@ public final class LauncherFocusListener implements ViewTreeObserver.OnGlobalFoc
             // Cases 1 and 2 split focus changes on keyHandled: case 1 runs when it is clear, case
             // 2 when it is set.
             case 1: {
-                LauncherActivity instance_1 = this.launcher;
+                LauncherActivity instance = this.launcher;
                 // A null old focus counts as a change; refocusing the same view is ignored.
-                if (!instance_1.keyHandled && (oldFocus == null || !oldFocus.equals(newFocus))) {
-                    int oldFocusId_1 = oldFocus == null ? 0 : oldFocus.getId();
-                    int newFocusId_1 = newFocus == null ? 0 : newFocus.getId();
-                    View oldRow = LauncherActivity.findRowContainer(oldFocus, oldFocusId_1);
-                    View newRow = LauncherActivity.findRowContainer(newFocus, newFocusId_1);
+                if (!instance.keyHandled && (oldFocus == null || !oldFocus.equals(newFocus))) {
+                    int oldFocusId = oldFocus == null ? 0 : oldFocus.getId();
+                    int newFocusId = newFocus == null ? 0 : newFocus.getId();
+                    View oldRow = LauncherActivity.findRowContainer(oldFocus, oldFocusId);
+                    View newRow = LauncherActivity.findRowContainer(newFocus, newFocusId);
                     if (oldRow != null || newRow != null) {
                         if (newRow != null) {
                             Objects.toString(oldFocus);
@@ -75,37 +75,37 @@ public final class LauncherFocusListener implements ViewTreeObserver.OnGlobalFoc
                                 // Entering the rows from outside sends focus back to the last view
                                 // focused in them, if it is still attached. That focus change
                                 // comes back through this listener, so nothing is recorded now.
-                                View lastView = instance_1.pendingView;
-                                if (lastView != null && lastView.isAttachedToWindow() && oldFocusId_1 != R.id.remove_icon) {
-                                    if (!newFocus.equals(instance_1.pendingView)) {
-                                        instance_1.pendingView.requestFocus();
+                                View lastView = instance.pendingView;
+                                if (lastView != null && lastView.isAttachedToWindow() && oldFocusId != R.id.remove_icon) {
+                                    if (!newFocus.equals(instance.pendingView)) {
+                                        instance.pendingView.requestFocus();
                                         return;
                                     }
                                 }
                             }
 
                             // pendingView tracks the last focused view inside a row.
-                            instance_1.pendingView = newFocus;
+                            instance.pendingView = newFocus;
                         }
 
                         if (newRow != null) {
-                            if (oldFocusId_1 == R.id.channel_image_layout) {
+                            if (oldFocusId == R.id.channel_image_layout) {
                                 // 19 and 20 are KEYCODE_DPAD_UP and KEYCODE_DPAD_DOWN; vertical
                                 // moves from a channel image keep focus in the channel image
                                 // column of the new row.
-                                if (instance_1.lastKeyCode == 19 || instance_1.lastKeyCode == 20) {
+                                if (instance.lastKeyCode == 19 || instance.lastKeyCode == 20) {
                                     // A program of the image's own row, left scrolled under the
                                     // image column, is no vertical step: the neighbouring row in
                                     // the key's direction is the new row, if there is one.
                                     if (newRow.equals(oldRow)) {
-                                        RecyclerView.ViewHolder next = instance_1.channelsList.findViewHolderForAdapterPosition(
-                                                instance_1.channelsList.getChildAdapterPosition(oldRow) + (instance_1.lastKeyCode == 20 ? 1 : -1));
+                                        RecyclerView.ViewHolder next = instance.channelsList.findViewHolderForAdapterPosition(
+                                                instance.channelsList.getChildAdapterPosition(oldRow) + (instance.lastKeyCode == 20 ? 1 : -1));
                                         if (next != null) {
                                             newRow = next.itemView;
                                         }
                                     }
-                                    if (newFocusId_1 != R.id.channel_image_layout) {
-                                        instance_1.logResourceName(newFocusId_1);
+                                    if (newFocusId != R.id.channel_image_layout) {
+                                        instance.logResourceName(newFocusId);
                                         newRow.findViewById(R.id.channel_image_layout).requestFocus();
                                         RecyclerView programList = newRow.findViewById(R.id.programs_list);
                                         // A row whose programs were never focused has no index
@@ -119,8 +119,8 @@ public final class LauncherFocusListener implements ViewTreeObserver.OnGlobalFoc
                                     // Translating the channel list by the row's top brings that
                                     // row to the top of the list.
                                     int moveTo = newRow.getTop();
-                                    instance_1.channelsList.animate().translationY(-((float)moveTo)).setDuration(200L).start();
-                                    if (instance_1.lastKeyCode == 19) {
+                                    instance.channelsList.animate().translationY(-((float)moveTo)).setDuration(200L).start();
+                                    if (instance.lastKeyCode == 19) {
                                         // Moving up hides the new row's cur_program_layout.
                                         LauncherActivity.setViewVisible(newRow.findViewById(R.id.cur_program_layout), false);
                                     }
@@ -132,7 +132,7 @@ public final class LauncherFocusListener implements ViewTreeObserver.OnGlobalFoc
 
                         if (newRow != null && !newRow.equals(oldRow)) {
                             int moveTo = newRow.getTop();
-                            instance_1.channelsList.animate().translationY(-((float)moveTo)).setDuration(200L).start();
+                            instance.channelsList.animate().translationY(-((float)moveTo)).setDuration(200L).start();
                         }
 
                         boolean isFocusedProgramView = LauncherActivity.isProgramRoot(newFocus);
@@ -142,7 +142,7 @@ public final class LauncherFocusListener implements ViewTreeObserver.OnGlobalFoc
                         View programView;
                         Integer indexTag;
                         if (isFocusedProgramView) {
-                            instance_1.logResourceName(oldFocusId_1);
+                            instance.logResourceName(oldFocusId);
                             RecyclerView parent = (RecyclerView)newFocus.getParent();
                             Integer newIndex = parent.getChildAdapterPosition(newFocus);
                             // The programs_list tag on each program list holds the index last
@@ -155,12 +155,12 @@ public final class LauncherFocusListener implements ViewTreeObserver.OnGlobalFoc
                                     RecyclerView.ViewHolder holder = parent.findViewHolderForAdapterPosition(indexTag);
                                     if (holder != null) {
                                         programView = holder.itemView;
-                                        instance_1.onProgramItemFocused(programView);
+                                        instance.onProgramItemFocused(programView);
                                         programView.requestFocus();
                                     }
                                 } else {
                                     parent.setTag(R.id.programs_list, newIndex);
-                                    instance_1.onProgramItemFocused(newFocus);
+                                    instance.onProgramItemFocused(newFocus);
                                 }
                             } else {
                                 Integer indexPosition;
@@ -169,12 +169,12 @@ public final class LauncherFocusListener implements ViewTreeObserver.OnGlobalFoc
                                 // Stepping from the channel image into the programs also returns
                                 // to the remembered item, falling back to the landed one when none
                                 // is stored.
-                                if (oldFocusId_1 == R.id.channel_image_layout) {
+                                if (oldFocusId == R.id.channel_image_layout) {
                                     indexPosition = indexTag == null ? newIndex : indexTag;
                                     holder = parent.findViewHolderForAdapterPosition(indexPosition);
                                     if (holder != null) {
                                         itemView = holder.itemView;
-                                        instance_1.onProgramItemFocused(itemView);
+                                        instance.onProgramItemFocused(itemView);
                                         if (!indexPosition.equals(newIndex)) {
                                             itemView.requestFocus();
                                         }
@@ -182,7 +182,7 @@ public final class LauncherFocusListener implements ViewTreeObserver.OnGlobalFoc
                                 } else {
                                     // Horizontal moves within a row just record the new index.
                                     parent.setTag(R.id.programs_list, newIndex);
-                                    instance_1.onProgramItemFocused(newFocus);
+                                    instance.onProgramItemFocused(newFocus);
                                 }
                             }
                         }
@@ -192,8 +192,8 @@ public final class LauncherFocusListener implements ViewTreeObserver.OnGlobalFoc
                             boolean doAnimation;
                             // The unfocus animation flag is set when leaving for another row by
                             // any key but Down, or when returning to the same row's channel image.
-                            if (!isChannelChange || instance_1.lastKeyCode == 20) {
-                                if (isSameChannel && newFocusId_1 == R.id.channel_image_layout) {
+                            if (!isChannelChange || instance.lastKeyCode == 20) {
+                                if (isSameChannel && newFocusId == R.id.channel_image_layout) {
                                     doAnimation = true;
                                 } else {
                                     doAnimation = false;
@@ -210,7 +210,7 @@ public final class LauncherFocusListener implements ViewTreeObserver.OnGlobalFoc
                                 }
                             }
 
-                            instance_1.animateProgramUnfocus(oldFocus, doAnimation);
+                            instance.animateProgramUnfocus(oldFocus, doAnimation);
                         }
                     }
                 }
@@ -218,91 +218,91 @@ public final class LauncherFocusListener implements ViewTreeObserver.OnGlobalFoc
                 return;
             }
             case 2: {
-                LauncherActivity instance_2 = this.launcher;
-                if (instance_2.keyHandled && (oldFocus == null || !oldFocus.equals(newFocus))) {
-                    int oldFocusId_2 = oldFocus == null ? 0 : oldFocus.getId();
-                    int newFocusId_2 = newFocus == null ? 0 : newFocus.getId();
-                    View oldRow_1 = LauncherActivity.findRowContainer(oldFocus, oldFocusId_2);
-                    View newRow_1 = LauncherActivity.findRowContainer(newFocus, newFocusId_2);
-                    if (newRow_1 != null || oldRow_1 != null) {
-                        boolean isFocusedProgramView_1 = LauncherActivity.isProgramRoot(newFocus);
-                        boolean wasFocusedProgramView_1 = LauncherActivity.isProgramRoot(oldFocus);
+                LauncherActivity instance = this.launcher;
+                if (instance.keyHandled && (oldFocus == null || !oldFocus.equals(newFocus))) {
+                    int oldFocusId = oldFocus == null ? 0 : oldFocus.getId();
+                    int newFocusId = newFocus == null ? 0 : newFocus.getId();
+                    View oldRow = LauncherActivity.findRowContainer(oldFocus, oldFocusId);
+                    View newRow = LauncherActivity.findRowContainer(newFocus, newFocusId);
+                    if (newRow != null || oldRow != null) {
+                        boolean isFocusedProgramView = LauncherActivity.isProgramRoot(newFocus);
+                        boolean wasFocusedProgramView = LauncherActivity.isProgramRoot(oldFocus);
                         int isInInfoPanel = 0;
-                        boolean isChannelChange_1;
-                        RecyclerView parent_1;
-                        // Here isChannelChange_1 only means the last key was Up or Down;
+                        boolean isChannelChange;
+                        RecyclerView parent;
+                        // Here isChannelChange only means the last key was Up or Down;
                         // isInInfoPanel means focus came from a different row.
-                        if (instance_2.lastKeyCode != 19 && instance_2.lastKeyCode != 20) {
-                            isChannelChange_1 = false;
+                        if (instance.lastKeyCode != 19 && instance.lastKeyCode != 20) {
+                            isChannelChange = false;
                         } else {
-                            isChannelChange_1 = true;
+                            isChannelChange = true;
                         }
 
-                        if (oldRow_1 != null && oldRow_1.equals(newRow_1) ^ true) {
+                        if (oldRow != null && oldRow.equals(newRow) ^ true) {
                             isInInfoPanel = 1;
                         }
 
-                        if (isChannelChange_1) {
+                        if (isChannelChange) {
                             // Focus that left the rows has no new row to show or scroll to.
-                            if (newRow_1 != null) {
-                                LauncherActivity.setViewVisible(newRow_1.findViewById(R.id.cur_program_layout), false);
+                            if (newRow != null) {
+                                LauncherActivity.setViewVisible(newRow.findViewById(R.id.cur_program_layout), false);
                             }
                             // Down leaves the old row's cur_program_layout as it is.
-                            if (oldRow_1 != null && instance_2.lastKeyCode != 20) {
-                                LauncherActivity.setViewVisible(oldRow_1.findViewById(R.id.cur_program_layout), false);
+                            if (oldRow != null && instance.lastKeyCode != 20) {
+                                LauncherActivity.setViewVisible(oldRow.findViewById(R.id.cur_program_layout), false);
                             }
 
-                            if (newRow_1 != null) {
-                                int moveTo_1 = newRow_1.getTop();
-                                instance_2.channelsList.animate().translationY(-((float)moveTo_1)).setDuration(200L).start();
+                            if (newRow != null) {
+                                int moveTo = newRow.getTop();
+                                instance.channelsList.animate().translationY(-((float)moveTo)).setDuration(200L).start();
                             }
                         } else {
-                            instance_2.logResourceName(oldFocusId_2);
-                            instance_2.logResourceName(newFocusId_2);
-                            if (newFocusId_2 == R.id.channel_image_layout) {
+                            instance.logResourceName(oldFocusId);
+                            instance.logResourceName(newFocusId);
+                            if (newFocusId == R.id.channel_image_layout) {
                                 // Returning here leaves keyHandled set, so case 2 also handles the
                                 // next focus change.
                                 return;
                             }
 
-                            parent_1 = (RecyclerView)newFocus.getParent();
-                            Integer newIndex_1 = parent_1.getChildAdapterPosition(newFocus);
-                            Integer indexTag_2 = (Integer)parent_1.getTag(R.id.programs_list);
+                            parent = (RecyclerView)newFocus.getParent();
+                            Integer newIndex = parent.getChildAdapterPosition(newFocus);
+                            Integer indexTag = (Integer)parent.getTag(R.id.programs_list);
                             if (isInInfoPanel != 0) {
-                                LauncherActivity.setViewVisible(oldRow_1.findViewById(R.id.cur_program_layout), false);
+                                LauncherActivity.setViewVisible(oldRow.findViewById(R.id.cur_program_layout), false);
                             }
 
-                            RecyclerView.ViewHolder holder_1;
-                            View programView_1;
-                            Integer indexPosition_1;
-                            if (oldFocusId_2 == R.id.channel_image_layout) {
+                            RecyclerView.ViewHolder holder;
+                            View programView;
+                            Integer indexPosition;
+                            if (oldFocusId == R.id.channel_image_layout) {
                                 // Entering a row from its channel image shows that row's
                                 // cur_program_layout and restores the remembered item.
-                                LauncherActivity.setViewVisible(newRow_1.findViewById(R.id.cur_program_layout), true);
-                                indexPosition_1 = indexTag_2 == null ? newIndex_1 : indexTag_2;
-                                holder_1 = parent_1.findViewHolderForAdapterPosition(indexPosition_1);
-                                if (holder_1 != null) {
-                                    programView_1 = holder_1.itemView;
-                                    instance_2.animateProgramFocus(programView_1, isInInfoPanel != 0);
-                                    if (!indexPosition_1.equals(newIndex_1)) {
-                                        programView_1.requestFocus();
+                                LauncherActivity.setViewVisible(newRow.findViewById(R.id.cur_program_layout), true);
+                                indexPosition = indexTag == null ? newIndex : indexTag;
+                                holder = parent.findViewHolderForAdapterPosition(indexPosition);
+                                if (holder != null) {
+                                    programView = holder.itemView;
+                                    instance.animateProgramFocus(programView, isInInfoPanel != 0);
+                                    if (!indexPosition.equals(newIndex)) {
+                                        programView.requestFocus();
                                     }
                                 }
-                            } else if (isFocusedProgramView_1) {
-                                parent_1.setTag(R.id.programs_list, newIndex_1);
-                                instance_2.animateProgramFocus(newFocus, isInInfoPanel != 0);
+                            } else if (isFocusedProgramView) {
+                                parent.setTag(R.id.programs_list, newIndex);
+                                instance.animateProgramFocus(newFocus, isInInfoPanel != 0);
                             }
                         }
 
-                        if (wasFocusedProgramView_1) {
+                        if (wasFocusedProgramView) {
                             // The unfocus animation flag is set only when the last key was Up.
-                            int isInEpgMode = instance_2.lastKeyCode != 19 ? 0 : 1;
-                            instance_2.animateProgramUnfocus(oldFocus, isInEpgMode != 0);
+                            int isInEpgMode = instance.lastKeyCode != 19 ? 0 : 1;
+                            instance.animateProgramUnfocus(oldFocus, isInEpgMode != 0);
                         }
 
                         // Cleared, so the next change is handled by case 1 unless a key sets the
                         // flag again.
-                        instance_2.keyHandled = false;
+                        instance.keyHandled = false;
                     }
                 }
 

@@ -62,7 +62,7 @@ import app.launcher.listeners.LauncherClickListener;
 import app.launcher.listeners.LauncherFocusListener;
 import app.launcher.listeners.LauncherTaskRunnable;
 import app.launcher.listeners.ProgramInfoTask;
-import app.list.AppsListAdapter2;
+import app.list.AppsRowAdapter;
 import app.list.ChannelItemController;
 import app.list.ChannelViewHolder;
 import app.list.ChannelsAdapter;
@@ -490,7 +490,7 @@ public class LauncherActivity extends MouseEventsActivity
 
         appsList.setLayoutManager(new AnyPositionLayoutManager(this));
 
-        AppsListAdapter2 adapter = new AppsListAdapter2(this, ((AppsManager) AppsManager.currentInstance.get()).getUserApps(true));
+        AppsRowAdapter adapter = new AppsRowAdapter(this, ((AppsManager) AppsManager.currentInstance.get()).getUserApps(true));
         appsList.setAdapter(adapter);
 
         findViewById(R.id.all_apps).setOnClickListener(new LauncherClickListener(this, 6));
@@ -855,8 +855,8 @@ public class LauncherActivity extends MouseEventsActivity
             } else {
                 int fromIndex = appsList.getChildAdapterPosition(movingHomeAppView);
                 int toIndex = fromIndex + (keyCode == 22 ? 1 : -1);
-                AppsListAdapter2 appsListAdapter2 = (AppsListAdapter2) appsList.getAdapter();
-                List apps = appsListAdapter2.apps;
+                AppsRowAdapter appsRowAdapter = (AppsRowAdapter) appsList.getAdapter();
+                List apps = appsRowAdapter.apps;
                 // The swap is skipped at either end of the list. Both apps' stored orders are
                 // written before the in-memory swap, so the stored and displayed orders match.
                 if (toIndex >= 0 && toIndex < apps.size()) {
@@ -865,20 +865,20 @@ public class LauncherActivity extends MouseEventsActivity
                     AppsManager.setAppOrder(appInfo1.packageName, toIndex);
                     AppsManager.setAppOrder(appInfo2.packageName, fromIndex);
                     Collections.swap(apps, fromIndex, toIndex);
-                    appsListAdapter2.notifyItemMoved(fromIndex, toIndex);
-                    RecyclerView recyclerView = (RecyclerView) appsListAdapter2.activity.findViewById(R.id.apps_list);
+                    appsRowAdapter.notifyItemMoved(fromIndex, toIndex);
+                    RecyclerView recyclerView = (RecyclerView) appsRowAdapter.activity.findViewById(R.id.apps_list);
                     // After a swap, ids and right-focus targets are reassigned on every attached
                     // child. With hideSettings and no add button, the last position becomes
                     // home_aps_locking and points right to itself, so focus cannot leave the row
                     // to the right. All others get app_root_layout and default focus.
                     for (int j = 0; j < recyclerView.getChildCount(); j++) {
                         View childAt = recyclerView.getChildAt(j);
-                        if (appsListAdapter2.showAddButton) {
+                        if (appsRowAdapter.showAddButton) {
                             childAt.setNextFocusRightId(-1);
                             childAt.setId(R.id.app_root_layout);
                         } else {
                             int childPosition = recyclerView.getChildAdapterPosition(childAt);
-                            if (appsListAdapter2.hideSettings && childPosition == apps.size() - 1) {
+                            if (appsRowAdapter.hideSettings && childPosition == apps.size() - 1) {
                                 childAt.setId(R.id.home_aps_locking);
                                 childAt.setNextFocusRightId(R.id.home_aps_locking);
                             } else {
@@ -1083,7 +1083,7 @@ public class LauncherActivity extends MouseEventsActivity
 
     public final void reloadAppsAdapter()
     {
-        AppsListAdapter2 appsListAdapter = new AppsListAdapter2(this, ((AppsManager) AppsManager.currentInstance.get()).getUserApps(true));
+        AppsRowAdapter appsListAdapter = new AppsRowAdapter(this, ((AppsManager) AppsManager.currentInstance.get()).getUserApps(true));
         appsList.setAdapter(appsListAdapter);
         updateSettingsButtons();
     }
@@ -1436,19 +1436,19 @@ public class LauncherActivity extends MouseEventsActivity
                 return;
             }
             RecyclerView recyclerView = (RecyclerView) findViewById(R.id.apps_list);
-            AppsListAdapter2 appsListAdapter2 = (AppsListAdapter2) recyclerView.getAdapter();
-            List apps = appsListAdapter2.apps;
+            AppsRowAdapter appsRowAdapter = (AppsRowAdapter) recyclerView.getAdapter();
+            List apps = appsRowAdapter.apps;
             apps.add(applicationInfo);
             // With hideSettings, the previous last child pointed right to itself. Its right-focus
             // target is cleared before the new app is appended after it.
-            if (appsListAdapter2.hideSettings && recyclerView.getChildCount() > 0) {
+            if (appsRowAdapter.hideSettings && recyclerView.getChildCount() > 0) {
                 recyclerView.getChildAt(recyclerView.getChildCount() - 1).setNextFocusRightId(-1);
             }
             int size = apps.size() - 1;
-            appsListAdapter2.notifyItemRangeInserted(size, 1);
-            AppsManager.saveUserAppOrder(appsListAdapter2.apps);
+            appsRowAdapter.notifyItemRangeInserted(size, 1);
+            AppsManager.saveUserAppOrder(appsRowAdapter.apps);
             // The new last item gets focus only when a holder is returned for it.
-            int itemCount = appsListAdapter2.getItemCount();
+            int itemCount = appsRowAdapter.getItemCount();
             RecyclerView.ViewHolder childViewHolder = recyclerView.findViewHolderForAdapterPosition(itemCount - 1);
             if (childViewHolder != null) {
                 childViewHolder.itemView.requestFocus();

@@ -36,7 +36,7 @@ import drawables.DrawableUtils;
  * Adapter for the apps row. Positions below apps.size() are ApplicationInfo entries. When
  * showAddButton is set, one more position follows them for the add button.
  */
-public final class AppsListAdapter2 extends RecyclerView.Adapter {
+public final class AppsRowAdapter extends RecyclerView.Adapter {
     public final boolean useIcons;
     public final boolean useBannerBorder;
     public final LauncherActivity activity;
@@ -57,7 +57,7 @@ public final class AppsListAdapter2 extends RecyclerView.Adapter {
     /**
      * The three listener instances are created once and shared by every row this adapter inflates.
      */
-    public AppsListAdapter2(final LauncherActivity activity, final ArrayList apps) {
+    public AppsRowAdapter(final LauncherActivity activity, final ArrayList apps) {
         this.itemClickListener = new AppsRowClickListener(7, this);
         this.focusChangeListener = new FocusAnimationListener(2);
         this.itemFocusListener = new AppsRowFocusListener(2, this);
@@ -74,7 +74,7 @@ public final class AppsListAdapter2 extends RecyclerView.Adapter {
             itemLayout = R.layout.apps_list_item_icon;
         }
         else {
-            // This index must map the same way as the one at index2 below: 0 gives the xs layout
+            // This index must map the same way as widthIndex below: 0 gives the xs layout
             // with 149dp, 1 the s layout with 166dp, 2 the default layout with 212dp. Any other
             // index throws.
             final int index = ItemIds.ordinal(PreferenceKeys.sizeValueOf(PrefsHelper.getString("banners_size", "SMALL")));
@@ -95,10 +95,10 @@ public final class AppsListAdapter2 extends RecyclerView.Adapter {
         }
         this.itemLayout = itemLayout;
         int bannerWidth;
-        final int index2 = ItemIds.ordinal(PreferenceKeys.sizeValueOf(PrefsHelper.getString("banners_size", "SMALL")));
-        if (index2 != 0) {
-            if (index2 != 1) {
-                if (index2 != 2) {
+        final int widthIndex = ItemIds.ordinal(PreferenceKeys.sizeValueOf(PrefsHelper.getString("banners_size", "SMALL")));
+        if (widthIndex != 0) {
+            if (widthIndex != 1) {
+                if (widthIndex != 2) {
                     throw new IncompatibleClassChangeError();
                 }
                 bannerWidth = 212;
@@ -120,9 +120,9 @@ public final class AppsListAdapter2 extends RecyclerView.Adapter {
      * Pins all four sides of view n to the banner when b is set. Otherwise they go to id 0, which
      * is ConstraintSet.PARENT_ID. ConstraintSet sides are 1=left, 2=right, 3=top, 4=bottom.
      */
-    public static void setBannerPosition(final AppViewHolder2 appViewHolder2, final int n, final boolean b) {
+    public static void setBannerPosition(final AppViewHolder2 holder, final int n, final boolean b) {
         final ConstraintSet set = new ConstraintSet();
-        final View banner = appViewHolder2.banner;
+        final View banner = holder.banner;
         // The constraints are cloned from and applied to the banner's parent, so view n must be a
         // child of that same ConstraintLayout.
         set.clone((ConstraintLayout)banner.getParent());
@@ -144,49 +144,49 @@ public final class AppsListAdapter2 extends RecyclerView.Adapter {
 
     @Override
     public final void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int n) {
-        final AppViewHolder2 appViewHolder2 = (AppViewHolder2)viewHolder;
-        appViewHolder2.itemView.setTag(n);
-        appViewHolder2.itemView.findViewById(R.id.actions_panel).setVisibility(8);
-        appViewHolder2.itemView.setId(R.id.app_root_layout);
-        appViewHolder2.itemView.setNextFocusRightId(-1);
+        final AppViewHolder2 holder = (AppViewHolder2)viewHolder;
+        holder.itemView.setTag(n);
+        holder.itemView.findViewById(R.id.actions_panel).setVisibility(8);
+        holder.itemView.setId(R.id.app_root_layout);
+        holder.itemView.setNextFocusRightId(-1);
         // Add-button slot: it shows only the plus icon, is iconWidth wide, and has no label or
         // banner.
         if (n >= this.apps.size()) {
-            appViewHolder2.banner.setVisibility(8);
-            appViewHolder2.iconLayout.setVisibility(0);
-            appViewHolder2.label.setVisibility(8);
-            final ViewGroup.LayoutParams layoutParams = appViewHolder2.iconLayout.getLayoutParams();
+            holder.banner.setVisibility(8);
+            holder.iconLayout.setVisibility(0);
+            holder.label.setVisibility(8);
+            final ViewGroup.LayoutParams layoutParams = holder.iconLayout.getLayoutParams();
             layoutParams.height = -2;
-            appViewHolder2.iconLayout.setLayoutParams(layoutParams);
-            appViewHolder2.icon.setImageDrawable(this.activity.getDrawable(R.drawable.ic_baseline_add_96));
-            final ViewGroup.LayoutParams layoutParams2 = appViewHolder2.itemView.findViewById(R.id.banner_layout).getLayoutParams();
-            layoutParams2.width = this.iconWidth;
-            appViewHolder2.itemView.findViewById(R.id.banner_layout).setLayoutParams(layoutParams2);
-            final ViewGroup.LayoutParams layoutParams3 = appViewHolder2.itemView.getLayoutParams();
-            layoutParams3.width = this.iconWidth;
-            appViewHolder2.itemView.setLayoutParams(layoutParams3);
-            appViewHolder2.itemView.setBackgroundResource(R.drawable.rounded_ripple);
+            holder.iconLayout.setLayoutParams(layoutParams);
+            holder.icon.setImageDrawable(this.activity.getDrawable(R.drawable.ic_baseline_add_96));
+            final ViewGroup.LayoutParams bannerLayoutParams = holder.itemView.findViewById(R.id.banner_layout).getLayoutParams();
+            bannerLayoutParams.width = this.iconWidth;
+            holder.itemView.findViewById(R.id.banner_layout).setLayoutParams(bannerLayoutParams);
+            final ViewGroup.LayoutParams itemLayoutParams = holder.itemView.getLayoutParams();
+            itemLayoutParams.width = this.iconWidth;
+            holder.itemView.setLayoutParams(itemLayoutParams);
+            holder.itemView.setBackgroundResource(R.drawable.rounded_ripple);
             // Focus-right leads to the settings view, or to home_aps_locking when settings are
             // hidden.
             if (this.hideSettings) {
-                appViewHolder2.itemView.setId(R.id.home_aps_locking);
-                appViewHolder2.itemView.setNextFocusRightId(R.id.home_aps_locking);
+                holder.itemView.setId(R.id.home_aps_locking);
+                holder.itemView.setNextFocusRightId(R.id.home_aps_locking);
             }
             else {
-                appViewHolder2.itemView.setNextFocusRightId(R.id.settings);
+                holder.itemView.setNextFocusRightId(R.id.settings);
             }
             // The action is posted rather than run inline, so it runs on a later main-loop turn
             // after this bind returns.
-            appViewHolder2.itemView.post(new DeferredRowAction(this, appViewHolder2, n, 0));
-            this.setBannerPosition(appViewHolder2, R.id.app_icon_layout, false);
-            this.setBannerPosition(appViewHolder2, R.id.move_image_wrap, false);
+            holder.itemView.post(new DeferredRowAction(this, holder, n, 0));
+            this.setBannerPosition(holder, R.id.app_icon_layout, false);
+            this.setBannerPosition(holder, R.id.move_image_wrap, false);
         }
         else {
             if (!this.showAddButton && n == this.apps.size() - 1) {
-                appViewHolder2.itemView.setId(R.id.home_aps_locking);
-                ((View)appViewHolder2.itemView).setNextFocusRightId(R.id.home_aps_locking);
+                holder.itemView.setId(R.id.home_aps_locking);
+                ((View)holder.itemView).setNextFocusRightId(R.id.home_aps_locking);
             }
-            final View viewById = appViewHolder2.itemView.findViewById(R.id.banner_layout);
+            final View viewById = holder.itemView.findViewById(R.id.banner_layout);
             int n2;
             if (this.useIcons) {
                 n2 = this.iconWidth;
@@ -201,26 +201,26 @@ public final class AppsListAdapter2 extends RecyclerView.Adapter {
             else {
                 n3 = this.bannerWidth;
             }
-            final ViewGroup.LayoutParams layoutParams4 = viewById.getLayoutParams();
-            layoutParams4.width = n2;
-            viewById.setLayoutParams(layoutParams4);
-            final ViewGroup.LayoutParams layoutParams5 = appViewHolder2.itemView.getLayoutParams();
-            layoutParams5.width = n3;
-            appViewHolder2.itemView.setLayoutParams(layoutParams5);
+            final ViewGroup.LayoutParams bannerLayoutParams = viewById.getLayoutParams();
+            bannerLayoutParams.width = n2;
+            viewById.setLayoutParams(bannerLayoutParams);
+            final ViewGroup.LayoutParams itemLayoutParams = holder.itemView.getLayoutParams();
+            itemLayoutParams.width = n3;
+            holder.itemView.setLayoutParams(itemLayoutParams);
             // Only when both the add button and settings are hidden does the last app keep
             // home_aps_locking as focus-right. Every other app row has it cleared to View.NO_ID
             // here.
             if (!this.showAddButton && this.hideSettings && n == this.apps.size() - 1) {
-                appViewHolder2.itemView.setId(R.id.home_aps_locking);
-                ((View)appViewHolder2.itemView).setNextFocusRightId(R.id.home_aps_locking);
+                holder.itemView.setId(R.id.home_aps_locking);
+                ((View)holder.itemView).setNextFocusRightId(R.id.home_aps_locking);
             }
             else {
-                ((View)appViewHolder2.itemView).setNextFocusRightId(-1);
+                ((View)holder.itemView).setNextFocusRightId(-1);
             }
-            appViewHolder2.itemView.setBackgroundResource(0);
-            appViewHolder2.label.setVisibility(0);
+            holder.itemView.setBackgroundResource(0);
+            holder.label.setVisibility(0);
             final ApplicationInfo applicationInfo = (ApplicationInfo)this.apps.get(n);
-            appViewHolder2.label.setText(applicationInfo.loadLabel(this.activity.getPackageManager()));
+            holder.label.setText(applicationInfo.loadLabel(this.activity.getPackageManager()));
             boolean b;
             // b records whether a banner bitmap was shown. When it stays false, the icon path
             // below runs instead.
@@ -230,22 +230,22 @@ public final class AppsListAdapter2 extends RecyclerView.Adapter {
                 b = b2;
                 // With no banner image the app falls back to its icon, even in banner mode.
                 if (appImage != null) {
-                    appViewHolder2.banner.setVisibility(0);
-                    appViewHolder2.iconLayout.setVisibility(8);
+                    holder.banner.setVisibility(0);
+                    holder.iconLayout.setVisibility(8);
                     final RoundedBitmapDrawable roundedBitmapDrawable = RoundedBitmapDrawableFactory.create(this.activity.getResources(), appImage);
                     roundedBitmapDrawable.setCornerRadius(BannerBuildTask.CORNER_RADIUS);
-                    appViewHolder2.banner.setTag(R.id.app_banner, null);
-                    appViewHolder2.banner.setImageDrawable(roundedBitmapDrawable);
+                    holder.banner.setTag(R.id.app_banner, null);
+                    holder.banner.setImageDrawable(roundedBitmapDrawable);
                     appImage.getWidth();
                     appImage.getHeight();
-                    this.setLabelPosition(appViewHolder2, true);
-                    this.setBannerPosition(appViewHolder2, R.id.app_icon_layout, true);
-                    this.setBannerPosition(appViewHolder2, R.id.move_image_wrap, true);
+                    this.setLabelPosition(holder, true);
+                    this.setBannerPosition(holder, R.id.app_icon_layout, true);
+                    this.setBannerPosition(holder, R.id.move_image_wrap, true);
                     b = true;
                 }
             }
             if (!b) {
-                appViewHolder2.iconLayout.setVisibility(0);
+                holder.iconLayout.setVisibility(0);
                 Resources resourcesForApplication = null;
                 Drawable drawable;
                 try {
@@ -264,30 +264,30 @@ public final class AppsListAdapter2 extends RecyclerView.Adapter {
                 catch (PackageManager.NameNotFoundException | Resources.NotFoundException ex) {
                     drawable = null;
                 }
-                Drawable drawable2;
-                if ((drawable2 = drawable) == null) {
-                    drawable2 = this.activity.getDrawable(R.mipmap.ic_default_icon);
+                Drawable iconDrawable;
+                if ((iconDrawable = drawable) == null) {
+                    iconDrawable = this.activity.getDrawable(R.mipmap.ic_default_icon);
                 }
                 // If the package lookup failed, the default icon is shown and the bind goes on.
-                appViewHolder2.icon.setImageDrawable(drawable2);
+                holder.icon.setImageDrawable(iconDrawable);
                 if (this.useIcons) {
-                    appViewHolder2.banner.setVisibility(8);
-                    this.setLabelPosition(appViewHolder2, false);
-                    this.setBannerPosition(appViewHolder2, R.id.app_icon_layout, false);
-                    this.setBannerPosition(appViewHolder2, R.id.move_image_wrap, false);
+                    holder.banner.setVisibility(8);
+                    this.setLabelPosition(holder, false);
+                    this.setBannerPosition(holder, R.id.app_icon_layout, false);
+                    this.setBannerPosition(holder, R.id.move_image_wrap, false);
                 }
                 else {
-                    appViewHolder2.banner.setVisibility(0);
+                    holder.banner.setVisibility(0);
                     // In banner mode without a banner image, the icon and the banner view go to a
                     // task on DrawableUtils.executor instead of being set inline.
-                    final BannerBuildTask imageLoadTask = new BannerBuildTask(this, drawable2, appViewHolder2.banner, 5);
+                    final BannerBuildTask imageLoadTask = new BannerBuildTask(this, iconDrawable, holder.banner, 5);
                     DrawableUtils.executor.execute((Runnable)imageLoadTask);
-                    this.setLabelPosition(appViewHolder2, true);
-                    this.setBannerPosition(appViewHolder2, R.id.app_icon_layout, true);
-                    this.setBannerPosition(appViewHolder2, R.id.move_image_wrap, true);
+                    this.setLabelPosition(holder, true);
+                    this.setBannerPosition(holder, R.id.app_icon_layout, true);
+                    this.setBannerPosition(holder, R.id.move_image_wrap, true);
                 }
             }
-            appViewHolder2.itemView.post(new DeferredRowAction(this, appViewHolder2, n, 1));
+            holder.itemView.post(new DeferredRowAction(this, holder, n, 1));
         }
     }
 
@@ -313,19 +313,19 @@ public final class AppsListAdapter2 extends RecyclerView.Adapter {
      * Records the list and item widths, then sets this row's right margin so that whole items
      * share the list width.
      */
-    public final void setItemMargin(final AppViewHolder2 appViewHolder2, final int n) {
+    public final void setItemMargin(final AppViewHolder2 holder, final int n) {
         final AppCompatActivity activity = this.activity;
         this.listWidth = activity.findViewById(R.id.apps_list).getWidth();
-        this.itemWidth = appViewHolder2.itemView.getWidth();
+        this.itemWidth = holder.itemView.getWidth();
         // Only app rows adjust the top padding. It centres the banner or icon in a 120dp band. For
         // example, density 2.0 gives 240 px, and a 200 px banner gives a padding of 20.
         if (n < this.apps.size()) {
             int height;
             if (this.useIcons || n >= this.apps.size()) {
-                height = appViewHolder2.iconLayout.getHeight();
+                height = holder.iconLayout.getHeight();
             }
             else {
-                height = appViewHolder2.banner.getHeight();
+                height = holder.banner.getHeight();
             }
             activity.findViewById(R.id.apps_list_wrap).setPadding(0, ((int)(this.density * 120.0f) - height) / 2, 0, 0);
         }
@@ -337,20 +337,20 @@ public final class AppsListAdapter2 extends RecyclerView.Adapter {
         if (n3 == 0) {
             return;
         }
-        int n4;
+        int margin;
         // Leftover width is split evenly across the items that fit. For example, list 1920 and
         // item 424 fit 4, leaving 224, so each margin is 56.
-        final int n5 = n4 = n2 / n3;
+        final int evenMargin = margin = n2 / n3;
         if (n >= this.apps.size()) {
-            final int width = appViewHolder2.itemView.getWidth();
+            final int width = holder.itemView.getWidth();
             final int max = Math.max(0, this.itemWidth - width);
             // itemWidth was just read from this same view, so max is 0 and the add button gets one
-            // pixel more than n5.
-            n4 = n5 + (max + 1);
+            // pixel more than evenMargin.
+            margin = evenMargin + (max + 1);
         }
-        final View itemView = (View)appViewHolder2.itemView;
+        final View itemView = (View)holder.itemView;
         final ViewGroup.MarginLayoutParams layoutParams = (RecyclerView.LayoutParams)itemView.getLayoutParams();
-        layoutParams.setMargins(layoutParams.leftMargin, layoutParams.topMargin, n4, layoutParams.bottomMargin);
+        layoutParams.setMargins(layoutParams.leftMargin, layoutParams.topMargin, margin, layoutParams.bottomMargin);
         itemView.setLayoutParams((ViewGroup.LayoutParams)layoutParams);
     }
 
@@ -358,15 +358,15 @@ public final class AppsListAdapter2 extends RecyclerView.Adapter {
      * b selects banner mode. In that mode the label has 10dp top padding and is visible. In icon
      * mode it has 14dp padding and alpha 0, so it still takes its space.
      */
-    public final void setLabelPosition(final AppViewHolder2 appViewHolder2, final boolean b) {
-        appViewHolder2.label.setPadding(0, (int)((b ? 10 : 14) * this.density), 0, 0);
+    public final void setLabelPosition(final AppViewHolder2 holder, final boolean b) {
+        holder.label.setPadding(0, (int)((b ? 10 : 14) * this.density), 0, 0);
         final ConstraintSet set = new ConstraintSet();
-        set.clone((androidx.constraintlayout.widget.ConstraintLayout)appViewHolder2.itemView);
+        set.clone((androidx.constraintlayout.widget.ConstraintLayout)holder.itemView);
         // The label sits below banner_layout and is centred on it horizontally.
         set.connect(R.id.app_label, 3, R.id.banner_layout, 4);
         set.connect(R.id.app_label, 1, R.id.banner_layout, 1);
         set.connect(R.id.app_label, 2, R.id.banner_layout, 2);
-        set.applyTo((androidx.constraintlayout.widget.ConstraintLayout)appViewHolder2.itemView);
-        appViewHolder2.label.setAlpha((float)(b ? 1 : 0));
+        set.applyTo((androidx.constraintlayout.widget.ConstraintLayout)holder.itemView);
+        holder.label.setAlpha((float)(b ? 1 : 0));
     }
 }
