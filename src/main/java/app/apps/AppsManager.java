@@ -160,9 +160,9 @@ public final class AppsManager {
         ArrayList arrayList3 = new ArrayList();
         Iterator it = arrayList.iterator();
         while (it.hasNext()) {
-            PackageInfo packageInfo2 = (PackageInfo) it.next();
-            if (!arrayList2.contains(packageInfo2.applicationInfo.packageName)) {
-                arrayList3.add(packageInfo2.applicationInfo.packageName);
+            PackageInfo packageInfo = (PackageInfo) it.next();
+            if (!arrayList2.contains(packageInfo.applicationInfo.packageName)) {
+                arrayList3.add(packageInfo.applicationInfo.packageName);
             }
         }
         return (String[]) arrayList3.toArray(new String[arrayList3.size()]);
@@ -339,13 +339,13 @@ public final class AppsManager {
                 arrayList2.add(resolveInfo);
                 arrayList.add(resolveInfo.activityInfo.applicationInfo.packageName);
             }
-            Intent intent2 = new Intent("android.intent.action.MAIN");
-            intent2.addCategory("android.intent.category.LAUNCHER");
-            for (ResolveInfo resolveInfo2 : this.context.getPackageManager().queryIntentActivities(intent2, 0)) {
+            Intent launcherIntent = new Intent("android.intent.action.MAIN");
+            launcherIntent.addCategory("android.intent.category.LAUNCHER");
+            for (ResolveInfo launcherInfo : this.context.getPackageManager().queryIntentActivities(launcherIntent, 0)) {
                 // Launcher activities are added only for packages with no leanback activity.
                 // Leanback entries always win.
-                if (!arrayList.contains(resolveInfo2.activityInfo.applicationInfo.packageName)) {
-                    arrayList2.add(resolveInfo2);
+                if (!arrayList.contains(launcherInfo.activityInfo.applicationInfo.packageName)) {
+                    arrayList2.add(launcherInfo);
                 }
             }
             arrayList2.sort(Comparator.comparing(new PackageNameExtractor()));
@@ -356,10 +356,10 @@ public final class AppsManager {
             ArrayList arrayList3 = new ArrayList(arrayList2.size());
             Iterator it = arrayList2.iterator();
             while (it.hasNext()) {
-                ResolveInfo resolveInfo3 = (ResolveInfo) it.next();
+                ResolveInfo info = (ResolveInfo) it.next();
                 // The hard-coded launcher package is never listed.
-                if (!resolveInfo3.activityInfo.applicationInfo.packageName.equals("com.torrilio.launcher")) {
-                    arrayList3.add(resolveInfo3.activityInfo.applicationInfo);
+                if (!info.activityInfo.applicationInfo.packageName.equals("com.torrilio.launcher")) {
+                    arrayList3.add(info.activityInfo.applicationInfo);
                 }
             }
             arrayList3.size();
@@ -381,16 +381,16 @@ public final class AppsManager {
                 int i = -1;
                 Iterator it3 = userApps.iterator();
                 while (it3.hasNext()) {
-                    ApplicationInfo applicationInfo2 = (ApplicationInfo) it3.next();
-                    i = Math.max(i, getAppOrder(applicationInfo2.packageName));
+                    ApplicationInfo app = (ApplicationInfo) it3.next();
+                    i = Math.max(i, getAppOrder(app.packageName));
                 }
                 // apps without a stored order go after the highest known one
-                for (int i2 = 0; i2 < userApps.size(); i2++) {
-                    ApplicationInfo applicationInfo3 = (ApplicationInfo) userApps.get(i2);
-                    if (getAppOrder(applicationInfo3.packageName) == -1) {
+                for (int position = 0; position < userApps.size(); position++) {
+                    ApplicationInfo app = (ApplicationInfo) userApps.get(position);
+                    if (getAppOrder(app.packageName) == -1) {
                         // For example, a highest order of 4 with unordered apps at indices 0 and 2
                         // gives orders 5 and 7. With nothing stored, each app gets its own index.
-                        setAppOrder(applicationInfo3.packageName, i + i2 + 1);
+                        setAppOrder(app.packageName, i + position + 1);
                     }
                 }
                 sortByOrder(userApps);

@@ -78,12 +78,12 @@ public final class AppsListAdapter extends RecyclerView.Adapter {
         apptViewHolder.bannerView.setVisibility(View.VISIBLE);
         apptViewHolder.iconLayout.setVisibility(View.GONE);
         if (i == 0 && this.isStartupMode) {
-            Bitmap res_clearStartupApp = BitmapFactory.decodeResource(this.activity.getResources(), R.drawable.disabling_autorun_1);
-            Resources resources9 = this.activity.getResources();
-            RoundedBitmapDrawable res_clearStartupApp1 = RoundedBitmapDrawableFactory.create(resources9, res_clearStartupApp);
-            res_clearStartupApp1.setCornerRadius(BannerBuildTask.CORNER_RADIUS);
+            Bitmap clearStartupBitmap = BitmapFactory.decodeResource(this.activity.getResources(), R.drawable.disabling_autorun_1);
+            Resources resources = this.activity.getResources();
+            RoundedBitmapDrawable clearStartupDrawable = RoundedBitmapDrawableFactory.create(resources, clearStartupBitmap);
+            clearStartupDrawable.setCornerRadius(BannerBuildTask.CORNER_RADIUS);
             apptViewHolder.bannerView.setTag(R.id.app_banner, null);
-            apptViewHolder.bannerView.setImageDrawable(res_clearStartupApp1);
+            apptViewHolder.bannerView.setImageDrawable(clearStartupDrawable);
         } else {
             Bitmap banner = AppsManager.getAppImage(info, "banner");
             if (banner != null) {

@@ -57,9 +57,9 @@ public final class ListSyncLayoutListener implements ViewTreeObserver.OnGlobalLa
         } else {
             // Only overlapping positions are compared, and only changed ones are notified.
             for (i3 = 0; i3 < oldPrograms.size() && i3 < programs.size(); ++i3) {
-                PreviewProgram newprogram = (PreviewProgram) programs.get(i3);
-                if (!((PreviewProgram) oldPrograms.get(i3)).isSameProgram(newprogram)) {
-                    oldPrograms.set(i3, newprogram);
+                PreviewProgram newProgram = (PreviewProgram) programs.get(i3);
+                if (!((PreviewProgram) oldPrograms.get(i3)).isSameProgram(newProgram)) {
+                    oldPrograms.set(i3, newProgram);
                     adapterCh.notifyItemRangeChanged(i3, 1, null);
                 }
             }
@@ -87,8 +87,8 @@ public final class ListSyncLayoutListener implements ViewTreeObserver.OnGlobalLa
                 }
 
                 // The appended items sit at oldsize..newsize-1.
-                for (int i4 = oldsize; i4 < newsize; i4++)
-                    adapterCh.notifyItemRangeInserted(i4, 1);
+                for (int position = oldsize; position < newsize; position++)
+                    adapterCh.notifyItemRangeInserted(position, 1);
 
             }
         }

@@ -78,7 +78,7 @@ public final class StatusPanel {
         // The space timer first fires after 15 s. This first load lets the first one-second tick
         // show the size instead of hiding it.
         if (!this.freeSizeVisible) {
-            checkFreeSpace2();
+            checkFreeSpace();
         }
         timer.schedule(new StatusTimerTask(this, 0), 15000L, 15000L);
         // Both Timers are daemon threads. This one fires at once and then every 1000 ms.
@@ -159,7 +159,7 @@ public final class StatusPanel {
      * Sets freeBytes to the free bytes of the primary volume, or to -1 when a service is missing
      * or the query fails.
      */
-    public final void checkFreeSpace2() {
+    public final void checkFreeSpace() {
         StorageStatsManager storageStatsManager = (StorageStatsManager) this.activity.getSystemService("storagestats");
         StorageManager storageManager = (StorageManager) this.activity.getSystemService("storage");
         if (storageManager == null || storageStatsManager == null) {

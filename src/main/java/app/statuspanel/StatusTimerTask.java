@@ -36,7 +36,7 @@ public final class StatusTimerTask extends TimerTask {
             case 0:
                 // A true flag means the item is switched off, so the storage query is skipped.
                 if (!this.panel.freeSizeVisible) {
-                    this.panel.checkFreeSpace2();
+                    this.panel.checkFreeSpace();
                     return;
                 }
                 return;

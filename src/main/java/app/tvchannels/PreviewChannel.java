@@ -57,7 +57,7 @@ public final class PreviewChannel {
 
         boolean debug = packageName.equals("com.torrilio.recommendationsplayground");
         String TAG = "PreviewProgramHolder";
-        ArrayList programs2 = new ArrayList<>();
+        ArrayList loadedPrograms = new ArrayList<>();
         Uri queryUri = TvContract.PreviewPrograms.CONTENT_URI.buildUpon()
                 .appendQueryParameter("channel", String.valueOf(id)).build();
         Cursor c2 = context.getContentResolver().query(queryUri, PreviewProgram.programProjection, null, null, null);
@@ -71,13 +71,13 @@ public final class PreviewChannel {
         if (c2 != null && c2.moveToFirst()) {
             do {
                 try {
-                    programs2.add(new PreviewProgram(c2));
+                    loadedPrograms.add(new PreviewProgram(c2));
                 } catch (Exception ex) {
                     Log.e(TAG, "queryChannelPrograms() ERROR");
                     // The cursor is closed here on the error path, which is why the close below
                     // checks isClosed first.
                     c2.close();
-                    programs2 = new ArrayList<>();
+                    loadedPrograms = new ArrayList<>();
                     break;
                 }
             } while (c2.moveToNext());
@@ -86,7 +86,7 @@ public final class PreviewChannel {
             c2.close();
         }
 
-        programs = programs2;
+        programs = loadedPrograms;
 
         // Every channel without an app link intent URI shares the "ufavorites" key, so they all
         // read the same order and disabled entries.

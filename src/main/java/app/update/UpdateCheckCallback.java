@@ -63,14 +63,14 @@ public final class UpdateCheckCallback implements Callback {
         try {
 			json = responseBody.string();
 			JSONObject jObject = new JSONObject(json);
-            JSONArray appVersions2 = jObject.getJSONArray("appVersions");
-            for (int j = 0; j < appVersions2.length(); j++) {
-                appVersions.add(new AppVersion(appVersions2.getJSONObject(j)));
+            JSONArray versionsArray = jObject.getJSONArray("appVersions");
+            for (int j = 0; j < versionsArray.length(); j++) {
+                appVersions.add(new AppVersion(versionsArray.getJSONObject(j)));
             }
-		}catch (Exception e3){
-			IOException e2 = new IOException("Failed to get JSON: " + e3.getMessage(), e3);
-			onFailure(call, e2);
-			throw sneakyThrow(e2);
+		}catch (Exception e){
+			IOException failure = new IOException("Failed to get JSON: " + e.getMessage(), e);
+			onFailure(call, failure);
+			throw sneakyThrow(failure);
 		}
 
         AppVersion maxAppVersion = null;
@@ -90,10 +90,10 @@ public final class UpdateCheckCallback implements Callback {
             String deviceLanguage = ULauncherApplication.instance.getResources().getConfiguration().getLocales().get(0).getLanguage();
             updateVersions.sort(new SortComparator(1));
             StringBuilder changelogAll = new StringBuilder();
-            for (AppVersion av2 : updateVersions) {
-                changelogAll.append(av2.version);
+            for (AppVersion av : updateVersions) {
+                changelogAll.append(av.version);
                 changelogAll.append("\n\n");
-                ArrayList changeLogs = av2.changeLogs;
+                ArrayList changeLogs = av.changeLogs;
                 ChangeLogEntry selectedChangeLogEntry = null;
                 if (!changeLogs.isEmpty()) {
                     // Prefer the device language, else the last English entry.
@@ -119,8 +119,8 @@ public final class UpdateCheckCallback implements Callback {
             }
             activity.runOnUiThread(new UpdateDialogTask(activity, 7, maxAppVersion));
         } else if (!silent) {
-            LauncherActivity activity2 = (LauncherActivity) activity;
-            activity2.notifyUpdateState(UpdateStatus.UPDATES_NOT_EXISTS, null);
+            LauncherActivity activity = (LauncherActivity) this.activity;
+            activity.notifyUpdateState(UpdateStatus.UPDATES_NOT_EXISTS, null);
         }
         return;
     }

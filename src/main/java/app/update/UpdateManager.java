@@ -42,12 +42,12 @@ public abstract class UpdateManager {
         List snapshot;
         synchronized (dispatcher) {
             Iterable readyAsyncCalls = dispatcher.queuedCalls();
-            ArrayList list2 = new ArrayList(CollectionsKt.collectionSizeOrDefault(readyAsyncCalls, 10));
+            ArrayList queued = new ArrayList(CollectionsKt.collectionSizeOrDefault(readyAsyncCalls, 10));
             Iterator it = ((Collection) readyAsyncCalls).iterator();
             while (it.hasNext()) {
-                list2.add(it.next());
+                queued.add(it.next());
             }
-            snapshot = Collections.unmodifiableList(list2);
+            snapshot = Collections.unmodifiableList(queued);
         }
         Iterator it2 = snapshot.iterator();
         while (it2.hasNext()) {
@@ -87,14 +87,14 @@ public abstract class UpdateManager {
         clientBuilder.retryOnConnectionFailure(true);
         DownloadInterceptor networkInterceptor = new DownloadInterceptor(downloader);
         clientBuilder.addNetworkInterceptor(networkInterceptor);
-        OkHttpClient client2 = clientBuilder.build();
-        Request.Builder request2 = new Request.Builder();
-        request2.url(downloader.url);
+        OkHttpClient downloadClient = clientBuilder.build();
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(downloader.url);
         CacheControl cacheControl = CacheControl.FORCE_NETWORK;
-        request2.cacheControl(cacheControl);
-        Request request = request2.build();
-        Call call2 = client2.newCall(request);
-        callRef.set(call2);
+        requestBuilder.cacheControl(cacheControl);
+        Request request = requestBuilder.build();
+        Call call = downloadClient.newCall(request);
+        callRef.set(call);
         ((Call) callRef.get()).enqueue(downloader.responseCallback);
         UpdateManager.downloadRef.set(downloader);
     }

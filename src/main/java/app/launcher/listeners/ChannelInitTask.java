@@ -62,9 +62,9 @@ public final class ChannelInitTask extends TimerTask {
                     Shell.runCommand(runtimeInit, strings);
                     final String onBoot = "cmd package query-receivers --components " +
                             "-a android.intent.action.BOOT_COMPLETED";
-                    final List<String> strings2 = new ArrayList<>();
-                    Shell.runCommand(onBoot, strings2);
-                    final List<String> list = strings2.stream()
+                    final List<String> output = new ArrayList<>();
+                    Shell.runCommand(onBoot, output);
+                    final List<String> list = output.stream()
                             .filter(new ReceiverPackageFilter(recommendationPackages))
                             .collect(Collectors.toList());
                     // Each line collected from the INITIALIZE_PROGRAMS query is passed to -n as
@@ -88,9 +88,9 @@ public final class ChannelInitTask extends TimerTask {
                             .cities
                             .get(WeatherManager.isBlank(weatherManager
                                     .cities.get(0)) ? index : 0);
-                    final LauncherBridge u0 = weatherManager.launcher;
+                    final LauncherBridge launcher = weatherManager.launcher;
                     final WeatherData loadCachedWeather = WeatherManager.loadCachedWeather(city);
-                    ((LauncherActivity)u0.activity).runOnUiThread(new WeatherScreenTask(u0, city, loadCachedWeather, 3));
+                    ((LauncherActivity)launcher.activity).runOnUiThread(new WeatherScreenTask(launcher, city, loadCachedWeather, 3));
 
                 } else {
                     WeatherManager weatherManager = (WeatherManager)source;
@@ -103,9 +103,9 @@ public final class ChannelInitTask extends TimerTask {
                     }
                     weatherManager.requestCount.set(index);
                     String city = (String)weatherManager.cities.get(index);
-                    LauncherBridge u0 = weatherManager.launcher;
+                    LauncherBridge launcher = weatherManager.launcher;
                     WeatherData loadCachedWeather = WeatherManager.loadCachedWeather(city);
-                    ((LauncherActivity)u0.activity).runOnUiThread(new WeatherScreenTask(u0, city, loadCachedWeather, 3));
+                    ((LauncherActivity)launcher.activity).runOnUiThread(new WeatherScreenTask(launcher, city, loadCachedWeather, 3));
                 }
                 break;
         }

@@ -242,9 +242,9 @@ public class LauncherActivity extends MouseEventsActivity
             textView.setText(String.format(Locale.getDefault(), isMetric ? "%.0f\u00b0" : "%.0f\u00b0F", Double.valueOf(weatherData.temperature)));
         }
         if (dataValid) {
-            String[] data2 = NativeMethods.getData("is_desc");
-            if (data2 != null && data2.length > 0) {
-                showDescription = Boolean.parseBoolean(data2[0]);
+            String[] descData = NativeMethods.getData("is_desc");
+            if (descData != null && descData.length > 0) {
+                showDescription = Boolean.parseBoolean(descData[0]);
             } else {
                 showDescription = true;
             }
@@ -257,16 +257,16 @@ public class LauncherActivity extends MouseEventsActivity
         }
         // The label flag is read even for invalid data, but it applies only to the humidity and
         // wind rows when those are shown.
-        String[] data3 = NativeMethods.getData("is_labels");
-        if (data3 != null && data3.length > 0) {
-            showLabels = Boolean.parseBoolean(data3[0]);
+        String[] labelsData = NativeMethods.getData("is_labels");
+        if (labelsData != null && labelsData.length > 0) {
+            showLabels = Boolean.parseBoolean(labelsData[0]);
         } else {
             showLabels = true;
         }
         if (dataValid) {
-            String[] data4 = NativeMethods.getData("is_humidity");
-            if (data4 != null && data4.length > 0) {
-                showHumidity = Boolean.parseBoolean(data4[0]);
+            String[] humidityData = NativeMethods.getData("is_humidity");
+            if (humidityData != null && humidityData.length > 0) {
+                showHumidity = Boolean.parseBoolean(humidityData[0]);
             } else {
                 showHumidity = true;
             }
@@ -288,9 +288,9 @@ public class LauncherActivity extends MouseEventsActivity
             launcherActivity.findViewById(R.id.humidity_label_view).setVisibility(showLabels ? 0 : 8);
         }
         if (dataValid) {
-            String[] data5 = NativeMethods.getData("is_wind");
-            if (data5 != null && data5.length > 0) {
-                showWind = Boolean.parseBoolean(data5[0]);
+            String[] windData = NativeMethods.getData("is_wind");
+            if (windData != null && windData.length > 0) {
+                showWind = Boolean.parseBoolean(windData[0]);
             } else {
                 showWind = true;
             }
@@ -299,20 +299,20 @@ public class LauncherActivity extends MouseEventsActivity
         }
         launcherActivity.setVisibilityById(R.id.wind_wrap, showWind);
         if (showWind) {
-            TextSwitcher textSwitcher2 = (TextSwitcher) launcherActivity.findViewById(R.id.wind_text_view);
-            String format2 = String.format(Locale.getDefault(), isMetric ? launcherActivity.getResources().getString(R.string.wind_unit_label_metric) : launcherActivity.getResources().getString(R.string.wind_unit_label), Double.valueOf(weatherData.windSpeed));
-            if (textSwitcher2.getCurrentView() != null) {
-                textSwitcher2.setCurrentText(format2);
+            TextSwitcher windSwitcher = (TextSwitcher) launcherActivity.findViewById(R.id.wind_text_view);
+            String windText = String.format(Locale.getDefault(), isMetric ? launcherActivity.getResources().getString(R.string.wind_unit_label_metric) : launcherActivity.getResources().getString(R.string.wind_unit_label), Double.valueOf(weatherData.windSpeed));
+            if (windSwitcher.getCurrentView() != null) {
+                windSwitcher.setCurrentText(windText);
             } else {
-                textSwitcher2.setText(format2);
+                windSwitcher.setText(windText);
             }
             launcherActivity.findViewById(R.id.wind_label_view).setVisibility(showLabels ? 0 : 8);
         }
         ImageView imageView = (ImageView) launcherActivity.findViewById(R.id.weather_icon);
         if (dataValid) {
-            String[] data6 = NativeMethods.getData("is_icon");
-            if (data6 != null && data6.length > 0) {
-                showIcon = Boolean.parseBoolean(data6[0]);
+            String[] iconData = NativeMethods.getData("is_icon");
+            if (iconData != null && iconData.length > 0) {
+                showIcon = Boolean.parseBoolean(iconData[0]);
             } else {
                 showIcon = true;
             }
@@ -368,13 +368,13 @@ public class LauncherActivity extends MouseEventsActivity
                 cityText = str.concat(" : N\\A");
             }
         }
-        TextView textView2 = (TextView) launcherActivity.findViewById(R.id.weather_city);
+        TextView cityView = (TextView) launcherActivity.findViewById(R.id.weather_city);
         StringBuilder sb = new StringBuilder();
         // Capitalises the first character in the default locale, so cityText must have at least
         // one character.
         sb.append(cityText.substring(0, 1).toUpperCase());
         sb.append(cityText.substring(1));
-        textView2.setText(sb.toString());
+        cityView.setText(sb.toString());
         launcherActivity.findViewById(R.id.weather_layout).setVisibility(0);
     }
 
@@ -475,11 +475,11 @@ public class LauncherActivity extends MouseEventsActivity
         UpdateManager.activityRef.set(this);
 
         if (UpdateManager.pendingRef.get() == null) {
-            Timer timer2 = new Timer("updates_check");
+            Timer updatesTimer = new Timer("updates_check");
             // The first check runs after 10 s, then every 3,600,000 ms (one hour). It is skipped
             // while UpdateManager.pendingRef holds a value.
-            timer2.schedule(new UpdateCheckTask(), 10000, 3600000);
-            UpdateManager.pendingRef.set(timer2);
+            updatesTimer.schedule(new UpdateCheckTask(), 10000, 3600000);
+            UpdateManager.pendingRef.set(updatesTimer);
         }
 
         channelsList = findViewById(R.id.channels_recycler_view);
@@ -912,10 +912,10 @@ public class LauncherActivity extends MouseEventsActivity
                 RecyclerView favoritesList = (RecyclerView) movingFavoriteView.getParent();
                 int childIndex = favoritesList.getChildAdapterPosition(movingFavoriteView);
                 int siblingIndex = childIndex + (keyCode == 22 ? 1 : -1);
-                ChannelItemController channelItemController2 = (ChannelItemController) favoritesList.getAdapter();
-                List programs = channelItemController2.programs;
+                ChannelItemController favoritesController = (ChannelItemController) favoritesList.getAdapter();
+                List programs = favoritesController.programs;
                 if (siblingIndex >= 0 && siblingIndex < programs.size()) {
-                    List<PreviewProgram> programList = channelItemController2.programs;
+                    List<PreviewProgram> programList = favoritesController.programs;
                     Collections.swap(programList, childIndex, siblingIndex);
                     ArrayList<String> orderList = new ArrayList<>();
                     for (PreviewProgram program : programList) {
@@ -927,7 +927,7 @@ public class LauncherActivity extends MouseEventsActivity
                         PreviewProgram.saveFavorites(programList);
                     } catch (JSONException ignore) {
                     }
-                    channelItemController2.notifyItemMoved(childIndex, siblingIndex);
+                    favoritesController.notifyItemMoved(childIndex, siblingIndex);
                 }
             }
             return true;
@@ -1465,8 +1465,8 @@ public class LauncherActivity extends MouseEventsActivity
             } else if (intExtra == -111223) {
                 try {
                     applicationInfo = getPackageManager().getApplicationInfo(packageName, 0);
-                } catch (PackageManager.NameNotFoundException e3) {
-                    Log.e("LauncherActivity", "REQUEST_SELECT_APP", e3);
+                } catch (PackageManager.NameNotFoundException e) {
+                    Log.e("LauncherActivity", "REQUEST_SELECT_APP", e);
                     return;
                 }
                 AppsManager.launchApp(this, applicationInfo);
@@ -1499,7 +1499,7 @@ public class LauncherActivity extends MouseEventsActivity
                 if (cursor != null && cursor.moveToFirst()) {
                     try {
                         previewProgram = new PreviewProgram(cursor);
-                    } catch (Exception unused2) {
+                    } catch (Exception e) {
                         cursor.close();
                         previewProgram = null;
                     }

@@ -107,8 +107,8 @@ public class ULauncherApplication extends Application {
 			ACRA.init(this, coreConfigBuilder.build(), true);
 			ErrorReporter errorReporter = ACRA.getErrorReporter();
 			errorReporter.putCustomData("serial", Build.getSerial());
-		} catch (Throwable undeclared$iv) {
-			throw rethrow(undeclared$iv);
+		} catch (Throwable e) {
+			throw rethrow(e);
 		}
 	}
 

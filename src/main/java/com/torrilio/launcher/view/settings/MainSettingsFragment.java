@@ -122,10 +122,10 @@ public class MainSettingsFragment extends LeanbackSettingsFragmentCompat impleme
     @Override
     public final boolean onPreferenceStartFragment(PreferenceFragmentCompat caller, Preference pref) {
         Bundle args = pref.getExtras();
-        FragmentFactory fragmentManager = getChildFragmentManager().getFragmentFactory();
+        FragmentFactory fragmentFactory = getChildFragmentManager().getFragmentFactory();
         ClassLoader classLoader = requireActivity().getClassLoader();
 
-        Fragment fragment = fragmentManager.instantiate(classLoader, pref.getFragment());
+        Fragment fragment = fragmentFactory.instantiate(classLoader, pref.getFragment());
 
         fragment.setArguments(args);
         fragment.setTargetFragment(caller, 0);
@@ -134,17 +134,17 @@ public class MainSettingsFragment extends LeanbackSettingsFragmentCompat impleme
             startPreferenceFragment(fragment);
         }
         else {
-            FragmentManager transaction = getChildFragmentManager();
-            FragmentTransaction transaction1 = transaction.beginTransaction();
+            FragmentManager fragmentManager = getChildFragmentManager();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
 
             String FRAGMENT_ID = "androidx.leanback.preference.LeanbackSettingsFragment.PREFERENCE_FRAGMENT";
             Fragment anotherCaller = this.getChildFragmentManager().findFragmentByTag(FRAGMENT_ID);
             if (anotherCaller != null && !anotherCaller.isHidden()) {
-                transaction1.remove(anotherCaller);
+                transaction.remove(anotherCaller);
             }
-            transaction1.add(R.id.settings_dialog_container, fragment);
-            transaction1.addToBackStack(null);
-            transaction1.commit();
+            transaction.add(R.id.settings_dialog_container, fragment);
+            transaction.addToBackStack(null);
+            transaction.commit();
         }
         return true;
     }
