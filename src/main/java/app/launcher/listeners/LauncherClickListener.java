@@ -41,36 +41,28 @@ public final class LauncherClickListener implements View.OnClickListener {
 				activity.openSettingsActivity("com.android.tv.settings.connectivity.NetworkActivity");
 				break;
 			case 2:
-				LauncherActivity activity2 = this.activity;
-				activity2.openSettingsActivity("com.android.tv.settings.device.StorageResetActivity");
+				this.activity.openSettingsActivity("com.android.tv.settings.device.StorageResetActivity");
 				break;
 			case 3:
-				LauncherActivity activity3 = this.activity;
-				activity3.openSettingsActivity("com.android.tv.settings.device.StorageResetActivity");
+				this.activity.openSettingsActivity("com.android.tv.settings.device.StorageResetActivity");
 				break;
 			case 4:
-				LauncherActivity activity4 = this.activity;
-				activity4.openSettingsActivity("com.android.tv.settings.accessories.AddAccessoryActivity");
+				this.activity.openSettingsActivity("com.android.tv.settings.accessories.AddAccessoryActivity");
 				break;
 			case 5:
-				LauncherActivity activity5 = this.activity;
-				activity5.openSettingsActivity("com.android.tv.settings.system.DateTimeActivity");
+				this.activity.openSettingsActivity("com.android.tv.settings.system.DateTimeActivity");
 				break;
 			case 6:
-				LauncherActivity activity6 = this.activity;
-				activity6.openAppsDialog(true);
+				this.activity.openAppsDialog(true);
 				break;
 			case 7:
-				LauncherActivity activity7 = this.activity;
-				activity7.openAppsDialog(false);
+				this.activity.openAppsDialog(false);
 				break;
 			case 8:
-				LauncherActivity activity8 = this.activity;
-				activity8.openSettings();
+				this.activity.openSettings();
 				break;
 			case 9:
-				LauncherActivity activity9 = this.activity;
-				activity9.openSettings();
+				this.activity.openSettings();
 				break;
 			case 10:
 				activity = this.activity;
@@ -92,30 +84,30 @@ public final class LauncherClickListener implements View.OnClickListener {
 				}
 				break;
 			case 11:
-				LauncherActivity activity10 = this.activity;
-				View itemView2 = (View) view.getParent().getParent();
-				int adapterPosition = activity10.channelsList.getChildAdapterPosition(itemView2);
+				LauncherActivity launcher = this.activity;
+				View itemView = (View) view.getParent().getParent();
+				int adapterPosition = launcher.channelsList.getChildAdapterPosition(itemView);
 				// A position of -1 is logged as NO_POSITION, and no channel is removed.
 				if (adapterPosition == -1) {
 					Log.e("LauncherActivity", "mRemoveIconClickListener that is NO_POSITION!!!");
-				} else if (((ChannelsAdapter) activity10.channelsList.getAdapter()).channels.size() > 1) {
+				} else if (((ChannelsAdapter) launcher.channelsList.getAdapter()).channels.size() > 1) {
 					// While other channels remain, focus moves before removal. Removing the last
 					// channel hands focus to the apps list.
 					if (adapterPosition > 0) {
 						// Move focus to the previous channel before removing this one
-						RecyclerView.ViewHolder prevViewHolder = activity10.channelsList.findViewHolderForAdapterPosition(adapterPosition - 1);
+						RecyclerView.ViewHolder prevViewHolder = launcher.channelsList.findViewHolderForAdapterPosition(adapterPosition - 1);
 						((ChannelViewHolder) prevViewHolder).imageLayout.requestFocus();
 						// Removal runs 250 ms after focus is requested on the channel above.
-						activity10.uiHandler.postDelayed(new DelayedChannelTask(activity10, adapterPosition, 0), (long) 250);
+						launcher.uiHandler.postDelayed(new DelayedChannelTask(launcher, adapterPosition, 0), (long) 250);
 					} else {
 						// The first channel has no channel above to take focus, so it is removed
 						// at once after the channels_scroll_view tag is set.
-						activity10.channelsList.setTag(R.id.channels_scroll_view, true);
-						activity10.removeChannelAt(adapterPosition);
+						launcher.channelsList.setTag(R.id.channels_scroll_view, true);
+						launcher.removeChannelAt(adapterPosition);
 					}
 				} else {
-					activity10.appsList.requestFocus();
-					activity10.removeChannelAt(adapterPosition);
+					launcher.appsList.requestFocus();
+					launcher.removeChannelAt(adapterPosition);
 				}
 				break;
 			case 12:
