@@ -2,6 +2,7 @@ package app.launcher.listeners;
 
 import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
@@ -93,13 +94,13 @@ public final class LauncherFocusListener implements ViewTreeObserver.OnGlobalFoc
                                 // 19 and 20 are KEYCODE_DPAD_UP and KEYCODE_DPAD_DOWN; vertical
                                 // moves from a channel image keep focus in the channel image
                                 // column of the new row.
-                                if (instance.lastKeyCode == 19 || instance.lastKeyCode == 20) {
+                                if (instance.lastKeyCode == KeyEvent.KEYCODE_DPAD_UP || instance.lastKeyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
                                     // A program of the image's own row, left scrolled under the
                                     // image column, is no vertical step: the neighbouring row in
                                     // the key's direction is the new row, if there is one.
                                     if (newRow.equals(oldRow)) {
                                         RecyclerView.ViewHolder next = instance.channelsList.findViewHolderForAdapterPosition(
-                                                instance.channelsList.getChildAdapterPosition(oldRow) + (instance.lastKeyCode == 20 ? 1 : -1));
+                                                instance.channelsList.getChildAdapterPosition(oldRow) + (instance.lastKeyCode == KeyEvent.KEYCODE_DPAD_DOWN ? 1 : -1));
                                         if (next != null) {
                                             newRow = next.itemView;
                                         }
@@ -120,7 +121,7 @@ public final class LauncherFocusListener implements ViewTreeObserver.OnGlobalFoc
                                     // row to the top of the list.
                                     int moveTo = newRow.getTop();
                                     instance.channelsList.animate().translationY(-((float)moveTo)).setDuration(200L).start();
-                                    if (instance.lastKeyCode == 19) {
+                                    if (instance.lastKeyCode == KeyEvent.KEYCODE_DPAD_UP) {
                                         // Moving up hides the new row's cur_program_layout.
                                         LauncherActivity.setViewVisible(newRow.findViewById(R.id.cur_program_layout), false);
                                     }
@@ -192,7 +193,7 @@ public final class LauncherFocusListener implements ViewTreeObserver.OnGlobalFoc
                             boolean doAnimation;
                             // The unfocus animation flag is set when leaving for another row by
                             // any key but Down, or when returning to the same row's channel image.
-                            if (!isChannelChange || instance.lastKeyCode == 20) {
+                            if (!isChannelChange || instance.lastKeyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
                                 if (isSameChannel && newFocusId == R.id.channel_image_layout) {
                                     doAnimation = true;
                                 } else {
@@ -232,7 +233,7 @@ public final class LauncherFocusListener implements ViewTreeObserver.OnGlobalFoc
                         RecyclerView parent;
                         // Here isChannelChange only means the last key was Up or Down;
                         // isInInfoPanel means focus came from a different row.
-                        if (instance.lastKeyCode != 19 && instance.lastKeyCode != 20) {
+                        if (instance.lastKeyCode != KeyEvent.KEYCODE_DPAD_UP && instance.lastKeyCode != KeyEvent.KEYCODE_DPAD_DOWN) {
                             isChannelChange = false;
                         } else {
                             isChannelChange = true;
@@ -248,7 +249,7 @@ public final class LauncherFocusListener implements ViewTreeObserver.OnGlobalFoc
                                 LauncherActivity.setViewVisible(newRow.findViewById(R.id.cur_program_layout), false);
                             }
                             // Down leaves the old row's cur_program_layout as it is.
-                            if (oldRow != null && instance.lastKeyCode != 20) {
+                            if (oldRow != null && instance.lastKeyCode != KeyEvent.KEYCODE_DPAD_DOWN) {
                                 LauncherActivity.setViewVisible(oldRow.findViewById(R.id.cur_program_layout), false);
                             }
 
@@ -296,7 +297,7 @@ public final class LauncherFocusListener implements ViewTreeObserver.OnGlobalFoc
 
                         if (wasFocusedProgramView) {
                             // The unfocus animation flag is set only when the last key was Up.
-                            int isInEpgMode = instance.lastKeyCode != 19 ? 0 : 1;
+                            int isInEpgMode = instance.lastKeyCode != KeyEvent.KEYCODE_DPAD_UP ? 0 : 1;
                             instance.animateProgramUnfocus(oldFocus, isInEpgMode != 0);
                         }
 

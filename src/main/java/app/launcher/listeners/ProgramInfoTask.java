@@ -3,6 +3,7 @@ package app.launcher.listeners;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.util.DisplayMetrics;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -329,11 +330,10 @@ public final class ProgramInfoTask implements Runnable {
                     if (holder.programDescription.getVisibility() != View.VISIBLE) {
                         holder.programDescription.setVisibility(View.VISIBLE);
                     }
-                    // After keys 21 and 22 (DPAD_LEFT/RIGHT) the description's parent animates to
-                    // its new height
+                    // After DPAD_LEFT/RIGHT the description's parent animates to its new height
                     switch (((LauncherActivity)target).lastKeyCode) {
-                        case 21:
-                        case 22:
+                        case KeyEvent.KEYCODE_DPAD_LEFT:
+                        case KeyEvent.KEYCODE_DPAD_RIGHT:
                             final View hostView = (View) holder.programDescription.getParent();
                             // Read before measuring, so the animation starts from the height
                             // currently on screen.

@@ -845,16 +845,16 @@ public class LauncherActivity extends MouseEventsActivity
         int keyCode = keyEvent.getKeyCode();
 
         lastKeyCode = keyCode;
-        // The three move modes consume every key. 22 and 21 are DPAD_RIGHT and DPAD_LEFT; any
-        // other key ends home-app moving and hides the move marker.
+        // The three move modes consume every key. Any key but DPAD_RIGHT and DPAD_LEFT ends
+        // home-app moving and hides the move marker.
         if (homeAppsMoving) {
-            if (keyCode != 22 && keyCode != 21) {
+            if (keyCode != KeyEvent.KEYCODE_DPAD_RIGHT && keyCode != KeyEvent.KEYCODE_DPAD_LEFT) {
                 homeAppsMoving = false;
                 movingHomeAppView.findViewById(R.id.move_image_wrap).setVisibility(View.GONE);
                 movingHomeAppView = null;
             } else {
                 int fromIndex = appsList.getChildAdapterPosition(movingHomeAppView);
-                int toIndex = fromIndex + (keyCode == 22 ? 1 : -1);
+                int toIndex = fromIndex + (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT ? 1 : -1);
                 AppsRowAdapter appsRowAdapter = (AppsRowAdapter) appsList.getAdapter();
                 List apps = appsRowAdapter.apps;
                 // The swap is skipped at either end of the list. Both apps' stored orders are
@@ -894,7 +894,7 @@ public class LauncherActivity extends MouseEventsActivity
             // Any key other than left or right commits the favorites move. It also turns the
             // layout manager's enabled flag back off and restores the focused state on the last
             // program.
-            if (keyCode != 22 && keyCode != 21) {
+            if (keyCode != KeyEvent.KEYCODE_DPAD_RIGHT && keyCode != KeyEvent.KEYCODE_DPAD_LEFT) {
                 favoritesMoving = false;
                 RecyclerView favoritesList = (RecyclerView) movingFavoriteView.getParent();
                 ((AnyPositionLayoutManager) favoritesList.getLayoutManager()).enabled = false;
@@ -911,7 +911,7 @@ public class LauncherActivity extends MouseEventsActivity
             } else {
                 RecyclerView favoritesList = (RecyclerView) movingFavoriteView.getParent();
                 int childIndex = favoritesList.getChildAdapterPosition(movingFavoriteView);
-                int siblingIndex = childIndex + (keyCode == 22 ? 1 : -1);
+                int siblingIndex = childIndex + (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT ? 1 : -1);
                 ChannelItemController favoritesController = (ChannelItemController) favoritesList.getAdapter();
                 List programs = favoritesController.programs;
                 if (siblingIndex >= 0 && siblingIndex < programs.size()) {
@@ -938,23 +938,23 @@ public class LauncherActivity extends MouseEventsActivity
             int channelPosition = channelsList.getChildAdapterPosition(focusedChannelView);
             channelsList.getChildLayoutPosition(focusedChannelView);
             int childRowCount = channelsList.getAdapter().getItemCount();
-            if (keyCode == 4 || keyCode == 66) {
+            if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_ENTER) {
                 resetTranslation(focusedChannelView);
                 clearChannelFocus();
-            } else if (keyCode == 19) {
+            } else if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
                 if (channelPosition > 0) {
                     swapChannels(channelPosition, channelPosition - 1);
                 }
-            } else if (keyCode == 20) {
+            } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
                 if (channelPosition < childRowCount - 1) {
                     swapChannels(channelPosition, channelPosition + 1);
                 }
-            } else if (keyCode == 22 || keyCode == 23) {
+            } else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT || keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
                 resetTranslation(focusedChannelView);
                 clearChannelFocus();
             }
             return true;
-        } else if (channelFocused && (keyCode == 20 || keyCode == 19 || keyCode == 4)) {
+        } else if (channelFocused && (keyCode == KeyEvent.KEYCODE_DPAD_DOWN || keyCode == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_BACK)) {
             // With a channel focused, up, down and back return focus to the channel image and
             // slide the row back.
             focusedChannelView.findViewById(R.id.channel_image_layout).requestFocus();
@@ -963,15 +963,15 @@ public class LauncherActivity extends MouseEventsActivity
         }
         // Keys are throttled against lastKeyTime: up and down are dropped within 120 ms, left and
         // right within 70 ms. The move modes above are handled first and are never throttled.
-        if (System.currentTimeMillis() - lastKeyTime < 120 && (keyCode == 19 || keyCode == 20)) {
+        if (System.currentTimeMillis() - lastKeyTime < 120 && (keyCode == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_DPAD_DOWN)) {
             return true;
         }
-        if (System.currentTimeMillis() - lastKeyTime < 70 && (keyCode == 19 || keyCode == 20 || keyCode == 21 || keyCode == 22)) {
+        if (System.currentTimeMillis() - lastKeyTime < 70 && (keyCode == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_DPAD_DOWN || keyCode == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_DPAD_RIGHT)) {
             return true;
         }
         // 82 is KEYCODE_MENU. Focus moves to the settings button only when it is shown, but
         // openSettings is called either way.
-        if (keyCode == 82) {
+        if (keyCode == KeyEvent.KEYCODE_MENU) {
             if (!PrefsHelper.getBoolean("hide_settings", false)) {
                 findViewById(R.id.settings).requestFocus();
             }
