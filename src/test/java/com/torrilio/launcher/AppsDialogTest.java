@@ -45,7 +45,7 @@ public class AppsDialogTest {
 		return null;
 	}
 
-	/** J4 pick mode: "+" opens the apps not in the row; BACK picks nothing; a pick is appended and stored. */
+	/** Pick mode: "+" opens the apps not in the row; BACK picks nothing; a pick is appended and stored. */
 	@Test
 	public void pickForRow() {
 		AppsRowTest.installThree();
@@ -75,7 +75,7 @@ public class AppsDialogTest {
 		assertEquals(MUSIC + ";" + NEWS, NativeMethods.getData("user_apps")[0]);
 	}
 
-	/** J4 launch mode: all_apps and ACTION_ALL_APPS open every app; a click launches it, its panel's delete uninstalls. */
+	/** Launch mode: all_apps and ACTION_ALL_APPS open every app; a click launches it, its panel's delete uninstalls. */
 	@Test
 	public void launchFromGrid() {
 		AppsRowTest.installThree();

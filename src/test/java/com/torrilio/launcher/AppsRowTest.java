@@ -52,7 +52,7 @@ public class AppsRowTest {
 		TvHost.idle(300);
 	}
 
-	/** J3: the stored row is shown, an app is launched, moved right, removed from the row, and uninstalled. */
+	/** The stored row is shown, an app is launched, moved right, removed from the row, and uninstalled. */
 	@Test
 	public void appsRow() {
 		installThree();

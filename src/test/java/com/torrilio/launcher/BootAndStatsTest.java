@@ -59,7 +59,7 @@ public class BootAndStatsTest {
 		assertEquals(count, reports());
 	}
 
-	/** J13: BOOT_COMPLETED starts the stored startup app by its leanback intent and sets the 15-minute alarm. */
+	/** BOOT_COMPLETED starts the stored startup app by its leanback intent and sets the 15-minute alarm. */
 	@Test
 	public void boot() {
 		AppsRowTest.installThree();
@@ -91,7 +91,7 @@ public class BootAndStatsTest {
 		assertEquals(1, alarms().getScheduledAlarms().stream().filter(a -> a.type == AlarmManager.RTC_WAKEUP).count());
 	}
 
-	/** J14: one report 15 s after the home screen starts, one per twice-daily alarm, one per boot alarm under a wake lock. */
+	/** One report 15 s after the home screen starts, one per twice-daily alarm, one per boot alarm under a wake lock. */
 	@Test
 	public void stats() throws InterruptedException {
 		AppsRowTest.installThree();
@@ -113,7 +113,7 @@ public class BootAndStatsTest {
 		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 
-	/** J16: a watched field change restarts through ProcessPhoenix at once when resumed, else on the next resume. */
+	/** A watched field change restarts through ProcessPhoenix at once when resumed, else on the next resume. */
 	@Test
 	public void restartOnConfigurationChange() {
 		AppsRowTest.installThree();

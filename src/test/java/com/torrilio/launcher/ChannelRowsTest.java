@@ -29,7 +29,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J5: channel rows from the TV provider, their programs, and the channel controls. */
+/** Channel rows from the TV provider, their programs, and the channel controls. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelRowsTest {
 	static final String MOVIES = "com.example.movies";

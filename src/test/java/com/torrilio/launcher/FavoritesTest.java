@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J6: the favorites row, filled from the program actions panel and by other apps' broadcast. */
+/** The favorites row, filled from the program actions panel and by other apps' broadcast. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesTest {
 	static List<String> stored() {

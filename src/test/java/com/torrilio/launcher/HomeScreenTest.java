@@ -35,7 +35,7 @@ import java.util.Set;
 
 import app.apps.AppsManager;
 
-/** J1, J2, J17: the app's start on a TV that already has apps and channels, the home screen, the mouse. */
+/** The app's start on a TV that already has apps and channels, the home screen, the mouse. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
 public class HomeScreenTest {
@@ -62,7 +62,7 @@ public class HomeScreenTest {
 	public void homeScreenComesUpThroughTheAppsOwnStart() {
 		LauncherActivity a = startTv();
 
-		// J1: the store is open and the channel keys were migrated, the apps loaded, Fresco set up, the stats alarm set.
+		// The store is open and the channel keys were migrated, the apps loaded, Fresco set up, the stats alarm set.
 		assertArrayEquals(new String[] {"true"}, NativeMethods.getData("fixed_ch_name"));
 		assertEquals(Set.of("com.example.movies", "com.example.music"), ((AppsManager) AppsManager.currentInstance.get()).appInfoByPackage.keySet());
 		assertTrue(Fresco.hasBeenInitialized());
@@ -70,7 +70,7 @@ public class HomeScreenTest {
 		assertEquals(AlarmManager.INTERVAL_HALF_DAY, alarm.interval);
 		assertEquals(StatsReceiver.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
 
-		// J2: the rows: favorites and one per channel with its programs, whose posters decode.
+		// The rows: favorites and one per channel with its programs, whose posters decode.
 		RecyclerView rows = a.findViewById(R.id.channels_recycler_view);
 		assertEquals(3, rows.getAdapter().getItemCount());
 		assertTrue(texts(rows).containsAll(List.of("Favorites", "New films", "Film A", "Film C", "Top songs", "Song B")));

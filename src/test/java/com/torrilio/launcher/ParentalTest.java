@@ -43,7 +43,7 @@ import app.tvchannels.PreviewChannel;
 import app.util.PrefsHelper;
 import monitor.ForegroundAppMonitor;
 
-/** J10: the parental password guarding settings, locked apps, channels and programs; the session; the foreground blocker. */
+/** The parental password guarding settings, locked apps, channels and programs; the session; the foreground blocker. */
 @RunWith(RobolectricTestRunner.class)
 public class ParentalTest {
 	private static final String MOVIES = "com.example.movies";

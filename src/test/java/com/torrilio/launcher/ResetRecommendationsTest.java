@@ -14,7 +14,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
-/** J15: the reset broadcast clears the TV provider and asks the channel apps again (stubs/bin on PATH). */
+/** The reset broadcast clears the TV provider and asks the channel apps again (stubs/bin on PATH). */
 @RunWith(RobolectricTestRunner.class)
 public class ResetRecommendationsTest {
 	@Test

@@ -49,7 +49,7 @@ import app.settings.VoiceInputNumberDialog;
 import app.settings.VoiceSearchDialog;
 import dialogs.MessageDialog;
 
-/** J11/J12: the settings screens opened by MENU, their editors and voice input, and the home screen on return. */
+/** The settings screens opened by MENU, their editors and voice input, and the home screen on return. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 	private ActivityController<LauncherActivity> home;

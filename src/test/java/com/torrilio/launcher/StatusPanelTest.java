@@ -43,7 +43,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
-/** J7: the top status panel (StatusPanel, StatusTimerTask, StatusUpdater) and its clicks into TV Settings. */
+/** The top status panel (StatusPanel, StatusTimerTask, StatusUpdater) and its clicks into TV Settings. */
 @RunWith(RobolectricTestRunner.class)
 public class StatusPanelTest {
 	/** Ethernet with a VPN on it, bluetooth on, a second (USB) volume. */

@@ -47,7 +47,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
-/** J9: update check, dialogs, download, signature check and install, against the update server stand-in. */
+/** Update check, dialogs, download, signature check and install, against the update server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
 	@Rule

@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.Locale;
 import java.util.Timer;
 
-/** J8: the weather panel, from WeatherManager's requests to the weather server stand-in up to the home screen. */
+/** The weather panel, from WeatherManager's requests to the weather server stand-in up to the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherTest {
 	private WeatherServer server;
