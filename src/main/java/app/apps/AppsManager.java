@@ -34,7 +34,6 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Objects;
 import java.util.concurrent.atomic.AtomicReference;
 
 import monitor.ForegroundAppMonitor;
@@ -224,7 +223,6 @@ public final class AppsManager {
         if (leanbackLaunchIntentForPackage == null) {
             leanbackLaunchIntentForPackage = activity.getPackageManager().getLaunchIntentForPackage(applicationInfo.packageName);
         }
-        Objects.toString(leanbackLaunchIntentForPackage);
         if (leanbackLaunchIntentForPackage != null) {
             activity.startActivity(leanbackLaunchIntentForPackage);
         }
@@ -349,7 +347,6 @@ public final class AppsManager {
                 }
             }
             arrayList2.sort(Comparator.comparing(new PackageNameExtractor()));
-            arrayList2.size();
             if (arrayList2.isEmpty()) {
                 Log.e("AppsManager", "NO APPS!");
             }
@@ -362,7 +359,6 @@ public final class AppsManager {
                     arrayList3.add(info.activityInfo.applicationInfo);
                 }
             }
-            arrayList3.size();
             Iterator it2 = arrayList3.iterator();
             while (it2.hasNext()) {
                 ApplicationInfo applicationInfo = (ApplicationInfo) it2.next();

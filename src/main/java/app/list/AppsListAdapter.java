@@ -152,7 +152,6 @@ public final class AppsListAdapter extends RecyclerView.Adapter {
         int vhSize = this.viewHolders.size();
         int appsSize = this.apps.size();
         if (vhSize == 1 || vhSize == appsSize) {
-            this.apps.size();
             if (this.viewHolders.size() > 0) {
                 ((RecyclerView) this.viewHolders.get(0).itemView.getParent()).animate().alpha(1).setDuration(100).start();
                 this.viewHolders.clear();

@@ -236,8 +236,6 @@ public final class AppsRowAdapter extends RecyclerView.Adapter {
                     roundedBitmapDrawable.setCornerRadius(BannerBuildTask.CORNER_RADIUS);
                     holder.banner.setTag(R.id.app_banner, null);
                     holder.banner.setImageDrawable(roundedBitmapDrawable);
-                    appImage.getWidth();
-                    appImage.getHeight();
                     this.setLabelPosition(holder, true);
                     this.setBannerPosition(holder, R.id.app_icon_layout, true);
                     this.setBannerPosition(holder, R.id.move_image_wrap, true);

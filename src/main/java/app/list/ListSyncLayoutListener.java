@@ -71,7 +71,6 @@ public final class ListSyncLayoutListener implements ViewTreeObserver.OnGlobalLa
                 // With old size 5 and new size 3, positions 3 and 4 are removed and reported as 2
                 // items from position 3.
                 oldPrograms.subList(newsize, oldsize).clear();
-                oldPrograms.size();
                 adapterCh.notifyItemRangeRemoved(newsize, sizediff);
                 adapterCh.updateLastItem();
             } else if (oldsize < newsize) {

@@ -11,7 +11,6 @@ import com.torrilio.launcher.LauncherActivity;
 import com.torrilio.launcher.R;
 
 import java.io.IOException;
-import java.util.Objects;
 import java.util.Timer;
 import java.util.UUID;
 
@@ -170,8 +169,6 @@ public final class StatusPanel {
         String uuid = storageManager.getPrimaryStorageVolume().getUuid();
         // A null UUID on the primary volume is mapped to StorageManager.UUID_DEFAULT.
         UUID fromString = uuid == null ? StorageManager.UUID_DEFAULT : UUID.fromString(uuid);
-        Objects.toString(fromString);
-        Objects.toString(StorageManager.UUID_DEFAULT);
         try {
             this.freeBytes = storageStatsManager.getFreeBytes(fromString);
         } catch (IOException e) {

@@ -15,7 +15,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.Objects;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -43,7 +42,6 @@ public final class ApkDownloadCallback implements Callback {
     @Override
     public void onResponse(Call call, Response response) {
         try {
-            Objects.toString(response);
             ResponseBody responseBody = response.body();
             if (responseBody != null) {
                 if (response.code() >= 200 && response.code() <= 299) {

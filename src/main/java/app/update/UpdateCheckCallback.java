@@ -85,7 +85,6 @@ public final class UpdateCheckCallback implements Callback {
                 updateVersions.add(av);
             }
         }
-        updateVersions.size();
         if (maxAppVersion != null) {
             String deviceLanguage = ULauncherApplication.instance.getResources().getConfiguration().getLocales().get(0).getLanguage();
             updateVersions.sort(new SortComparator(1));

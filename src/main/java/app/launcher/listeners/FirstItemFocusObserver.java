@@ -4,7 +4,6 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.util.Objects;
 
 /**
  * Scroll listener that focuses item 0 on the first scroll callback and then unregisters itself.
@@ -24,7 +23,6 @@ public final class FirstItemFocusObserver extends RecyclerView.OnScrollListener 
 		// removed.
 		if (viewHolder != null) {
 			View itemView = viewHolder.itemView;
-			Objects.toString(itemView);
 			itemView.requestFocus();
 		}
 		// The listener only acts on the first scroll

@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.torrilio.launcher.LauncherActivity;
 import com.torrilio.launcher.R;
 
-import java.util.Objects;
 
 public final class LauncherFocusListener implements ViewTreeObserver.OnGlobalFocusChangeListener
 {
@@ -70,8 +69,6 @@ public final class LauncherFocusListener implements ViewTreeObserver.OnGlobalFoc
                     View newRow = LauncherActivity.findRowContainer(newFocus, newFocusId);
                     if (oldRow != null || newRow != null) {
                         if (newRow != null) {
-                            Objects.toString(oldFocus);
-                            Objects.toString(newFocus);
                             if (oldRow == null) {
                                 // Entering the rows from outside sends focus back to the last view
                                 // focused in them, if it is still attached. That focus change

@@ -307,7 +307,6 @@ public final class ProgramInfoTask implements Runnable {
                                     .replaceAll(" seconds?", context.getString(R.string.second_short))
                     ).append(" ");
                 }
-                program.toString();
                 final View programLayout = holder.programLayout;
                 RatingBar ratingBar = (RatingBar) programLayout.findViewById(R.id.star_view);
                 final String rating = program.rating;

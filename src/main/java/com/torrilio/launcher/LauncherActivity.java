@@ -1290,7 +1290,6 @@ public class LauncherActivity extends MouseEventsActivity
                 int removeTo = oldCount; 
                 List<PreviewChannel> sublistToRemove = adapterChannels.subList(removeFrom, removeTo);
                 sublistToRemove.clear();
-                adapterChannels.size();
                 adapter.notifyItemRangeRemoved(newCount, delta);
             } else if (oldCount < newCount) {
                 int addFrom = oldCount;

@@ -206,7 +206,6 @@ public class ULauncherApplication extends Application {
 					}
 				}
 			}
-			cn.size();
 			if (keys != null) {
 				for (String key : keys) {
 					if (key.startsWith("channel_")) {

@@ -13,7 +13,6 @@ import app.apps.AppsManager;
 
 import com.torrilio.launcher.stat_service.AlarmReceiver;
 
-import java.util.Objects;
 import java.util.concurrent.atomic.AtomicReference;
 
 import app.util.PrefsHelper;
@@ -52,7 +51,6 @@ public class BootReceiver extends BroadcastReceiver {
                         if (launchIntent == null) {
                             launchIntent = context.getPackageManager().getLaunchIntentForPackage(startupApp.packageName);
                         }
-                        Objects.toString(launchIntent);
                         if (launchIntent != null) {
                             context.startActivity(launchIntent);
                         }
