@@ -120,7 +120,7 @@ public final class AppsRowAdapter extends RecyclerView.Adapter {
      * Pins all four sides of view n to the banner when b is set. Otherwise they go to id 0, which
      * is ConstraintSet.PARENT_ID. ConstraintSet sides are 1=left, 2=right, 3=top, 4=bottom.
      */
-    public static void setBannerPosition(final AppViewHolder2 holder, final int n, final boolean b) {
+    public static void setBannerPosition(final AppsRowViewHolder holder, final int n, final boolean b) {
         final ConstraintSet set = new ConstraintSet();
         final View banner = holder.banner;
         // The constraints are cloned from and applied to the banner's parent, so view n must be a
@@ -144,7 +144,7 @@ public final class AppsRowAdapter extends RecyclerView.Adapter {
 
     @Override
     public final void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int n) {
-        final AppViewHolder2 holder = (AppViewHolder2)viewHolder;
+        final AppsRowViewHolder holder = (AppsRowViewHolder)viewHolder;
         holder.itemView.setTag(n);
         holder.itemView.findViewById(R.id.actions_panel).setVisibility(8);
         holder.itemView.setId(R.id.app_root_layout);
@@ -292,7 +292,7 @@ public final class AppsRowAdapter extends RecyclerView.Adapter {
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup viewGroup, final int n) {
         final View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(this.itemLayout, viewGroup, false);
-        final AppViewHolder2 viewHolder = new AppViewHolder2(inflate);
+        final AppsRowViewHolder viewHolder = new AppsRowViewHolder(inflate);
         inflate.setOnClickListener(this.itemClickListener);
         inflate.setOnLongClickListener(this.itemLongClickListener);
         final View viewById = inflate.findViewById(R.id.actions_panel);
@@ -311,7 +311,7 @@ public final class AppsRowAdapter extends RecyclerView.Adapter {
      * Records the list and item widths, then sets this row's right margin so that whole items
      * share the list width.
      */
-    public final void setItemMargin(final AppViewHolder2 holder, final int n) {
+    public final void setItemMargin(final AppsRowViewHolder holder, final int n) {
         final AppCompatActivity activity = this.activity;
         this.listWidth = activity.findViewById(R.id.apps_list).getWidth();
         this.itemWidth = holder.itemView.getWidth();
@@ -356,7 +356,7 @@ public final class AppsRowAdapter extends RecyclerView.Adapter {
      * b selects banner mode. In that mode the label has 10dp top padding and is visible. In icon
      * mode it has 14dp padding and alpha 0, so it still takes its space.
      */
-    public final void setLabelPosition(final AppViewHolder2 holder, final boolean b) {
+    public final void setLabelPosition(final AppsRowViewHolder holder, final boolean b) {
         holder.label.setPadding(0, (int)((b ? 10 : 14) * this.density), 0, 0);
         final ConstraintSet set = new ConstraintSet();
         set.clone((androidx.constraintlayout.widget.ConstraintLayout)holder.itemView);

@@ -3,13 +3,13 @@ package app.list;
 public final class DeferredRowAction implements Runnable {
     private final int mode;
     private final AppsRowAdapter owner;
-    private final AppViewHolder2 item;
+    private final AppsRowViewHolder item;
     private final int position;
 
     /**
      * Both modes call setItemMargin. The item and position are fixed here, not read when run.
      */
-    public DeferredRowAction(final AppsRowAdapter a, final AppViewHolder2 o, final int pos, final int i) {
+    public DeferredRowAction(final AppsRowAdapter a, final AppsRowViewHolder o, final int pos, final int i) {
         mode = i;
         owner = a;
         item = o;

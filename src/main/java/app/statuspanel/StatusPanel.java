@@ -11,6 +11,7 @@ import com.torrilio.launcher.LauncherActivity;
 import com.torrilio.launcher.R;
 
 import java.io.IOException;
+import java.util.Objects;
 import java.util.Timer;
 import java.util.UUID;
 

@@ -15,6 +15,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.Objects;
 
 import okhttp3.Call;
 import okhttp3.Callback;

@@ -1,5 +1,6 @@
 package app.launcher.listeners;
 
+import java.util.Objects;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;

@@ -1,5 +1,6 @@
 package app.launcher.listeners;
 
+import java.util.Objects;
 import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
 import android.view.KeyEvent;

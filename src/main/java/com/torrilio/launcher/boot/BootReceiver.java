@@ -1,5 +1,6 @@
 package com.torrilio.launcher.boot;
 
+import java.util.Objects;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;

@@ -13,13 +13,13 @@ import com.torrilio.launcher.R;
  * Caches the banner, icon, label and icon layout views of one app row at inflation. An id absent
  * from the layout leaves its field null.
  */
-public final class AppViewHolder2 extends RecyclerView.ViewHolder {
+public final class AppsRowViewHolder extends RecyclerView.ViewHolder {
     public final ImageView banner;
     public final ImageView icon;
     public final TextView label;
 	public final ViewGroup iconLayout;
 
-	public AppViewHolder2(final View view) {
+	public AppsRowViewHolder(final View view) {
         super(view);
         banner = view.findViewById(R.id.app_banner);
         icon = view.findViewById(R.id.app_icon);
