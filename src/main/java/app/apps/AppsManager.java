@@ -179,15 +179,15 @@ public final class AppsManager {
      * a=0, b=1 and "a;b".
      */
     public static void saveUserAppOrder(ArrayList arrayList) {
-        String[] strArr = new String[arrayList.size()];
+        String[] packageNames = new String[arrayList.size()];
         int i = 0;
         while (i < arrayList.size()) {
-            strArr[i] = ((ApplicationInfo) arrayList.get(i)).packageName;
-            setAppOrder(strArr[i], i);
+            packageNames[i] = ((ApplicationInfo) arrayList.get(i)).packageName;
+            setAppOrder(packageNames[i], i);
             i++;
         }
-        String strJoin = String.join(";", strArr);
-        NativeMethods.putData("user_apps", strJoin);
+        String joined = String.join(";", packageNames);
+        NativeMethods.putData("user_apps", joined);
     }
 
     public static void sortByOrder(ArrayList arrayList) {
@@ -306,15 +306,15 @@ public final class AppsManager {
      * dropped, and repeated names are added again.
      */
     public final ArrayList getUserApps(boolean sort) {
-        String[] strArrSplit;
+        String[] storedPackages;
         ArrayList arrayList = new ArrayList();
         String[] data = NativeMethods.getData("user_apps");
         if (data == null || data.length == 0) {
-            strArrSplit = new String[0];
+            storedPackages = new String[0];
         } else {
-            strArrSplit = data[0].split(";");
+            storedPackages = data[0].split(";");
         }
-        for (String str : strArrSplit) {
+        for (String str : storedPackages) {
             if (this.appInfoByPackage.containsKey(str)) {
                 arrayList.add((ApplicationInfo) this.appInfoByPackage.get(str));
             }

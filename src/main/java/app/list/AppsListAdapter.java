@@ -65,48 +65,48 @@ public final class AppsListAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
-        AppViewHolder apptViewHolder = (AppViewHolder) holder;
+        AppViewHolder appViewHolder = (AppViewHolder) holder;
         ApplicationInfo info = (ApplicationInfo) this.apps.get(i);
-        apptViewHolder.itemView.setTag(R.id.app_label, i);
+        appViewHolder.itemView.setTag(R.id.app_label, i);
         // Ids are negative and position-based, so position 3 gets -1000003. Right focus goes to
         // -1000004, and each end points to itself so focus cannot leave the row.
-        apptViewHolder.itemView.setId(-(i + 1000000));
-        apptViewHolder.itemView.setNextFocusRightId(i == (this.apps.size() - 1) ? -(i + 1000000) : -(i + 1000001));
-        apptViewHolder.itemView.setNextFocusLeftId(i == 0 ? -(1000000 + i) : -(i + 999999));
+        appViewHolder.itemView.setId(-(i + 1000000));
+        appViewHolder.itemView.setNextFocusRightId(i == (this.apps.size() - 1) ? -(i + 1000000) : -(i + 1000001));
+        appViewHolder.itemView.setNextFocusLeftId(i == 0 ? -(1000000 + i) : -(i + 999999));
         // Holders are recycled, so visibility is reset on every bind before the branches change
         // it.
-        apptViewHolder.bannerView.setVisibility(View.VISIBLE);
-        apptViewHolder.iconLayout.setVisibility(View.GONE);
+        appViewHolder.bannerView.setVisibility(View.VISIBLE);
+        appViewHolder.iconLayout.setVisibility(View.GONE);
         if (i == 0 && this.isStartupMode) {
             Bitmap clearStartupBitmap = BitmapFactory.decodeResource(this.activity.getResources(), R.drawable.disabling_autorun_1);
             Resources resources = this.activity.getResources();
             RoundedBitmapDrawable clearStartupDrawable = RoundedBitmapDrawableFactory.create(resources, clearStartupBitmap);
             clearStartupDrawable.setCornerRadius(BannerBuildTask.CORNER_RADIUS);
-            apptViewHolder.bannerView.setTag(R.id.app_banner, null);
-            apptViewHolder.bannerView.setImageDrawable(clearStartupDrawable);
+            appViewHolder.bannerView.setTag(R.id.app_banner, null);
+            appViewHolder.bannerView.setImageDrawable(clearStartupDrawable);
         } else {
             Bitmap banner = AppsManager.getAppImage(info, "banner");
             if (banner != null) {
                 Resources resources = this.activity.getResources();
                 RoundedBitmapDrawable bannerDrawable = RoundedBitmapDrawableFactory.create(resources, banner);
                 bannerDrawable.setCornerRadius(BannerBuildTask.CORNER_RADIUS);
-                apptViewHolder.bannerView.setTag(R.id.app_banner, null);
-                apptViewHolder.bannerView.setImageDrawable(bannerDrawable);
+                appViewHolder.bannerView.setTag(R.id.app_banner, null);
+                appViewHolder.bannerView.setImageDrawable(bannerDrawable);
             } else {
-                apptViewHolder.bannerView.setVisibility(View.VISIBLE);
-                apptViewHolder.iconLayout.setVisibility(View.VISIBLE);
+                appViewHolder.bannerView.setVisibility(View.VISIBLE);
+                appViewHolder.iconLayout.setVisibility(View.VISIBLE);
                 Bitmap icon = AppsManager.getAppImage(info, "icon");
                 if (icon != null) {
-                    apptViewHolder.iconView.setImageBitmap(icon);
+                    appViewHolder.iconView.setImageBitmap(icon);
                     // The icon and the banner view are handed to a background task.
-                    DrawableUtils.executor.execute(new BannerBuildTask(this, icon, apptViewHolder.bannerView, 4));
+                    DrawableUtils.executor.execute(new BannerBuildTask(this, icon, appViewHolder.bannerView, 4));
                 } else {
                     Log.e("AppsListAdapter", "APP ICON NOT FOUND IN CACHE! package: " + info.packageName);
                 }
             }
         }
 
-        TextView labelView = apptViewHolder.labelView;
+        TextView labelView = appViewHolder.labelView;
         if (i == 0 && this.isStartupMode) {
             labelView.setText(R.string.clear_startup_app);
         } else {
@@ -118,7 +118,7 @@ public final class AppsListAdapter extends RecyclerView.Adapter {
         // Position 0 takes focus only while no item of the grid holds it, so rebinding it while
         // scrolling back up does not pull focus away.
         if (i == 0 && ((RecyclerView) this.activity.findViewById(R.id.apps_list)).getFocusedChild() == null) {
-            apptViewHolder.itemView.requestFocus();
+            appViewHolder.itemView.requestFocus();
         }
     }
 

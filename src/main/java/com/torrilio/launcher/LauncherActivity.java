@@ -1457,11 +1457,11 @@ public class LauncherActivity extends MouseEventsActivity
             // and "data" its payload. -111222 reopens settings, -111223 launches the named app,
             // -111224 the channel whose appLinkIntentUri equals data, and -111225 the program with
             // that id.
-            int intExtra = intent.getExtras().getInt("action");
+            int action = intent.getExtras().getInt("action");
             packageName = intent.getExtras().getString("data");
-            if (intExtra == -111222) {
+            if (action == -111222) {
                 openSettings();
-            } else if (intExtra == -111223) {
+            } else if (action == -111223) {
                 try {
                     applicationInfo = getPackageManager().getApplicationInfo(packageName, 0);
                 } catch (PackageManager.NameNotFoundException e) {
@@ -1469,7 +1469,7 @@ public class LauncherActivity extends MouseEventsActivity
                     return;
                 }
                 AppsManager.launchApp(this, applicationInfo);
-            } else if (intExtra == -111224) {
+            } else if (action == -111224) {
                 PreviewChannel previewChannel = null;
                 // Only channels currently in the adapter are searched, so a channel removed in the
                 // meantime is not launched.
@@ -1486,7 +1486,7 @@ public class LauncherActivity extends MouseEventsActivity
                     if (channel.getLaunchIntent(this) != null)
                     startActivity(channel.getLaunchIntent(this));
                 }
-            } else if (intExtra == -111225) {
+            } else if (action == -111225) {
                 PreviewProgram previewProgram = null;
                 Context applicationContext = getApplicationContext();
                 // The program id travels as the "data" string and is parsed with Integer.parseInt.
