@@ -220,12 +220,12 @@ public final class AppsManager {
         }
         // The leanback launch intent is preferred, with the regular launch intent as fallback. If
         // neither exists, nothing starts.
-        Intent leanbackLaunchIntentForPackage = activity.getPackageManager().getLeanbackLaunchIntentForPackage(applicationInfo.packageName);
-        if (leanbackLaunchIntentForPackage == null) {
-            leanbackLaunchIntentForPackage = activity.getPackageManager().getLaunchIntentForPackage(applicationInfo.packageName);
+        Intent launchIntent = activity.getPackageManager().getLeanbackLaunchIntentForPackage(applicationInfo.packageName);
+        if (launchIntent == null) {
+            launchIntent = activity.getPackageManager().getLaunchIntentForPackage(applicationInfo.packageName);
         }
-        if (leanbackLaunchIntentForPackage != null) {
-            activity.startActivity(leanbackLaunchIntentForPackage);
+        if (launchIntent != null) {
+            activity.startActivity(launchIntent);
         }
     }
 
