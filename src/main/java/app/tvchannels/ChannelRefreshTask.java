@@ -36,11 +36,11 @@ public final class ChannelRefreshTask implements Runnable {
             if (this.repository.refreshTask.equals(this)) {
                 this.repository.refreshTask = null;
             }
-            ChannelRepository repo1 = this.repository;
+            ChannelRepository repo = this.repository;
             // The listener is cast to LauncherActivity; any other listener type throws
             // ClassCastException here.
-            if (repo1.listener != null) {
-                ((LauncherActivity) repo1.listener).uiHandler.post(new ChannelChangeTask(13, repo1));
+            if (repo.listener != null) {
+                ((LauncherActivity) repo.listener).uiHandler.post(new ChannelChangeTask(13, repo));
             }
         }
     }
