@@ -1,10 +1,10 @@
 package app.launcher.listeners;
 
-import java.util.Objects;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.util.Objects;
 
 /**
  * Scroll listener that focuses item 0 on the first scroll callback and then unregisters itself.

@@ -1,6 +1,5 @@
 package app.launcher.listeners;
 
-import java.util.Objects;
 import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
 import android.view.KeyEvent;
@@ -12,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.torrilio.launcher.LauncherActivity;
 import com.torrilio.launcher.R;
 
+import java.util.Objects;
 
 public final class LauncherFocusListener implements ViewTreeObserver.OnGlobalFocusChangeListener
 {

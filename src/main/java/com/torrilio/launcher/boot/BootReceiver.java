@@ -1,6 +1,5 @@
 package com.torrilio.launcher.boot;
 
-import java.util.Objects;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -14,6 +13,7 @@ import app.apps.AppsManager;
 
 import com.torrilio.launcher.stat_service.AlarmReceiver;
 
+import java.util.Objects;
 import java.util.concurrent.atomic.AtomicReference;
 
 import app.util.PrefsHelper;
